@@ -1,0 +1,20 @@
+package com.renralin.privilegemore.HomeKOL._Model
+
+/**
+ * All fields are non-null Strings, even the isdelete and isedit flags.
+ */
+data class KolFgf(
+    val cus_first_name: String,
+    val cus_last_name: String,
+    val dealer: String,
+    val fgf_date: String,
+    val fgf_email: String,
+    val fgf_first_name: String,
+    val fgf_phone: String,
+    val fgf_status: String,
+    val id: String,
+    val id_card_img: String,
+    val isdelete: String,
+    val isedit: String,
+    val model_name: String
+)

@@ -1,0 +1,12 @@
+package com.renralin.toyotabooking.HomeBooking.Model
+
+/**
+ * data and last_date are separate lists; nothing here ties their lengths together.
+ */
+data class CMGetTransaction(
+    val code: String,
+    val message: String,
+    val result: String,
+    val data: List<GetTransaction>,
+    val last_date: List<LastDate>
+)
