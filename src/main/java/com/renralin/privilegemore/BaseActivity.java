@@ -132,24 +132,32 @@ public class BaseActivity extends AppCompatActivity {
         Fabric.with(new Fabric.Builder(this).kits(new Crashlytics()).debuggable(true).build());
         cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
+        initSharedPreferences(this);
+    }
+
+    /**
+     * Opens the preference files and rebuilds the request URLs; also run by BaseCustomer when no
+     * BaseActivity was created in this process yet.
+     */
+    public static void initSharedPreferences(Context c) {
         //Create Shared Preferences for Customer Mode
-        sharePreCustomer = getSharedPreferences("toyota_customer_prefs", Context.MODE_PRIVATE);
+        sharePreCustomer = c.getSharedPreferences("toyota_customer_prefs", Context.MODE_PRIVATE);
         editorCustomer = sharePreCustomer.edit();
         //Create Shared Preferences for Sales Mode
-        sharePreSales = getSharedPreferences("toyota_sales_prefs", Context.MODE_PRIVATE);
+        sharePreSales = c.getSharedPreferences("toyota_sales_prefs", Context.MODE_PRIVATE);
         editorSales = sharePreSales.edit();
         //Create Shared Preferences for Transaction
-        sharePreTransact = getSharedPreferences("toyota_transaction", Context.MODE_PRIVATE);
+        sharePreTransact = c.getSharedPreferences("toyota_transaction", Context.MODE_PRIVATE);
         editorTransact = sharePreTransact.edit();
         //Create Shared Preferences for System Mode
-        sharePreSystem = getSharedPreferences("toyota_system_prefs", Context.MODE_PRIVATE);
+        sharePreSystem = c.getSharedPreferences("toyota_system_prefs", Context.MODE_PRIVATE);
         editorSystem = sharePreSystem.edit();
         //Create Shared Preferences for System Default Mode
-        sharePreDefault = PreferenceManager.getDefaultSharedPreferences(this);
+        sharePreDefault = PreferenceManager.getDefaultSharedPreferences(c);
         editorDefault = sharePreDefault.edit();
 
         //Create Instance Request Http
-        HttpRequestCode.newInstance(this);
+        HttpRequestCode.newInstance(c);
         API.INSTANCE.newInstance();
     }
 

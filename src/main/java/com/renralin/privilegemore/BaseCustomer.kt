@@ -85,6 +85,7 @@ open class BaseCustomer : CustomLocalization(), OnLocaleChangedListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         sharedPreferences = getSharedPreferences("toyota_customer_prefs", 0)
+        if (BaseActivity.editorCustomer == null) BaseActivity.initSharedPreferences(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -114,7 +115,7 @@ open class BaseCustomer : CustomLocalization(), OnLocaleChangedListener {
     protected fun dataProfile(): Profile {
         val gson = GsonBuilder().serializeNulls().create()
         val loginSchedule = gson.fromJson(sharedPreferences!!.getString("login", ""), postLogin::class.java)
-        val loginData : Profile
+        var loginData : Profile
         try {
             loginData = loginSchedule.data!![0]
         }catch (e : Exception){
@@ -505,6 +506,12 @@ open class BaseCustomer : CustomLocalization(), OnLocaleChangedListener {
         adapter.setItem(list)
         dialog = mBuilder.create()
         dialog.show()
+        adapter.setOnClickCardListener(object : DialogListAdapter.OnClickCardListener {
+            override fun onClickCard(model: DialogModel) {
+                dialog.dismiss()
+                listener.onClickList(model)
+            }
+        })
 
         btnClose.setOnClickListener { dialog.dismiss() }
 

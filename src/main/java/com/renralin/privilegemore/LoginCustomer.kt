@@ -20,6 +20,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.renralin.privilegemore.BaseActivity.getVersionOS
+import com.renralin.privilegemore.BaseActivity.isJsonType
+import com.renralin.privilegemore.BaseActivity.isLog
+import com.renralin.privilegemore.BaseActivity.isTextNoEmpty
+import com.renralin.privilegemore.BaseActivity.sentErrorToSlack
+import com.renralin.privilegemore.BaseActivity.sharePreCustomer
+import com.renralin.privilegemore.BaseActivity.sharePreTransact
+import com.renralin.privilegemore.BaseActivity.showDialogAlert
 import com.renralin.privilegemore.Utils.API
 import com.renralin.privilegemore.Utils.Configs
 import com.renralin.privilegemore.Utils.DialogError
@@ -111,13 +119,13 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
         bntOtp!!.setOnClickListener(this)
         if (BuildConfig.BUILD_TYPE.equals("demotest", ignoreCase = true)) {
             val tvVersionApp = findViewById<View>(R.id.tvVersionApp) as TextView
-            tvVersionApp.text = "(Demo)V" + versionApp
+            tvVersionApp.text = "(Demo)V" + getVersionApp()
         } else if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true)) {
             val tvVersionApp = findViewById<View>(R.id.tvVersionApp) as TextView
-            tvVersionApp.text = "(Debug)V" + versionApp
+            tvVersionApp.text = "(Debug)V" + getVersionApp()
         } else {
             val tvVersionApp = findViewById<View>(R.id.tvVersionApp) as TextView
-            tvVersionApp.text = "V" + versionApp
+            tvVersionApp.text = "V" + getVersionApp()
         }
     }
 
@@ -145,7 +153,7 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
         if (!this.isFinishing)
             dialogRead.show()
         val postData = Ion.with(applicationContext)
-                .load(API.URL + API.requestOTP)
+                .load(API.URL + API.RequestOTP)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("device_number", Configs.IMEI)
                 .setMultipartParameter("device_model", isDeviceModel())
@@ -155,7 +163,7 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
         postData.asString()
                 .setCallback { e, result ->
                     dialogRead.dismiss()
-                    isLog(API.requestOTP, "->>$result")
+                    isLog(API.RequestOTP, "->>$result")
                     if (isTextNoEmpty(result) && isJsonType(result)) {
                         val gson = GsonBuilder()
                                 .serializeNulls()
@@ -178,7 +186,7 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
                         postOTP() // ทวนการ เรียกข้อมูลใหม่ อัตโนมัติ
                     } else {
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
-                        sentErrorToSlack(API.requestOTP, result)
+                        sentErrorToSlack(API.RequestOTP, result)
                     }
                 }
     }
@@ -186,7 +194,7 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
 
     private fun postLogin() {
         val postData = Ion.with(applicationContext)
-                .load(API.URL + API.loginPhone)
+                .load(API.URL + API.LoginPhone)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("device_number", Configs.IMEI)
                 .setMultipartParameter("token_notification", Configs.FCM_TOKEN)
@@ -201,7 +209,7 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
 
         postData.asString()
                 .setCallback { e, result ->
-                    isLog(API.loginPhone, "->>$result")
+                    isLog(API.LoginPhone, "->>$result")
                     if (isTextNoEmpty(result) && isJsonType(result)) {
                         val gson = GsonBuilder()
                                 .serializeNulls()
@@ -243,7 +251,7 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
                         postLogin() // ทวนการ เรียกข้อมูลใหม่ อัตโนมัติ
                     } else {
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
-                        sentErrorToSlack(API.loginPhone, result)
+                        sentErrorToSlack(API.LoginPhone, result)
                     }
                 }
     }

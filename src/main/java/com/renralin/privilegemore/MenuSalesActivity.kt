@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.WindowManager
+import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
@@ -169,7 +169,7 @@ class MenuSalesActivity : BaseActivity(), ListMenuSalesAdapter.OnCardViewClickLi
 
     private fun showDialogIsLogOut(){
         val dialogLogout = Dialog(this)
-        dialogLogout.requestWindowFeature(WindowManager.LayoutParams.FEATURE_NO_TITLE)
+        dialogLogout.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogLogout.setContentView(R.layout.dialog_confirm)
         dialogLogout.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
@@ -196,7 +196,7 @@ class MenuSalesActivity : BaseActivity(), ListMenuSalesAdapter.OnCardViewClickLi
 
     private fun showDialogIsExit(){
         val dialog = Dialog(this)
-        dialog.requestWindowFeature(WindowManager.LayoutParams.FEATURE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_confirm)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val tvH = dialog.findViewById<TextView>(R.id.tv_head)

@@ -3,7 +3,10 @@ package com.renralin.privilegemore
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Dialog
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -14,6 +17,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
@@ -25,6 +29,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.renralin.privilegemore.BaseActivity.getVersionOS
+import com.renralin.privilegemore.BaseActivity.isJsonType
+import com.renralin.privilegemore.BaseActivity.isLog
+import com.renralin.privilegemore.BaseActivity.isTextNoEmpty
+import com.renralin.privilegemore.BaseActivity.sharePreDefault
+import com.renralin.privilegemore.BaseActivity.sharePreTransact
+import com.renralin.privilegemore.BaseActivity.showDialogAlert
 import com.renralin.privilegemore.Utils.API
 import com.renralin.privilegemore.Utils.Configs
 import com.renralin.privilegemore.Utils.DialogError
@@ -67,6 +78,20 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
         bindView()
         setView()
         startTimer()
+        checkAndRequestPermissions()
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, IntentFilter("otp"))
+    }
+
+    // MySMSBroadCastReceiver relays each incoming SMS body here, and its digits fill the boxes.
+    private val smsReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            setOTP(intent!!.getStringExtra("message"))
+        }
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver)
+        super.onDestroy()
     }
 
     /**
@@ -299,7 +324,7 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
 
     private fun postOTP() {
         loading.show()
-        Ion.with(applicationContext).load(API.URL + API.requestOTP)
+        Ion.with(applicationContext).load(API.URL + API.RequestOTP)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("device_number", Configs.IMEI)
                 .setMultipartParameter("device_model", isDeviceModel())
@@ -309,7 +334,7 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
                 .asString()
                 .setCallback { e, result ->
 
-                    isLog(API.requestOTP, "->>" + result)
+                    isLog(API.RequestOTP, "->>" + result)
                     loading.dismiss()
                     if (isTextNoEmpty(result) && isJsonType(result)) {
 
@@ -339,7 +364,7 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
 
     private fun postLogin() {
         loading.show()
-        Ion.with(applicationContext).load(API.URL + API.loginPhone)
+        Ion.with(applicationContext).load(API.URL + API.LoginPhone)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("device_number", Configs.IMEI)
                 .setMultipartParameter("token_notification", Configs.FCM_TOKEN)
@@ -353,7 +378,7 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
                 .asString()
                 .setCallback { e, result ->
                     // the response carries the access token, so only its size is logged
-                    isLog(API.loginPhone, "->>" + (result?.length ?: 0))
+                    isLog(API.LoginPhone, "->>" + (result?.length ?: 0))
                     if (isTextNoEmpty(result) && isJsonType(result)) {
                         val obj =
                                 GsonBuilder().serializeNulls().create().fromJson(result, postLogin::class.java)

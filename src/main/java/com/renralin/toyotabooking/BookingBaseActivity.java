@@ -131,6 +131,7 @@ public class BookingBaseActivity extends AppCompatActivity {
 
         //====================================================================== Setup HttpRequest ===============================================================
         HttpRequestCode.newInstance(this);
+        Configs.newInstance();
     }
 
     /**

@@ -32,7 +32,7 @@ internal class CarModelValueChangeListener(
                 // newVal indexes carIds and carModels directly, so both lists must line up with
                 // the picker values, and each element must be a String or null.
                 fragment.isIDCar = carIds.get(newVal) as String?
-                fragment.isNameCar = carModels.get(newVal) as String?
+                fragment.isNameCar = carModels.get(newVal) as String? ?: ""
                 fragment.isIndexCar = newVal
                 if (!fragment.isTypeCoBranding) {
                     // isIDCar and isTypeMenu must both be non-null here, or the !! throws.

@@ -16,7 +16,7 @@ import com.renralin.privilegemore.R
 import com.renralin.privilegemore.Utils.Configs
 import kotlinx.android.synthetic.main.fragment_history.view.*
 
-import unnamed.HistoryAdapter
+import com.renralin.privilegemore.HomeCustomer.HistoryAdapter
 
 /**
  * Hosts two history tabs. Tapping a card opens the detail preview marked as coming from history.

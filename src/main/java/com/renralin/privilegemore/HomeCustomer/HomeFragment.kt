@@ -665,7 +665,7 @@ class HomeFragment : Fragment(), View.OnClickListener, PagerAdapter.OnTypeClickL
                             rvRating!!.visibility = View.VISIBLE // DISPLAY
                             ivBgBottom!!.visibility = View.GONE // HIDE
 
-                            seListRating(cmKolEvent.data)
+                            seListRating(cmKolEvent.data.toMutableList())
 
                         } else {
                             ivBgBottom!!.visibility = View.VISIBLE // DISPLAY

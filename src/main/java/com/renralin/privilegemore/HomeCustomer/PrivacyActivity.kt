@@ -9,6 +9,13 @@ import android.text.Html
 import android.view.View
 
 import com.renralin.privilegemore.BaseCustomer
+import com.renralin.privilegemore.BaseActivity.LoadingDialog
+import com.renralin.privilegemore.BaseActivity.getVersionOS
+import com.renralin.privilegemore.BaseActivity.isJsonType
+import com.renralin.privilegemore.BaseActivity.isLog
+import com.renralin.privilegemore.BaseActivity.isTextNoEmpty
+import com.renralin.privilegemore.BaseActivity.sharePreCustomer
+import com.renralin.privilegemore.BaseActivity.showDialogAlert
 import com.renralin.privilegemore.HomeCustomer.model.PrivacyModel
 import com.renralin.privilegemore.LoginCustomer
 import com.renralin.privilegemore.R

@@ -454,7 +454,7 @@ class StartTransFragment : Fragment() {
         // The history request reads user, token, device and phone data from the customer store;
         // missing keys are sent as "".
         Ion.with(this)
-                .load(API.getURL() + HttpRequestCode.HISTORYDATA)
+                .load(API.URL + HttpRequestCode.HISTORYDATA)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("user_id", BaseActivity.sharePreCustomer.getString(Configs.USERID, ""))
                 .setMultipartParameter("token_access", BaseActivity.sharePreCustomer.getString(Configs.TOKENACCESS, ""))

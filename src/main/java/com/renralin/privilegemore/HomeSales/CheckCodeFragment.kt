@@ -29,6 +29,7 @@ import com.renralin.privilegemore.BaseActivity.sharePreSales
 import com.renralin.privilegemore.BaseActivity.sharePreSystem
 import com.renralin.privilegemore.BaseActivity.sharePreTransact
 import com.renralin.privilegemore.BaseActivity.showKeyboard
+import com.renralin.privilegemore.HomeChecker.HomeCheckerActivity
 import com.renralin.privilegemore.HomeCustomer.SelectPrivilegeFragment
 import com.renralin.privilegemore.HomeCustomer.SpecialOfferFragment
 import com.renralin.privilegemore.HomeSales.model.CMCodeTransactModel
@@ -174,20 +175,20 @@ class CheckCodeFragment : Fragment(), View.OnClickListener {
                     // Code "100" means data[0] is a CodeTransactModel whose transaction_id opens
                     // the verify screen.
                     if (mCMCode.code == "100") {
-                        (activity as HomeSalesActivity).setTabMenuColor(0)
+                        (activity as? HomeSalesActivity)?.setTabMenuColor(0) ?: (activity as HomeCheckerActivity).setTabMenuColor(0)
 
                         // Allowing state loss lets the replace run even if the response comes back
                         // after the activity saved its state; the transaction may then be lost on
                         // restore.
                         activity!!.supportFragmentManager.beginTransaction().addToBackStack(null)
-                                .replace(R.id.frame_content_sales, VerifyMainFragment.newInstance((mCMCode.data[0] as CodeTransactModel).transaction_id, false, false) , "isShowExitTrans")
+                                .replace(id, VerifyMainFragment.newInstance((mCMCode.data[0] as CodeTransactModel).transaction_id, false, false) , "isShowExitTrans")
                                 .commitAllowingStateLoss()
 
                     }  else if (mCMCode.code == "111") {
                         // Response code "111" carries a different data shape, so the same text is
                         // parsed again as CMCodeUSSD.
                         val mCMCodeUSSD = gson.fromJson(result, CMCodeUSSD::class.java)
-                        (activity as HomeSalesActivity).setTabMenuColor(0)
+                        (activity as? HomeSalesActivity)?.setTabMenuColor(0) ?: (activity as HomeCheckerActivity).setTabMenuColor(0)
                         startTransUSSD(mCMCodeUSSD)
                     } else if (mCMCode.result == Configs.Warnning) {
                         BaseActivity.showDialogAlertFull(activity,"รหัสรับสิทธิ์",mCMCode.message)
@@ -214,13 +215,13 @@ class CheckCodeFragment : Fragment(), View.OnClickListener {
         when(typeApps){
             "OT" -> {
                 activity!!.supportFragmentManager.beginTransaction().addToBackStack(null)
-                        .replace(R.id.frame_content_sales, SpecialOfferFragment() , "isShowExitTrans")
+                        .replace(id, SpecialOfferFragment() , "isShowExitTrans")
                         .commitAllowingStateLoss()
                 setSharePreTransacts(0,typeApps,numberPhone)
             }
             "TT" ->{
                 activity!!.supportFragmentManager.beginTransaction().addToBackStack(null)
-                        .replace(R.id.frame_content_sales, SelectPrivilegeFragment() , "isShowExitTrans")
+                        .replace(id, SelectPrivilegeFragment() , "isShowExitTrans")
                         .commitAllowingStateLoss()
                 setSharePreTransacts(1,typeApps,numberPhone)
             }
@@ -312,9 +313,9 @@ class CheckCodeFragment : Fragment(), View.OnClickListener {
                             dialog.dismiss()
                             sharePreTransact.edit().putString("DataFriend", result).apply()
                             sharePreTransact.edit().putString("trans_friend_code", strFriendCode).apply()
-                            (activity as HomeSalesActivity).setTabMenuColor(0)
+                            (activity as? HomeSalesActivity)?.setTabMenuColor(0) ?: (activity as HomeCheckerActivity).setTabMenuColor(0)
                             activity!!.supportFragmentManager.beginTransaction().addToBackStack(null)
-                                .replace(R.id.frame_content_sales, SpecialOfferFragment(), "isShowExitTrans")
+                                .replace(id, SpecialOfferFragment(), "isShowExitTrans")
                                 .commitAllowingStateLoss()
                         } else {
                             edtFriendCodeDialog!!.error = mCMGetFriendCode.message

@@ -171,7 +171,7 @@ class RegisterActivity : AppCompatActivity() {
         // "r" and "ck" select the warning layout, "s" and "cky" the success layout. Any other
         // status sets no layout, but the image downloads below still start.
         if (isStatus.isNotEmpty()) {
-            if (isStatus == "r" || isStatus == "ck") {
+            if (isStatus == "r" || isStatus == "ck" || isStatus == "ckn") {
 
                 setContentView(R.layout.activity_register_warning)
                 setViewWarning(regisTransact)

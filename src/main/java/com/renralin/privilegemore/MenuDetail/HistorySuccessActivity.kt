@@ -2,6 +2,8 @@ package com.renralin.privilegemore.MenuDetail
 
 import android.os.Bundle
 import android.widget.Button
+import com.renralin.privilegemore.BaseActivity.openActivityClearWithBundle
+import com.renralin.privilegemore.BaseActivity.sharePreTransact
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.HomeCustomer.HomeActivity
 import com.renralin.privilegemore.R
@@ -26,7 +28,7 @@ class HistorySuccessActivity : BaseCustomer() {
                 val _intent = Bundle()
                 _intent.putInt("isMenu", 4)
 
-                openActivityClearWithBundle(HomeActivity::class.java, _intent)
+                openActivityClearWithBundle(this@HistorySuccessActivity, HomeActivity::class.java, _intent)
             }
         }
 

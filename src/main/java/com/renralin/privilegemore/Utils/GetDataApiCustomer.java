@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.renralin.privilegemore.BaseActivity;
 import com.renralin.privilegemore.HomeCustomer.HomeActivity;
 import com.renralin.privilegemore.HomeCustomer.PrivacyActivity;
-import com.renralin.privilegemore.MenuDetail.Model.CMGetTransactionOld;
+import com.renralin.privilegemore.MenuDetail.Model.CMGetTransaction;
 import com.renralin.privilegemore.OTPActivity;
 import com.renralin.privilegemore.R;
 import com.renralin.privilegemore.Utils.Model.GetPrivilegeMenuCM;
@@ -55,7 +55,7 @@ public class GetDataApiCustomer extends BaseActivity {
                         isLog(HttpRequestCode.GETTRANSACTION, "->>" + result);
                         if (isTextNoEmpty(result) && isJsonType(result)) {
                             Gson gson = new GsonBuilder().serializeNulls().create();
-                            CMGetTransactionOld json = gson.fromJson(result, CMGetTransactionOld.class);
+                            CMGetTransaction json = gson.fromJson(result, CMGetTransaction.class);
                             // On success the raw response body is kept under DETAIL_TRANS, and
                             // IS_DETAIL_TRANS is set true.
                             if (json.getResult().equals(Configs.Success)) {

@@ -58,12 +58,12 @@ class LogoutSales: BaseActivity() {
                                     showDialogAlert(context, command.message)
                                 }
                             } else {
-                                showDialogAlert(context, getString(R.string.alert_connect_retry))
+                                showDialogAlert(context, context.getString(R.string.alert_connect_retry))
                             }
                         }
                     })
         } else {
-            showConnectInternet()
+            (context as BaseActivity).showConnectInternet()
         }
     }
 

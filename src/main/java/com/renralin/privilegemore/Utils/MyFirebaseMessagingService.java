@@ -153,16 +153,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // the app is inactive.
                 if (isAppActive) {
                     Intent intent = new Intent(Configs.NOTI_INTENT_SALES);
+                    intent.putExtra("system", system);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 } else
                     sharedPreferences_menu.edit().putBoolean(Configs.NOTI_SEND_RESUME_APP, true).apply();
             } else if (system.equals(Configs.NOTI_SEND_TO_SALES)) {
                 if (isAppActive) {
                     Intent intent = new Intent(Configs.NOTI_INTENT_SALES);
+                    intent.putExtra("system", system);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 } else
                     sharedPreferences_menu.edit().putBoolean(Configs.NOTI_SEND_RESUME_APP, true).apply();
 
+            } else if (system.equals(Configs.NOTI_TIMEOUT_SALES)) {
+                // An open verify screen shows the timeout at once; otherwise it does on resume.
+                if (isAppActive) {
+                    Intent intent = new Intent(Configs.NOTI_INTENT_SALES);
+                    intent.putExtra("system", system);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                } else
+                    sharedPreferencesSystem.edit().putBoolean(Configs.NOTI_TIMEOUT_SALES, true).apply();
             } else if (system.equals(Configs.NOTI_SEND_CHECKER)) {
                 if (isAppActive) {
                     Intent intent = new Intent(Configs.NOTI_INTENT_CHECKER);

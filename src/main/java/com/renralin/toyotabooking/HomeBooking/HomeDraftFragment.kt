@@ -35,8 +35,8 @@ import com.renralin.toyotabooking.R
 import com.renralin.toyotabooking.TransBooking.DetailBookingActivity
 import com.renralin.toyotabooking.Utils.Configs
 import com.renralin.toyotabooking.Utils.HttpRequestCode
-import com.renralin.toyotabooking.Utils.Model.Command
-import com.renralin.toyotabooking.Utils.SwipeToDeleteCallback
+import com.renralin.privilegemore.Utils.Model.Command
+import com.renralin.privilegemore.Utils.SwipeToDeleteCallback
 import com.google.gson.GsonBuilder
 import com.koushikdutta.ion.Ion
 

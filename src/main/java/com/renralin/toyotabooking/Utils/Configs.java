@@ -66,7 +66,7 @@ public class Configs {
     public static String FirstName = "first_name";
     public static String LastName = "last_name";
     public static String PASSWORD = "password";
-    public static String PHONENUMBER = "phone_number";
+    public static String PHONENUMBER = "user_tel";
     public static String TOKENACCESS = "token_access";
     public static String ISLOGIN = "isLogin_Customer";
     public static String SHOWCONDITION = "is_show_condition";

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.renralin.toyotabooking.BookingBaseActivity
 import com.renralin.toyotabooking.R
-import com.renralin.toyotabooking.Utils.Model.Command
+import com.renralin.privilegemore.Utils.Model.Command
 import com.google.gson.GsonBuilder
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.ion.Ion
@@ -57,12 +57,12 @@ class LogoutSales : BookingBaseActivity() {
                                     showDialogAlert(context, item.message)
                                 }
                             } else {
-                                showDialogAlert(context, getString(R.string.alert_connect_retry))
+                                showDialogAlert(context, context.getString(R.string.alert_connect_retry))
                             }
                         }
                     })
         } else {
-            showConnectInternet()
+            (context as BookingBaseActivity).showConnectInternet()
         }
     }
 

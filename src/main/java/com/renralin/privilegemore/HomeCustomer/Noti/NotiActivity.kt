@@ -14,6 +14,10 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.renralin.privilegemore.BaseActivity
+import com.renralin.privilegemore.BaseActivity.getVersionOS
+import com.renralin.privilegemore.BaseActivity.isJsonType
+import com.renralin.privilegemore.BaseActivity.isTextNoEmpty
+import com.renralin.privilegemore.BaseActivity.sharePreCustomer
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.HomeCustomer.HomeActivity
 import com.renralin.privilegemore.HomeCustomer.Noti.adapter.AdapterNoti

@@ -395,7 +395,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
         val dialogProgressBar = DialogProgressBar(this)
         dialogProgressBar.show()
         Ion.with(this@EditProfile)
-            .load(API.URL + API.editProfile)
+            .load(API.URL + API.EditProfile)
             .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
             .setMultipartParameter("phone_number", BaseActivity.sharePreCustomer.getString(Configs.PHONENUMBER, ""))
             .setMultipartParameter("device_model", BaseActivity.sharePreCustomer.getString(Configs.DEVICE_MODEL, ""))
@@ -419,7 +419,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
             .asString()
             .setCallback(object : FutureCallback<String> {
                 override fun onCompleted(e: Exception?, result: String?) {
-                    BaseActivity.isLog(API.editProfile, "->>$result")
+                    BaseActivity.isLog(API.EditProfile, "->>$result")
                     dialogProgressBar.dismiss()
                     if (BaseActivity.isTextNoEmpty(result) && BaseActivity.isJsonType(result)) {
                         val postProfile = GsonBuilder().serializeNulls().create().fromJson(result, Result::class.java)
@@ -450,7 +450,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
      */
     internal fun reLogin() {
         Ion.with(applicationContext)
-            .load(API.URL + API.loginPhone)
+            .load(API.URL + API.LoginPhone)
             .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
             .setMultipartParameter("phone_number", BaseActivity.sharePreCustomer.getString(Configs.PHONENUMBER, ""))
             .setMultipartParameter("device_model", BaseActivity.sharePreCustomer.getString(Configs.DEVICE_MODEL, ""))
@@ -468,7 +468,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
                 override fun onCompleted(e: Exception?, result: String?) {
                     if (e == null) {
                         // the login response carries the access token, so its body is not logged
-                        BaseActivity.isLog(API.loginPhone, "->> response received")
+                        BaseActivity.isLog(API.LoginPhone, "->> response received")
                         if (BaseActivity.isTextNoEmpty(result) && BaseActivity.isJsonType(result)) {
                             val postProfile = GsonBuilder().serializeNulls().create().fromJson(result, postLogin::class.java)
                             val status = postProfile.result!!
@@ -487,7 +487,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
                                     BaseActivity.sharePreCustomer.getString(Configs.PHONENUMBER, "")
                                 )
                                 editor!!.putString(Configs.TOKENACCESS, postProfile.data!![0].tokenAccess)
-                                editor!!.putString(Configs.DEVICE_MODEL, BaseCustomer.isDeviceModel)
+                                editor!!.putString(Configs.DEVICE_MODEL, BaseCustomer.isDeviceModel())
                                 editor!!.commit()
                                 openActivityBackFinish(ProfileActivity::class.java)
                             } else {
@@ -514,7 +514,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
     private fun getYearCar() {
         // the current year and the 30 years before it
         val nameList = ArrayList<String>()
-        val currentYear = currentDateTime.toString("yyyy")
+        val currentYear = getCurrentDateTime().toString("yyyy")
         for (i in 0..30) {
             nameList.add((Integer.parseInt(currentYear) - i).toString())
         }
@@ -634,7 +634,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
         val dialogProgressBar = DialogProgressBar(this@EditProfile)
         dialogProgressBar.show()
         Ion.with(this@EditProfile)
-            .load(API.URL + API.uploadProfile)
+            .load(API.URL + API.UploadProfile)
             .setMultipartParameter("phone_number", BaseActivity.sharePreCustomer.getString(Configs.PHONENUMBER, ""))
             .setMultipartParameter("device_model", BaseActivity.sharePreCustomer.getString(Configs.DEVICE_MODEL, ""))
             .setMultipartParameter("device_number", BaseActivity.sharePreCustomer.getString(Configs.DEVICE_NUMBER, ""))
@@ -647,7 +647,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
             .setCallback(object : FutureCallback<String> {
                 override fun onCompleted(e: Exception?, result: String?) {
                     dialogProgressBar.dismiss()
-                    BaseActivity.isLog(API.uploadProfile, "->>$result")
+                    BaseActivity.isLog(API.UploadProfile, "->>$result")
                     if (BaseActivity.isTextNoEmpty(result) && BaseActivity.isJsonType(result)) {
                         val profilePicture = GsonBuilder().serializeNulls().create().fromJson(result, Result::class.java)
                         val resultStatus = profilePicture.result!!

@@ -29,6 +29,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.renralin.privilegemore.BaseActivity
+import com.renralin.privilegemore.BaseActivity.isLog
+import com.renralin.privilegemore.BaseActivity.isTextNoEmpty
+import com.renralin.privilegemore.BaseActivity.sharePreCustomer
+import com.renralin.privilegemore.BaseActivity.showDialogAlert
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.HomeCustomer.HomeActivity
 import com.renralin.privilegemore.HomeCustomer.Profile.model.Result
@@ -193,7 +197,7 @@ class ProfileActivity : BaseCustomer(), View.OnClickListener {
         dialogProgressBar.show()
 
         Ion.with(this@ProfileActivity)
-                .load(API.URL + API.uploadProfile)
+                .load(API.URL + API.UploadProfile)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("phone_number", BaseActivity.sharePreCustomer.getString(Configs.PHONENUMBER, ""))
                 .setMultipartParameter("device_model", sharePreCustomer.getString(Configs.DEVICE_MODEL, ""))
@@ -208,7 +212,7 @@ class ProfileActivity : BaseCustomer(), View.OnClickListener {
                     override fun onCompleted(e: Exception?, result: String?) {
 
                         dialogProgressBar.dismiss()
-                        isLog(API.uploadProfile, "->>" + result)
+                        isLog(API.UploadProfile, "->>" + result)
                         // The JSON check runs before Gson, so a plain-text or HTML error body
                         // never reaches fromJson.
                         if (isTextNoEmpty(result) && BaseActivity.isJsonType(result!!)) {

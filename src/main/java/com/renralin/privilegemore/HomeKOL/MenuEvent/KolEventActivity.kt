@@ -10,7 +10,7 @@ import com.renralin.privilegemore.R
 
 import kotlinx.android.synthetic.main.activity_kol_event.*
 
-import unnamed.EventTabAdapter
+import com.renralin.privilegemore.HomeKOL._Adapter.EventTabAdapter
 
 class KolEventActivity : BaseCustomer() {
 

@@ -19,6 +19,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 
 import com.renralin.privilegemore.BaseActivity
+import com.renralin.privilegemore.BaseActivity.*
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.HomeKOL._Model.CMKolEvent
 import com.renralin.privilegemore.HomeKOL._Model.KolEvent
@@ -126,7 +127,7 @@ class KolEventDetailActivity : BaseCustomer() {
         loadDialog.show()
         // All calls send the same session and device fields from sharePreCustomer. Latitude and
         // longitude are always "0".
-        Ion.with(this).load(API.getURLKol() + HttpRequestCode.viewevent)
+        Ion.with(this).load(API.URLKol + HttpRequestCode.viewevent)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("user_id", sharePreCustomer.getString(Configs.USERID, ""))
                 .setMultipartParameter("token_access", sharePreCustomer.getString(Configs.TOKENACCESS, ""))
@@ -169,7 +170,7 @@ class KolEventDetailActivity : BaseCustomer() {
 
     fun getDetailTransactionAPI() {
         loadDialog.show()
-        Ion.with(this).load(API.getURLKol() + HttpRequestCode.vieweventtransaction)
+        Ion.with(this).load(API.URLKol + HttpRequestCode.vieweventtransaction)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("user_id", sharePreCustomer.getString(Configs.USERID, ""))
                 .setMultipartParameter("token_access", sharePreCustomer.getString(Configs.TOKENACCESS, ""))
@@ -206,7 +207,7 @@ class KolEventDetailActivity : BaseCustomer() {
 
     fun createTransactionAPI() {
         loadDialog.show()
-        Ion.with(this).load(API.getURLKol() + HttpRequestCode.createeventtransaction)
+        Ion.with(this).load(API.URLKol + HttpRequestCode.createeventtransaction)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("user_id", sharePreCustomer.getString(Configs.USERID, ""))
                 .setMultipartParameter("token_access", sharePreCustomer.getString(Configs.TOKENACCESS, ""))
@@ -255,7 +256,7 @@ class KolEventDetailActivity : BaseCustomer() {
 
     private fun updateTransactionAPI(dialog: Dialog, strRating: String, strComment: String) {
         loadDialog.show()
-        Ion.with(this).load(API.getURLKol() + HttpRequestCode.updateeventtransaction)
+        Ion.with(this).load(API.URLKol + HttpRequestCode.updateeventtransaction)
                 .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
                 .setMultipartParameter("user_id", sharePreCustomer.getString(Configs.USERID, ""))
                 .setMultipartParameter("token_access", sharePreCustomer.getString(Configs.TOKENACCESS, ""))
@@ -417,12 +418,14 @@ class KolEventDetailActivity : BaseCustomer() {
 
 
         btnSubmit.setOnClickListener {
-            // A zero rating is ignored without any message. A nonzero Float is sent as text, so 4
-            // stars becomes "4.0". The comment may be empty.
+            // A zero rating only shows an alert. A nonzero Float is sent as text, so 4 stars
+            // becomes "4.0". The comment may be empty.
             if (ratingBar.rating != 0F) {
                 val strRating = ratingBar.rating.toString()
                 val strComment = edtComment.text.toString()
                 updateTransactionAPI(dialog, strRating, strComment.trim())
+            } else {
+                showDialogAlert(this, getString(R.string.kol_please_rate))
             }
         }
 

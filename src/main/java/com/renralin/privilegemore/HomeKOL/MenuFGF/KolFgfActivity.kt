@@ -8,6 +8,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 
+import com.renralin.privilegemore.BaseActivity.*
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.HomeKOL._Adapter.KolFgfAdapter
 import com.renralin.privilegemore.HomeKOL._Adapter.SpinnerCustomAdapter

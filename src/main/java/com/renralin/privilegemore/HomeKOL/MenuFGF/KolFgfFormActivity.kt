@@ -11,6 +11,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
+import com.renralin.privilegemore.BaseActivity.*
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.CameraDetector.CameraActivity
 import com.renralin.privilegemore.HomeKOL._Model.CMKolEvent

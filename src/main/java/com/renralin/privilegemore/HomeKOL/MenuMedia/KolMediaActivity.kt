@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
+import com.renralin.privilegemore.BaseActivity.*
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.HomeKOL._Adapter.KolMediaAdapter
 import com.renralin.privilegemore.HomeKOL._Adapter.SpinnerCustomAdapter
@@ -250,9 +251,11 @@ class KolMediaActivity : BaseCustomer() {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
 
                 // i indexes itemCountry, the same list given to SpinnerCustomAdapter, so positions
-                // match. Only the label is updated; isSortKeyName stays as it was.
+                // match. The initial selection only sets the key; the list is already loaded.
                 val model = itemCountry[i]
                 tvSort.text = model.name
+                isSortKeyName = model.id
+                if (isFirst) isFirst = false else getDetailList(edtSearch.text.toString())
 
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {

@@ -4,11 +4,20 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import com.renralin.privilegemore.BaseActivity
+import com.renralin.privilegemore.BaseActivity.*
 import com.renralin.privilegemore.BaseCustomer
+import com.renralin.privilegemore.HomeKOL._Model.CMKolMedia
 import com.renralin.privilegemore.HomeKOL._Model.DialogModel
+import com.renralin.privilegemore.HomeKOL._Model.KolMedia
 import com.renralin.privilegemore.R
+import com.renralin.privilegemore.Utils.API
+import com.renralin.privilegemore.Utils.Configs
+import com.renralin.privilegemore.Utils.HttpRequestCode
 import com.renralin.privilegemore.Utils.listener.OnDialogCallbackListener
+import com.renralin.privilegemore.Utils.listener.OnDialogDismissListener
 import com.renralin.privilegemore.Utils.listener.OnDialogListCallbackListener
+import com.google.gson.GsonBuilder
+import com.koushikdutta.ion.Ion
 import kotlinx.android.synthetic.main.activity_kol_media_form.*
 
 class KolMediaFormActivity : BaseCustomer() {
@@ -16,6 +25,10 @@ class KolMediaFormActivity : BaseCustomer() {
     private var listType: List<DialogModel>? = null
     private var isShowSubType = false
     private var isTypeID = ""
+    private var isFrom = ""
+    private var isID = ""
+    // Set only when a loaded post is editable; saving then calls the update endpoint.
+    private var isStatusEdit = false
 
     private lateinit var loadDialog: Dialog
 
@@ -28,6 +41,16 @@ class KolMediaFormActivity : BaseCustomer() {
         // until onCreate returns.
         setClick()
         setView()
+        getBundle()
+    }
+
+    private fun getBundle() {
+        // "Add" starts an empty form; "List" loads the post isID and shows it.
+        intent.extras!!.getBundle("data")?.let {
+            isFrom = it.getString("isFrom", "")
+            isID = it.getString("isID", "")
+        }
+        if (isFrom == "List") getDetailAPI()
     }
 
     private fun setView() {
@@ -74,7 +97,7 @@ class KolMediaFormActivity : BaseCustomer() {
                 getString(R.string.dialog_cancle),
                 getString(R.string.dialog_ok),
                 object : OnDialogCallbackListener {
-                    override fun onOk() {}
+                    override fun onOk() { createTransactionAPI() }
 
                     override fun onCancel() {}
                     override fun onDismiss() {}
@@ -117,6 +140,87 @@ class KolMediaFormActivity : BaseCustomer() {
 
         })
 
+    }
+
+    private fun getDetailAPI() {
+        loadDialog.show()
+        Ion.with(this).load(API.URLKol + HttpRequestCode.viewuploadtransaction)
+            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
+            .setMultipartParameter("user_id", sharePreCustomer.getString(Configs.USERID, ""))
+            .setMultipartParameter("token_access", sharePreCustomer.getString(Configs.TOKENACCESS, ""))
+            .setMultipartParameter("device_number", sharePreCustomer.getString(Configs.DEVICE_NUMBER, ""))
+            .setMultipartParameter("device_model", sharePreCustomer.getString(Configs.DEVICE_MODEL, ""))
+            .setMultipartParameter("phone_number", sharePreCustomer.getString(Configs.PHONENUMBER, ""))
+            .setMultipartParameter("os_version", getVersionOS())
+            .setMultipartParameter("device_type", "android")
+            .setMultipartParameter("latitude", "0")
+            .setMultipartParameter("longitude", "0")
+            .setMultipartParameter("transaction_id", isID)
+            .asString().setCallback { _, result ->
+                isLog(HttpRequestCode.viewuploadtransaction, "->>" + result)
+                loadDialog.dismiss()
+                if (isTextNoEmpty(result) && isJsonType(result)) {
+                    val m = GsonBuilder().serializeNulls().create().fromJson(result, CMKolMedia::class.java)
+                    if (m.result == Configs.Success) setViewDetail(m.data[0]) else showDialogAlertFinish(this, m.message)
+                } else {
+                    showDialogAlert(this, getString(R.string.alert_connect_retry))
+                    sentErrorToSlack(HttpRequestCode.viewuploadtransaction, result)
+                }
+            }
+    }
+
+    private fun setViewDetail(detail: KolMedia) {
+        listType!!.find { it.id == detail.channel_type }?.let {
+            isTypeID = it.id
+            tvTypeName.text = it.name
+            if (it.flag1 == "1") blockSubType.visibility = View.VISIBLE
+        }
+        edtSubType.setText(detail.channel_other)
+        // Only the exact string "1" keeps the form editable; otherwise it is shown locked.
+        isStatusEdit = detail.isedit == "1"
+        if (!isStatusEdit) {
+            btnType.isEnabled = false
+            edtSubType.isEnabled = false
+            btnConfirm.visibility = View.GONE
+        }
+    }
+
+    private fun createTransactionAPI() {
+        val isUrl = if (isStatusEdit) HttpRequestCode.updateuploadtransaction else HttpRequestCode.createuploadtransaction
+        loadDialog.show()
+        Ion.with(this).load(API.URLKol + isUrl)
+            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
+            .setMultipartParameter("user_id", sharePreCustomer.getString(Configs.USERID, ""))
+            .setMultipartParameter("token_access", sharePreCustomer.getString(Configs.TOKENACCESS, ""))
+            .setMultipartParameter("device_number", sharePreCustomer.getString(Configs.DEVICE_NUMBER, ""))
+            .setMultipartParameter("device_model", sharePreCustomer.getString(Configs.DEVICE_MODEL, ""))
+            .setMultipartParameter("phone_number", sharePreCustomer.getString(Configs.PHONENUMBER, ""))
+            .setMultipartParameter("os_version", getVersionOS())
+            .setMultipartParameter("device_type", "android")
+            .setMultipartParameter("latitude", "0")
+            .setMultipartParameter("longitude", "0")
+            .setMultipartParameter("channel_type", isTypeID)
+            .setMultipartParameter("channel_other", getTextToTrim(edtSubType))
+            .setMultipartParameter("transaction_id", isID)
+            .asString().setCallback { _, result ->
+                isLog(isUrl, "->>" + result)
+                loadDialog.dismiss()
+                if (isTextNoEmpty(result) && isJsonType(result)) {
+                    val m = GsonBuilder().serializeNulls().create().fromJson(result, CMKolMedia::class.java)
+                    if (m.result == Configs.Success) {
+                        showDialogOnDismiss(this, getString(R.string.alert_head), m.message, object : OnDialogDismissListener {
+                            override fun onDismiss() {
+                                setResultFinish(this@KolMediaFormActivity)
+                            }
+                        })
+                    } else {
+                        showDialogAlert(this, m.message)
+                    }
+                } else {
+                    showDialogAlert(this, getString(R.string.alert_connect_retry))
+                    sentErrorToSlack(isUrl, result)
+                }
+            }
     }
 
 }

@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.R
 import kotlinx.android.synthetic.main.activity_kol_reward.*
-import unnamed.RewardTabAdapter
+import com.renralin.privilegemore.HomeKOL._Adapter.RewardTabAdapter
 
 class KolRewardActivity : BaseCustomer() {
 

@@ -12,6 +12,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import com.renralin.privilegemore.BaseActivity.*
 import com.renralin.privilegemore.BaseCustomer
 import com.renralin.privilegemore.HomeKOL._Model.CMKolEvent
 import com.renralin.privilegemore.HomeKOL._Model.KolEvent

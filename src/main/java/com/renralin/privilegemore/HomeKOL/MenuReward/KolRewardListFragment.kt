@@ -162,7 +162,7 @@ class KolRewardListFragment : Fragment(), KolEventListAdapter.OnClickCardListene
         adapter.setOnClickCardListener(this)
         val rvListNew = v.findViewById<RecyclerView>(R.id.rvList)
         rvListNew.setAdapter(adapter)
-        adapter.setItem(arrayList)
+        adapter.setItem(arrayList!!)
     }
 
     //OnClickCard

@@ -1,7 +1,8 @@
 package com.renralin.privilegemore.HomeKOL._Model
 
 /**
- * Fields match KolFgf in name and order, yet the two never compare equal.
+ * The first fields match KolFgf in name and order, yet the two never compare equal. The channel
+ * fields are what the media form shows and sends.
  */
 data class KolMedia(
     val cus_first_name: String,
@@ -16,5 +17,7 @@ data class KolMedia(
     val id_card_img: String,
     val isdelete: String,
     val isedit: String,
-    val model_name: String
+    val model_name: String,
+    val channel_type: String,
+    val channel_other: String
 )

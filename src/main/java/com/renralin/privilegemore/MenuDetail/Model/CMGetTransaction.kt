@@ -6,4 +6,4 @@ package com.renralin.privilegemore.MenuDetail.Model
 data class CMGetTransaction(val code : String,
                             val message : String,
                             val result : String,
-                            val data : List<GetTransaction>)
+                            val data : MutableList<GetTransaction>)

@@ -7,6 +7,6 @@ data class CMGetTransaction(
     val code: String,
     val message: String,
     val result: String,
-    val data: List<GetTransaction>,
-    val last_date: List<LastDate>
+    val data: MutableList<GetTransaction>,
+    val last_date: MutableList<LastDate>
 )
