@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -46,11 +49,19 @@ public abstract class AppTest {
                 android.Manifest.permission.RECEIVE_SMS, android.Manifest.permission.READ_SMS,
                 android.Manifest.permission.SEND_SMS);
         writeConfig();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(13.7563);
+        here.setLongitude(100.5018);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
     }
 
     /** Writes the Firestore stand-in's config document from {@link #config} (call again after changing it). */
     protected void writeConfig() throws Exception {
         File store = File.createTempFile("firestore", ".json");
+        store.delete();
         store.deleteOnExit();
         backend.writeFirestoreConfig(store, config);
         System.setProperty("firestore.store", store.getAbsolutePath());
@@ -84,10 +95,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets the main looper run until done() holds (server replies come through it), at most timeoutMs. */
+    /**
+     * Lets the main looper run until done() holds (server replies come through it), at most about timeoutMs of
+     * real time (counted in sleeps: the host fakes the clocks), while the looper's clock moves on 100 ms a step.
+     */
     protected static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (long slept = 0; !done.getAsBoolean() && slept < timeoutMs; slept += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
@@ -105,18 +118,16 @@ public abstract class AppTest {
 
     /** Waits until the activity has started another screen, and starts it. Returns null when none came. */
     protected Activity follow(Activity from, long timeoutMs) {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
-                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
-        return next[0] == null ? null : start(next[0]);
+        idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null, timeoutMs);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : start(next);
     }
 
-    /** Follows started screens, skipping the permission screen Dexter starts, until one of the given class. */
+    /** Follows the screens each one starts until one of the given class. */
     protected <T extends Activity> T followTo(Activity from, Class<T> target, long timeoutMs) {
         Activity a = from;
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!target.isInstance(a) && System.currentTimeMillis() < end) {
-            Activity next = follow(a, Math.max(1, end - System.currentTimeMillis()));
+        for (int hops = 0; !target.isInstance(a) && hops < 8; hops++) {
+            Activity next = follow(a, timeoutMs);
             if (next == null) break;
             a = next;
         }

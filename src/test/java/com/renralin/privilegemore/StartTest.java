@@ -81,8 +81,13 @@ public class StartTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("toyota_sales_prefs", Context.MODE_PRIVATE);
     }
 
-    /** Stores a sales login as LoginActivity does; with a live session on the server, or a stale token. */
+    /**
+     * Stores a sales login as LoginActivity does, with a live session on the server or a stale token, and the
+     * server addresses that the run which logged in kept from the config document.
+     */
     private void saveSalesLogin(String userId, String number, String password, String type, boolean live) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("toyota_system_prefs", Context.MODE_PRIVATE).edit()
+                .putString("URL_API", backend.baseUrl()).putString("URL_API_BOOKING", backend.bookingUrl()).commit();
         String token = live ? backend.auth().openSales(userId, "device-1").token : Auth.newToken();
         sales().edit().putBoolean("isLogin", true).putString("user_id", userId).putString("username", number)
                 .putString("password", password).putString("device_number", "device-1")
