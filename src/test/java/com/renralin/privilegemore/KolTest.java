@@ -1,0 +1,179 @@
+package com.renralin.privilegemore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
+import com.renralin.privilegemore.HomeCustomer.HomeActivity;
+import com.renralin.privilegemore.HomeCustomer.PrivacyActivity;
+import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.CoreApi;
+
+/** The KOL side: a KOL customer logs in by phone and OTP and uses the four KOL buttons of the home screen. */
+public class KolTest extends AppTest {
+    static final String PHONE = "0891234567";
+
+    @Test
+    public void referralListSearchesSortsRefreshesAndDeletes() {
+        KolFgfActivity list = (KolFgfActivity) openKolMenu(loginKol(), R.id.btnKolMenuFGF);
+        RecyclerView rv = list.findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        assertEquals(Arrays.asList("Nattapong Srisai", "Pimchanok Rakdee", "Wichai Boonmee"), names(rv));
+        // sort by car model, then by status: the list reloads in the chosen order
+        select(list, 1);
+        assertTrue(idleUntil(() -> names(rv).get(0).equals("Pimchanok Rakdee"), 10000));
+        assertEquals(Arrays.asList("Pimchanok Rakdee", "Nattapong Srisai", "Wichai Boonmee"), names(rv));
+        select(list, 2);
+        assertTrue(idleUntil(() -> names(rv).get(0).equals("Wichai Boonmee"), 10000));
+        assertEquals(Arrays.asList("Wichai Boonmee", "Pimchanok Rakdee", "Nattapong Srisai"), names(rv));
+        // keyword search, then pull-to-refresh clears it
+        type(list, R.id.edtSearch, "camry");
+        click(list.getWindow().getDecorView(), R.id.btnSearch);
+        assertTrue(idleUntil(() -> names(rv).size() == 1, 10000));
+        assertEquals("Pimchanok Rakdee", names(rv).get(0));
+        pullToRefresh(list.findViewById(R.id.swipeRefresh));
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        assertEquals("", text(list.getWindow().getDecorView(), R.id.edtSearch));
+        // a row already handled by the dealer does not swipe open; the waiting one does, and deletes after confirm
+        View contacted = row(rv, "Pimchanok Rakdee");
+        swipeLeft(contacted.findViewById(R.id.swipeLayout));
+        assertFalse(((SwipeRevealLayout) contacted.findViewById(R.id.swipeLayout)).isOpened());
+        View waiting = row(rv, "Nattapong Srisai");
+        swipeLeft(waiting.findViewById(R.id.swipeLayout));
+        assertTrue(((SwipeRevealLayout) waiting.findViewById(R.id.swipeLayout)).isOpened());
+        click(waiting, R.id.btnDelete);
+        okDialog();
+        assertEquals("The referral has been deleted.", okDialog());
+        assertTrue(idleUntil(() -> names(rv).size() == 2, 10000));
+        assertEquals(Arrays.asList("Wichai Boonmee", "Pimchanok Rakdee"), names(rv)); // still by status
+    }
+
+    // ---- helpers ----
+
+    /** Logs the KOL customer in as a user does: phone, OTP from the server's SMS, privacy accept; returns the home screen. */
+    private HomeActivity loginKol() {
+        Activity login = followTo(launch(), LoginCustomer.class, 20000);
+        type(login, R.id.edti_number_phone, PHONE);
+        click(login.getWindow().getDecorView(), R.id.bnt_otp);
+        OTPActivity otpScreen = followTo(login, OTPActivity.class, 20000);
+        String otp = CoreApi.otpFor(backend, PHONE);
+        int[] boxes = {R.id.edit_otp_1, R.id.edit_otp_2, R.id.edit_otp_3, R.id.edit_otp_4};
+        for (int i = 0; i < 4; i++) type(otpScreen, boxes[i], otp.substring(i, i + 1));
+        click(otpScreen.getWindow().getDecorView(), R.id.bnt_next);
+        Activity privacy = followTo(otpScreen, PrivacyActivity.class, 20000);
+        idleUntil(() -> false, 500);
+        button(privacy.getWindow().getDecorView(), "Accept").performClick();
+        return followTo(privacy, HomeActivity.class, 20000);
+    }
+
+    /** Taps one of the four KOL buttons of the home screen and starts the screen it opens. */
+    private Activity openKolMenu(HomeActivity home, int button) {
+        idleUntil(() -> home.findViewById(button) != null && home.findViewById(button).isShown(), 10000);
+        click(home.getWindow().getDecorView(), button);
+        return follow(home, 10000);
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((TextView) a.findViewById(id)).setText(s);
+        idle();
+    }
+
+    private static void select(Activity a, int position) {
+        ((Spinner) a.findViewById(R.id.spnSort)).setSelection(position);
+        idle();
+    }
+
+    private static View button(View root, String s) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, s, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v instanceof android.widget.Button) return v;
+        throw new AssertionError("no button " + s);
+    }
+
+    /** The rows of a list, laid out on a phone-sized screen. */
+    private static List<View> rows(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 6000);
+        List<View> out = new ArrayList<>();
+        if (rv.getVisibility() != View.VISIBLE || rv.getAdapter() == null) return out;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
+            if (h != null) out.add(h.itemView);
+        }
+        return out;
+    }
+
+    private static List<String> names(RecyclerView rv) {
+        List<String> out = new ArrayList<>();
+        for (View r : rows(rv)) out.add(((TextView) r.findViewById(R.id.tvName)).getText().toString());
+        return out;
+    }
+
+    private static View row(RecyclerView rv, String name) {
+        for (View r : rows(rv)) if (((TextView) r.findViewById(R.id.tvName)).getText().toString().equals(name)) return r;
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The pull's end: the refresh layout calls its listener (the support library keeps it in mListener). */
+    private static void pullToRefresh(SwipeRefreshLayout layout) {
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** Drags a swipe-reveal row to the left as a finger does. */
+    private static void swipeLeft(View layout) {
+        long t = SystemClock.uptimeMillis();
+        float y = layout.getHeight() / 2f, x = layout.getWidth() - 10;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 600, y, 0));
+        idleUntil(() -> false, 500);
+    }
+
+    /** Waits for a message dialog (alert, confirm or result), taps its OK and returns its message. */
+    private static String okDialog() {
+        assertTrue("no message dialog", idleUntil(() -> messageDialog() != null, 10000));
+        Dialog d = messageDialog();
+        String message = ((TextView) d.findViewById(R.id.tv_message)).getText().toString();
+        d.findViewById(R.id.btn_submit).performClick();
+        if (d.isShowing()) d.dismiss();
+        idle();
+        return message;
+    }
+
+    private static Dialog messageDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.tv_message) != null) return shown.get(i);
+        return null;
+    }
+}
