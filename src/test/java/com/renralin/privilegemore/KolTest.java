@@ -19,11 +19,19 @@ import android.widget.TextView;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.renralin.privilegemore.HomeCustomer.HomeActivity;
 import com.renralin.privilegemore.HomeCustomer.PrivacyActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.renralin.privilegemore.CameraDetector.CameraActivity;
 import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfActivity;
+import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfFormActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +77,103 @@ public class KolTest extends AppTest {
         assertEquals(Arrays.asList("Wichai Boonmee", "Pimchanok Rakdee"), names(rv)); // still by status
     }
 
+    @Test
+    public void referralFormAlertsOnMissingFieldsAndCreatesAReferral() throws Exception {
+        KolFgfActivity list = (KolFgfActivity) openKolMenu(loginKol(), R.id.btnKolMenuFGF);
+        click(list.getWindow().getDecorView(), R.id.btnAdd);
+        KolFgfFormActivity form = (KolFgfFormActivity) follow(list, 10000);
+        View v = form.getWindow().getDecorView();
+        assertEquals("Kanya Wongsa", text(v, R.id.tvFullName));
+        assertEquals("(" + PHONE + ")", text(v, R.id.tvPhoneNo));
+        // each missing field shows its own alert, in the form's order
+        click(v, R.id.btnConfirm);
+        assertEquals(form.getString(R.string.kol_hint_friend_name), okDialog());
+        type(form, R.id.edtName, "Somsak Dee");
+        type(form, R.id.edtPhone, "0812345999");
+        type(form, R.id.edtEmail, "somsak@example.com");
+        click(v, R.id.btnConfirm);
+        assertEquals(form.getString(R.string.kol_hint_model_car), okDialog());
+        // the interested model from the list dialog (customer/getmodel)
+        click(v, R.id.btnSelectModelCar);
+        assertTrue(idleUntil(() -> latestDialog() != null && latestDialog().isShowing()
+                && latestDialog().findViewById(R.id.rv_list) != null, 10000));
+        Dialog models = latestDialog();
+        View camry = rowWith(models.findViewById(R.id.rv_list), R.id.tv_show, "Camry");
+        camry.findViewById(R.id.ll_show).performClick();
+        idle();
+        assertFalse(models.isShowing());
+        assertEquals("Camry", text(v, R.id.tvModelCar));
+        click(v, R.id.btnConfirm);
+        assertEquals(form.getString(R.string.please_attach_id_card), okDialog());
+        // the ID card photo comes back from CameraActivity as a local file
+        click(v, R.id.btnAttachFile);
+        android.content.Intent camera = shadowOf(form).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals("AttachFile", RuntimeEnvironment.getApplication().getSharedPreferences("toyota_transaction", 0).getString("pic_type", ""));
+        File photo = File.createTempFile("idcard", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent().putExtra("fileURI", photo.getPath()));
+        idle();
+        click(v, R.id.btnConfirm);
+        okDialog(); // save?
+        assertEquals("Thank you, your referral of Somsak Dee has been sent to the dealer.", okDialog());
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JsonObject saved = find(backend.list("kol_fgf"), "fgf_phone", "0812345999");
+        assertEquals("5", saved.get("model_id").getAsString());
+        assertEquals("1", saved.get("customer_id").getAsString());
+        assertTrue(saved.get("id_card_img").getAsString().startsWith(backend.host()));
+    }
+
+    @Test
+    public void referralFormViewsALockedReferralAndUpdatesAnEditableOne() {
+        KolFgfActivity list = (KolFgfActivity) openKolMenu(loginKol(), R.id.btnKolMenuFGF);
+        RecyclerView rv = list.findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        // handled by the dealer: shown, locked, no save buttons
+        row(rv, "Pimchanok Rakdee").findViewById(R.id.btnCardView).performClick();
+        KolFgfFormActivity locked = (KolFgfFormActivity) follow(list, 10000);
+        View lv = locked.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> lv.findViewById(R.id.blockMain).isShown(), 10000));
+        assertEquals("pimchanok@example.com", text(lv, R.id.edtEmail));
+        assertEquals("Camry", text(lv, R.id.tvModelCar));
+        assertFalse(lv.findViewById(R.id.edtName).isEnabled());
+        assertEquals(View.GONE, lv.findViewById(R.id.blockFooter).getVisibility());
+        // waiting for the dealer (isedit 1): changed and sent as an update
+        row(rv, "Nattapong Srisai").findViewById(R.id.btnCardView).performClick();
+        KolFgfFormActivity form = (KolFgfFormActivity) follow(list, 10000);
+        View v = form.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> v.findViewById(R.id.blockMain).isShown(), 10000));
+        assertEquals("Corolla Cross", text(v, R.id.tvModelCar));
+        assertTrue(v.findViewById(R.id.edtName).isEnabled());
+        type(form, R.id.edtEmail, "nattapong.s@example.com");
+        click(v, R.id.btnConfirm);
+        okDialog();
+        assertEquals("Your referral has been updated.", okDialog());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JsonObject saved = find(backend.list("kol_fgf"), "id", "1");
+        assertEquals("nattapong.s@example.com", saved.get("fgf_email").getAsString());
+        assertEquals("4", saved.get("model_id").getAsString());
+        assertEquals(1, count(backend.list("kol_fgf"), "fgf_phone", "0812345001"));
+    }
+
     // ---- helpers ----
+
+    private static JsonObject find(JsonArray rows, String key, String value) {
+        for (JsonElement e : rows) if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
+        throw new AssertionError("no row " + key + "=" + value);
+    }
+
+    private static int count(JsonArray rows, String key, String value) {
+        int n = 0;
+        for (JsonElement e : rows) if (value.equals(e.getAsJsonObject().get(key).getAsString())) n++;
+        return n;
+    }
+
+    private static View rowWith(RecyclerView rv, int id, String label) {
+        for (View r : rows(rv)) if (((TextView) r.findViewById(id)).getText().toString().equals(label)) return r;
+        throw new AssertionError("no row " + label);
+    }
 
     /** Logs the KOL customer in as a user does: phone, OTP from the server's SMS, privacy accept; returns the home screen. */
     private HomeActivity loginKol() {
@@ -132,8 +236,7 @@ public class KolTest extends AppTest {
     }
 
     private static View row(RecyclerView rv, String name) {
-        for (View r : rows(rv)) if (((TextView) r.findViewById(R.id.tvName)).getText().toString().equals(name)) return r;
-        throw new AssertionError("no row " + name);
+        return rowWith(rv, R.id.tvName, name);
     }
 
     /** The pull's end: the refresh layout calls its listener (the support library keeps it in mListener). */
