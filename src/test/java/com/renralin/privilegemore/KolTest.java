@@ -25,6 +25,8 @@ import com.google.gson.JsonObject;
 import com.renralin.privilegemore.CameraDetector.CameraActivity;
 import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfActivity;
 import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfFormActivity;
+import com.renralin.privilegemore.HomeKOL.MenuMedia.KolMediaActivity;
+import com.renralin.privilegemore.HomeKOL.MenuMedia.KolMediaFormActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -94,14 +96,7 @@ public class KolTest extends AppTest {
         click(v, R.id.btnConfirm);
         assertEquals(form.getString(R.string.kol_hint_model_car), okDialog());
         // the interested model from the list dialog (customer/getmodel)
-        click(v, R.id.btnSelectModelCar);
-        assertTrue(idleUntil(() -> latestDialog() != null && latestDialog().isShowing()
-                && latestDialog().findViewById(R.id.rv_list) != null, 10000));
-        Dialog models = latestDialog();
-        View camry = rowWith(models.findViewById(R.id.rv_list), R.id.tv_show, "Camry");
-        camry.findViewById(R.id.ll_show).performClick();
-        idle();
-        assertFalse(models.isShowing());
+        chooseInList(v, R.id.btnSelectModelCar, "Camry");
         assertEquals("Camry", text(v, R.id.tvModelCar));
         click(v, R.id.btnConfirm);
         assertEquals(form.getString(R.string.please_attach_id_card), okDialog());
@@ -157,7 +152,87 @@ public class KolTest extends AppTest {
         assertEquals(1, count(backend.list("kol_fgf"), "fgf_phone", "0812345001"));
     }
 
+    @Test
+    public void mediaListSearchesSendsTheChosenSortAndDeletes() {
+        KolMediaActivity list = (KolMediaActivity) openKolMenu(loginKol(), R.id.btnKolMenuMedia);
+        RecyclerView rv = list.findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        assertEquals(Arrays.asList("TikTok", "Youtube", "Facebook"), names(rv));
+        select(list, 1); // by channel: the list reloads in that order
+        assertTrue(idleUntil(() -> names(rv).get(0).equals("Facebook"), 10000));
+        assertEquals(Arrays.asList("Facebook", "TikTok", "Youtube"), names(rv));
+        assertEquals(list.getString(R.string.sort_by_model_car), text(list.getWindow().getDecorView(), R.id.tvSort));
+        type(list, R.id.edtSearch, "tube");
+        click(list.getWindow().getDecorView(), R.id.btnSearch);
+        assertTrue(idleUntil(() -> names(rv).size() == 1, 10000));
+        pullToRefresh(list.findViewById(R.id.swipeRefresh));
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        // an approved post does not swipe open; a waiting one deletes after confirm
+        View approved = row(rv, "Facebook");
+        swipeLeft(approved.findViewById(R.id.swipeLayout));
+        assertFalse(((SwipeRevealLayout) approved.findViewById(R.id.swipeLayout)).isOpened());
+        View waiting = row(rv, "TikTok");
+        swipeLeft(waiting.findViewById(R.id.swipeLayout));
+        click(waiting, R.id.btnDelete);
+        okDialog();
+        assertEquals("The media post has been deleted.", okDialog());
+        assertTrue(idleUntil(() -> names(rv).size() == 2, 10000));
+        assertEquals(Arrays.asList("Facebook", "Youtube"), names(rv));
+    }
+
+    @Test
+    public void mediaFormCreatesViewsAndUpdatesPosts() {
+        KolMediaActivity list = (KolMediaActivity) openKolMenu(loginKol(), R.id.btnKolMenuMedia);
+        RecyclerView rv = list.findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        // add: channel "Other" asks for its name
+        click(list.getWindow().getDecorView(), R.id.btnAdd);
+        KolMediaFormActivity add = (KolMediaFormActivity) follow(list, 10000);
+        View v = add.getWindow().getDecorView();
+        chooseInList(v, R.id.btnType, "Other");
+        assertTrue(v.findViewById(R.id.blockSubType).isShown());
+        type(add, R.id.edtSubType, "Pantip");
+        click(v, R.id.btnConfirm);
+        okDialog();
+        assertEquals("Your media post has been sent for review.", okDialog());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        JsonObject created = find(backend.list("kol_media"), "channel_other", "Pantip");
+        assertEquals("6", created.get("channel_type").getAsString());
+        assertEquals("1", created.get("customer_id").getAsString());
+        // an approved post opens locked
+        row(rv, "Facebook").findViewById(R.id.btnCardView).performClick();
+        KolMediaFormActivity approved = (KolMediaFormActivity) follow(list, 10000);
+        assertTrue(idleUntil(() -> text(approved.getWindow().getDecorView(), R.id.tvTypeName).equals("Facebook"), 10000));
+        assertEquals(View.GONE, approved.findViewById(R.id.btnConfirm).getVisibility());
+        assertFalse(approved.findViewById(R.id.btnType).isEnabled());
+        // a waiting post opens with its channel and is sent as an update
+        row(rv, "TikTok").findViewById(R.id.btnCardView).performClick();
+        KolMediaFormActivity edit = (KolMediaFormActivity) follow(list, 10000);
+        View ev = edit.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> text(ev, R.id.tvTypeName).equals("Other"), 10000));
+        assertEquals("TikTok", text(ev, R.id.edtSubType));
+        chooseInList(ev, R.id.btnType, "Instagram");
+        click(ev, R.id.btnConfirm);
+        okDialog();
+        assertEquals("Your media post has been updated.", okDialog());
+        JsonObject updated = find(backend.list("kol_media"), "id", "3");
+        assertEquals("5", updated.get("channel_type").getAsString());
+        assertEquals("", updated.get("channel_other").getAsString());
+        assertEquals(5, backend.list("kol_media").size());
+    }
+
     // ---- helpers ----
+
+    /** Opens a list dialog from the button and picks the row with the label. */
+    private static void chooseInList(View screen, int button, String label) {
+        click(screen, button);
+        assertTrue(idleUntil(() -> latestDialog() != null && latestDialog().isShowing()
+                && latestDialog().findViewById(R.id.rv_list) != null, 10000));
+        Dialog d = latestDialog();
+        rowWith(d.findViewById(R.id.rv_list), R.id.tv_show, label).findViewById(R.id.ll_show).performClick();
+        idle();
+        assertFalse(d.isShowing());
+    }
 
     private static JsonObject find(JsonArray rows, String key, String value) {
         for (JsonElement e : rows) if (value.equals(e.getAsJsonObject().get(key).getAsString())) return e.getAsJsonObject();
