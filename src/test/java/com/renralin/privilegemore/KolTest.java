@@ -7,7 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +33,12 @@ import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfActivity;
 import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfFormActivity;
 import com.renralin.privilegemore.HomeKOL.MenuMedia.KolMediaActivity;
 import com.renralin.privilegemore.HomeKOL.MenuMedia.KolMediaFormActivity;
+import com.renralin.privilegemore.HomeKOL.MenuReward.KolRewardActivity;
+import com.renralin.privilegemore.HomeKOL.MenuReward.KolRewardDetailActivity;
+import com.renralin.privilegemore.HomeKOL.MenuReward.KolRewardHistoryFragment;
+import com.renralin.privilegemore.HomeKOL.MenuReward.KolRewardListFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -221,7 +232,79 @@ public class KolTest extends AppTest {
         assertEquals(5, backend.list("kol_media").size());
     }
 
+    @Test
+    public void rewardsShowTheCatalogueAndClaimGivesACodeShownInHistory() {
+        KolRewardActivity rewards = (KolRewardActivity) openKolMenu(loginKol(), R.id.btnKolMenuReward);
+        View catalogue = fragment(rewards, KolRewardListFragment.class).getView();
+        RecyclerView rv = catalogue.findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        assertEquals(Arrays.asList("Movie tickets for two", "Car wash and wax, 3 times", "Fuel card 500 baht"), names(rv));
+        ((Spinner) catalogue.findViewById(R.id.spnSort)).setSelection(1); // by letters
+        assertTrue(idleUntil(() -> names(rv).get(0).startsWith("Car wash"), 10000));
+        assertEquals(Arrays.asList("Car wash and wax, 3 times", "Fuel card 500 baht", "Movie tickets for two"), names(rv));
+        // detail with its HTML body, claim after confirm
+        row(rv, "Movie tickets for two").findViewById(R.id.btnCardView).performClick();
+        android.content.Intent toDetail = shadowOf(rewards).peekNextStartedActivity();
+        KolRewardDetailActivity detail = (KolRewardDetailActivity) follow(rewards, 10000);
+        View d = detail.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> d.findViewById(R.id.blockMain).isShown(), 10000));
+        assertEquals("Movie tickets for two", text(d, R.id.tvTitle));
+        String html = shadowOf((WebView) d.findViewById(R.id.webHtml)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("<p>Two standard seats, any film, any day.</p>"));
+        assertTrue(html.contains("file:///android_asset/db_helvethaica_normal.ttf"));
+        assertEquals(View.GONE, d.findViewById(R.id.blockCode).getVisibility());
+        click(d, R.id.btnConfirm);
+        assertEquals(detail.getString(R.string.do_you_want_to_get_reward), okDialog());
+        String claimed = okDialog();
+        String code = find(backend.list("kol_reward_trans"), "reward_id", "3").get("code").getAsString();
+        assertTrue(claimed, code.matches("RW3-[A-Z2-9]{6}") && claimed.contains(code));
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        // back on the rewards screen (reloaded by the result), the history tab lists the claim with its code
+        shadowOf(rewards).receiveResult(toDetail, Activity.RESULT_OK, null);
+        idle();
+        KolRewardActivity again = (KolRewardActivity) resumed;
+        ((TabLayout) again.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        View history = fragment(again, KolRewardHistoryFragment.class).getView();
+        RecyclerView hv = history.findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(hv).size() == 2, 10000));
+        assertEquals(Arrays.asList("Movie tickets for two", "Fuel card 500 baht"), names(hv));
+        assertEquals(code, text(row(hv, "Movie tickets for two"), R.id.tvStatus));
+        row(hv, "Fuel card 500 baht").findViewById(R.id.btnCardView).performClick();
+        KolRewardDetailActivity old = (KolRewardDetailActivity) follow(again, 10000);
+        assertTrue(idleUntil(() -> old.findViewById(R.id.blockMain).isShown(), 10000));
+        assertEquals("RW1-7KQ2ZD", text(old.getWindow().getDecorView(), R.id.tvCode));
+        assertEquals(View.GONE, old.findViewById(R.id.blockButton).getVisibility());
+    }
+
     // ---- helpers ----
+
+    private Activity resumed;
+
+    @Before
+    public void trackResumedScreen() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(Activity a) { resumed = a; }
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    /** The pager's fragment of the class, once it has its view. */
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> cls) {
+        idleUntil(() -> find(a, cls) != null && find(a, cls).getView() != null, 10000);
+        T f = find(a, cls);
+        assertNotNull(cls.getSimpleName(), f);
+        return f;
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        return null;
+    }
 
     /** Opens a list dialog from the button and picks the row with the label. */
     private static void chooseInList(View screen, int button, String label) {
