@@ -29,6 +29,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renralin.privilegemore.CameraDetector.CameraActivity;
+import com.renralin.privilegemore.HomeKOL.MenuEvent.KolEventActivity;
+import com.renralin.privilegemore.HomeKOL.MenuEvent.KolEventDetailActivity;
+import com.renralin.privilegemore.HomeKOL.MenuEvent.KolEventHistoryFragment;
+import com.renralin.privilegemore.HomeKOL.MenuEvent.KolEventListFragment;
 import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfActivity;
 import com.renralin.privilegemore.HomeKOL.MenuFGF.KolFgfFormActivity;
 import com.renralin.privilegemore.HomeKOL.MenuMedia.KolMediaActivity;
@@ -274,6 +278,77 @@ public class KolTest extends AppTest {
         assertTrue(idleUntil(() -> old.findViewById(R.id.blockMain).isShown(), 10000));
         assertEquals("RW1-7KQ2ZD", text(old.getWindow().getDecorView(), R.id.tvCode));
         assertEquals(View.GONE, old.findViewById(R.id.blockButton).getVisibility());
+    }
+
+    @Test
+    public void eventsJoinAndRateFromHistory() {
+        KolEventActivity events = (KolEventActivity) openKolMenu(loginKol(), R.id.btnKolMenuEvent);
+        RecyclerView rv = fragment(events, KolEventListFragment.class).getView().findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        assertEquals(Arrays.asList("Hybrid eco driving workshop", "Corolla Cross test drive day", "Fortuner off-road trip"), names(rv));
+        // detail, join after confirm
+        row(rv, "Hybrid eco driving workshop").findViewById(R.id.btnCardView).performClick();
+        android.content.Intent toDetail = shadowOf(events).peekNextStartedActivity();
+        KolEventDetailActivity detail = (KolEventDetailActivity) follow(events, 10000);
+        View d = detail.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> d.findViewById(R.id.blockMain).isShown(), 10000));
+        assertTrue(shadowOf((WebView) d.findViewById(R.id.webHtml)).getLastLoadDataWithBaseURL().data.contains("Lunch is provided."));
+        assertEquals(View.GONE, d.findViewById(R.id.btnStatus).getVisibility());
+        click(d, R.id.btnConfirm);
+        assertEquals(detail.getString(R.string.do_you_want_to_join_event), okDialog());
+        assertTrue(okDialog().startsWith("You have joined \"Hybrid eco driving workshop\""));
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        shadowOf(events).receiveResult(toDetail, Activity.RESULT_OK, null);
+        idle();
+        KolEventActivity again = (KolEventActivity) resumed;
+        // history: the join, and an ended event waiting for its rating
+        ((TabLayout) again.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView hv = fragment(again, KolEventHistoryFragment.class).getView().findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(hv).size() == 4, 10000));
+        assertEquals(again.getString(R.string.event_status_join), text(row(hv, "Hybrid eco driving workshop"), R.id.tvStatus));
+        View dinner = row(hv, "Camry owners' dinner");
+        assertEquals(again.getString(R.string.event_status_rate), text(dinner, R.id.tvStatus));
+        dinner.findViewById(R.id.btnCardView).performClick();
+        KolEventDetailActivity rate = (KolEventDetailActivity) follow(again, 10000);
+        View r = rate.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> r.findViewById(R.id.blockMain).isShown(), 10000));
+        assertEquals(View.GONE, r.findViewById(R.id.blockButton).getVisibility());
+        Dialog before = latestDialog();
+        click(r, R.id.btnStatus);
+        Dialog rating = latestDialog();
+        assertTrue(rating != before && rating.isShowing());
+        ((android.widget.RatingBar) rating.findViewById(R.id.ratingBar)).setRating(5);
+        ((TextView) rating.findViewById(R.id.edtComment)).setText("Great food ");
+        rating.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Thank you for rating \"Camry owners' dinner\".", okDialog());
+        assertFalse(rating.isShowing());
+        assertTrue(idleUntil(() -> text(r, R.id.tvStatus).equals(rate.getString(R.string.event_status_success)), 10000));
+        JsonObject joined = find(backend.list("kol_event_trans"), "id", "1");
+        assertEquals("5.0", joined.get("rating").getAsString());
+        assertEquals("Great food", joined.get("ret_desc").getAsString());
+    }
+
+    @Test
+    public void homeRatingStripOpensTheRatingDialogWhichNeedsStars() {
+        HomeActivity home = loginKol();
+        RecyclerView strip = home.findViewById(R.id.rvRating);
+        assertTrue(idleUntil(() -> names(strip).size() == 1, 10000));
+        assertEquals(View.GONE, home.findViewById(R.id.ivBgBottom).getVisibility());
+        row(strip, "Camry owners' dinner").findViewById(R.id.btnCardView).performClick();
+        KolEventDetailActivity detail = (KolEventDetailActivity) follow(home, 10000);
+        // opened from the strip, the rating dialog shows by itself
+        assertTrue(idleUntil(() -> latestDialog() != null && latestDialog().isShowing()
+                && latestDialog().findViewById(R.id.ratingBar) != null, 10000));
+        Dialog rating = latestDialog();
+        assertEquals("Camry owners' dinner", text(rating.getWindow().getDecorView(), R.id.tvEventName));
+        rating.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(detail.getString(R.string.kol_please_rate), okDialog());
+        assertTrue(rating.isShowing());
+        assertEquals("", find(backend.list("kol_event_trans"), "id", "1").get("rating").getAsString());
+        ((android.widget.RatingBar) rating.findViewById(R.id.ratingBar)).setRating(3);
+        rating.findViewById(R.id.btnSubmit).performClick();
+        okDialog();
+        assertEquals("3.0", find(backend.list("kol_event_trans"), "id", "1").get("rating").getAsString());
     }
 
     // ---- helpers ----
