@@ -95,7 +95,7 @@ public class KolTest extends AppTest {
     }
 
     @Test
-    public void referralFormAlertsOnMissingFieldsAndCreatesAReferral() throws Exception {
+    public void referralFormAlertsOnMissingFieldsAndCreatesAReferral() {
         KolFgfActivity list = (KolFgfActivity) openKolMenu(loginKol(), R.id.btnKolMenuFGF);
         click(list.getWindow().getDecorView(), R.id.btnAdd);
         KolFgfFormActivity form = (KolFgfFormActivity) follow(list, 10000);
@@ -120,9 +120,7 @@ public class KolTest extends AppTest {
         android.content.Intent camera = shadowOf(form).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertEquals("AttachFile", RuntimeEnvironment.getApplication().getSharedPreferences("toyota_transaction", 0).getString("pic_type", ""));
-        File photo = File.createTempFile("idcard", ".jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent().putExtra("fileURI", photo.getPath()));
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new android.content.Intent().putExtra("fileURI", photo()));
         idle();
         click(v, R.id.btnConfirm);
         okDialog(); // save?
@@ -351,7 +349,91 @@ public class KolTest extends AppTest {
         assertEquals("3.0", find(backend.list("kol_event_trans"), "id", "1").get("rating").getAsString());
     }
 
+    @Test
+    public void kolButtonsFollowTheConfigFlagsAndTheDrawerSwitchesModes() throws Exception {
+        config.put("isShowMenuKolFgfMedia", 2);
+        config.put("isShowMenuKolRewardEvent", 0);
+        config.put("isShowMenuKolAlert", "Referrals open next month.");
+        writeConfig();
+        HomeActivity home = loginKol();
+        View v = home.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> v.findViewById(R.id.blockKOL) != null && v.findViewById(R.id.blockKOL).isShown(), 10000));
+        assertEquals(View.GONE, v.findViewById(R.id.rl_tab_menu).getVisibility());
+        // 2: shown, but a tap only tells the alert text; 0: hidden
+        assertTrue(v.findViewById(R.id.btnKolMenuFGF).isShown());
+        click(v, R.id.btnKolMenuMedia);
+        assertEquals("Referrals open next month.", okDialog());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        assertEquals(View.GONE, v.findViewById(R.id.blockMenuRewardEvent).getVisibility());
+        // the drawer switches the home to the privilege picker and back to KOL mode
+        click(v, R.id.re_menu_kol);
+        assertTrue(idleUntil(() -> v.findViewById(R.id.blockPicker) != null && v.findViewById(R.id.blockPicker).isShown(), 10000));
+        assertFalse(v.findViewById(R.id.blockKOL).isShown());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.rl_tab_menu).getVisibility());
+        assertFalse(home.getSharedPreferences("toyota_customer_prefs", 0).getBoolean("ISHomeSelectKOL", true));
+        click(v, R.id.re_menu_kol);
+        assertTrue(idleUntil(() -> v.findViewById(R.id.blockKOL) != null && v.findViewById(R.id.blockKOL).isShown(), 10000));
+        assertTrue(home.getSharedPreferences("toyota_customer_prefs", 0).getBoolean("ISHomeSelectKOL", false));
+        assertEquals(View.GONE, v.findViewById(R.id.rl_tab_menu).getVisibility());
+    }
+
+    @Test
+    public void serverRefusalsAreShownAndTheScreenStays() {
+        HomeActivity home = loginKol();
+        // a friend already referred
+        KolFgfActivity list = (KolFgfActivity) openKolMenu(home, R.id.btnKolMenuFGF);
+        click(list.getWindow().getDecorView(), R.id.btnAdd);
+        KolFgfFormActivity form = (KolFgfFormActivity) follow(list, 10000);
+        View v = form.getWindow().getDecorView();
+        type(form, R.id.edtName, "Pim again");
+        type(form, R.id.edtPhone, "0812345002");
+        type(form, R.id.edtEmail, "pim@example.com");
+        chooseInList(v, R.id.btnSelectModelCar, "Yaris");
+        click(v, R.id.btnAttachFile);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new android.content.Intent().putExtra("fileURI", photo()));
+        idle();
+        click(v, R.id.btnConfirm);
+        okDialog();
+        assertEquals("You have already referred the friend with phone 0812345002.", okDialog());
+        assertFalse(form.isFinishing());
+        // a reward already claimed
+        KolRewardActivity rewards = (KolRewardActivity) openKolMenu(home, R.id.btnKolMenuReward);
+        RecyclerView rv = fragment(rewards, KolRewardListFragment.class).getView().findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        row(rv, "Fuel card 500 baht").findViewById(R.id.btnCardView).performClick();
+        KolRewardDetailActivity reward = (KolRewardDetailActivity) follow(rewards, 10000);
+        assertTrue(idleUntil(() -> reward.findViewById(R.id.blockMain).isShown(), 10000));
+        click(reward.getWindow().getDecorView(), R.id.btnConfirm);
+        okDialog();
+        assertEquals("You have already claimed this reward. Your reward code is RW1-7KQ2ZD.", okDialog());
+        assertFalse(reward.isFinishing());
+        assertEquals(1, count(backend.list("kol_reward_trans"), "reward_id", "1"));
+        // an event already joined
+        KolEventActivity events = (KolEventActivity) openKolMenu(home, R.id.btnKolMenuEvent);
+        RecyclerView ev = fragment(events, KolEventListFragment.class).getView().findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(ev).size() == 3, 10000));
+        row(ev, "Corolla Cross test drive day").findViewById(R.id.btnCardView).performClick();
+        KolEventDetailActivity event = (KolEventDetailActivity) follow(events, 10000);
+        assertTrue(idleUntil(() -> event.findViewById(R.id.blockMain).isShown(), 10000));
+        click(event.getWindow().getDecorView(), R.id.btnConfirm);
+        okDialog();
+        assertEquals("You have already joined this event.", okDialog());
+        assertFalse(event.isFinishing());
+    }
+
     // ---- helpers ----
+
+    /** A small picture file as the camera screen leaves it. */
+    private static String photo() {
+        try {
+            File photo = File.createTempFile("idcard", ".jpg");
+            Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+            return photo.getPath();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private Activity resumed;
 
