@@ -111,7 +111,7 @@ public class KolTest extends AppTest {
         click(v, R.id.btnConfirm);
         assertEquals(form.getString(R.string.kol_hint_model_car), okDialog());
         // the interested model from the list dialog (customer/getmodel)
-        chooseInList(v, R.id.btnSelectModelCar, "Camry");
+        chooseInList(v, R.id.btnSelectModelCar, "Camry", true);
         assertEquals("Camry", text(v, R.id.tvModelCar));
         click(v, R.id.btnConfirm);
         assertEquals(form.getString(R.string.please_attach_id_card), okDialog());
@@ -147,6 +147,8 @@ public class KolTest extends AppTest {
         assertEquals("Camry", text(lv, R.id.tvModelCar));
         assertFalse(lv.findViewById(R.id.edtName).isEnabled());
         assertEquals(View.GONE, lv.findViewById(R.id.blockFooter).getVisibility());
+        click(lv, R.id.btnAttachFile); // the card full screen, without re-capture
+        assertEquals(View.GONE, latestDialog().findViewById(R.id.btnReCapture).getVisibility());
         // waiting for the dealer (isedit 1): changed and sent as an update
         row(rv, "Nattapong Srisai").findViewById(R.id.btnCardView).performClick();
         KolFgfFormActivity form = (KolFgfFormActivity) follow(list, 10000);
@@ -154,6 +156,9 @@ public class KolTest extends AppTest {
         assertTrue(idleUntil(() -> v.findViewById(R.id.blockMain).isShown(), 10000));
         assertEquals("Corolla Cross", text(v, R.id.tvModelCar));
         assertTrue(v.findViewById(R.id.edtName).isEnabled());
+        click(v, R.id.btnAttachFile); // the card full screen; re-capture opens the camera
+        latestDialog().findViewById(R.id.btnReCapture).performClick();
+        assertEquals(CameraActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         type(form, R.id.edtEmail, "nattapong.s@example.com");
         click(v, R.id.btnConfirm);
         okDialog();
@@ -202,7 +207,7 @@ public class KolTest extends AppTest {
         click(list.getWindow().getDecorView(), R.id.btnAdd);
         KolMediaFormActivity add = (KolMediaFormActivity) follow(list, 10000);
         View v = add.getWindow().getDecorView();
-        chooseInList(v, R.id.btnType, "Other");
+        chooseInList(v, R.id.btnType, "Other", false);
         assertTrue(v.findViewById(R.id.blockSubType).isShown());
         type(add, R.id.edtSubType, "Pantip");
         click(v, R.id.btnConfirm);
@@ -224,7 +229,7 @@ public class KolTest extends AppTest {
         View ev = edit.getWindow().getDecorView();
         assertTrue(idleUntil(() -> text(ev, R.id.tvTypeName).equals("Other"), 10000));
         assertEquals("TikTok", text(ev, R.id.edtSubType));
-        chooseInList(ev, R.id.btnType, "Instagram");
+        chooseInList(ev, R.id.btnType, "Instagram", true);
         click(ev, R.id.btnConfirm);
         okDialog();
         assertEquals("Your media post has been updated.", okDialog());
@@ -388,7 +393,7 @@ public class KolTest extends AppTest {
         type(form, R.id.edtName, "Pim again");
         type(form, R.id.edtPhone, "0812345002");
         type(form, R.id.edtEmail, "pim@example.com");
-        chooseInList(v, R.id.btnSelectModelCar, "Yaris");
+        chooseInList(v, R.id.btnSelectModelCar, "Yaris", true);
         click(v, R.id.btnAttachFile);
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new android.content.Intent().putExtra("fileURI", photo()));
@@ -463,13 +468,25 @@ public class KolTest extends AppTest {
         return null;
     }
 
-    /** Opens a list dialog from the button and picks the row with the label. */
-    private static void chooseInList(View screen, int button, String label) {
+    /**
+     * Opens a list dialog from the button and picks the row with the label: by a finger's tap (the list's touch
+     * listener) or, as accessibility services and keys do, by the row's click (the adapter's listener).
+     */
+    private static void chooseInList(View screen, int button, String label, boolean touch) {
         click(screen, button);
         assertTrue(idleUntil(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.rv_list) != null, 10000));
         Dialog d = latestDialog();
-        rowWith(d.findViewById(R.id.rv_list), R.id.tv_show, label).findViewById(R.id.ll_show).performClick();
+        RecyclerView rv = d.findViewById(R.id.rv_list);
+        View row = rowWith(rv, R.id.tv_show, label);
+        long t = SystemClock.uptimeMillis();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        if (touch) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            row.findViewById(R.id.ll_show).performClick();
+        }
         idle();
         assertFalse(d.isShowing());
     }
