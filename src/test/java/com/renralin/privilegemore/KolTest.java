@@ -72,7 +72,11 @@ public class KolTest extends AppTest {
         select(list, 2);
         assertTrue(idleUntil(() -> names(rv).get(0).equals("Wichai Boonmee"), 10000));
         assertEquals(Arrays.asList("Wichai Boonmee", "Pimchanok Rakdee", "Nattapong Srisai"), names(rv));
-        // keyword search, then pull-to-refresh clears it
+        // keyword search (none matching shows the no-data text), then pull-to-refresh clears it
+        type(list, R.id.edtSearch, "nobody");
+        click(list.getWindow().getDecorView(), R.id.btnSearch);
+        assertTrue(idleUntil(() -> list.findViewById(R.id.tvNoData).isShown(), 10000));
+        assertEquals(View.GONE, rv.getVisibility());
         type(list, R.id.edtSearch, "camry");
         click(list.getWindow().getDecorView(), R.id.btnSearch);
         assertTrue(idleUntil(() -> names(rv).size() == 1, 10000));
