@@ -429,7 +429,8 @@ public class BookingApi implements Backend.Area {
 
     /**
      * The card's fields from its text sidecar: "key: value" / "key=value" lines (id, name, title, type = thai /
-     * foreigner / juristic) in a form field "sidecar" or "text", in another uploaded part or inside the picture's bytes;
+     * foreigner / juristic) in a form field "sidecar" or "text", in another uploaded part, inside the picture's bytes or
+     * drawn in it as ScanApi's pixel code (which survives the app's re-encode);
      * else from a name such as "idcard_1234567890123_Somchai_Jaidee.jpg" (also passport_..., company_...) in the
      * upload's file name or content.
      */
@@ -437,7 +438,7 @@ public class BookingApi implements Backend.Area {
         StringBuilder sb = new StringBuilder();
         for (String k : new String[]{"sidecar", "text"}) if (req.has(k)) sb.append(req.param(k)).append('\n');
         for (Req.Upload f : req.files().values()) if (f != img) sb.append(new String(f.bytes(), StandardCharsets.UTF_8)).append('\n');
-        String all = sb + "\n" + new String(img.bytes(), StandardCharsets.UTF_8) + "\n" + img.filename;
+        String all = sb + "\n" + new String(img.bytes(), StandardCharsets.UTF_8) + "\n" + img.filename + "\n" + ScanApi.pixelCode(img.file);
         Map<String, String> out = new LinkedHashMap<>();
         Matcher fn = Pattern.compile("(?i)(idcard|passport|company|juristic)_([0-9A-Za-z]{5,20})_([\\p{L}\\p{M}_-]+)").matcher(img.filename + "\n" + all);
         if (fn.find()) {

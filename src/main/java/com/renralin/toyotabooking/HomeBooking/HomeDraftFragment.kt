@@ -198,9 +198,8 @@ class HomeDraftFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickList
         v.findViewById<RecyclerView>(R.id.rvHomeDraft).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Load-more fires only when the list cannot scroll further down, paging has not
-                // ended, and startRow is already past countRow. A fresh load sets startRow to 0,
-                // so this check depends on startRow having been raised beforehand.
-                if (!recyclerView.canScrollVertically(1) && !isLoadMoreEnd && startRow > countRow) {
+                // ended, and the list already holds at least one full page.
+                if (!recyclerView.canScrollVertically(1) && !isLoadMoreEnd && recyclerView.layoutManager!!.itemCount >= countRow) {
                     // The next page starts one past the rows already held. With 10 rows loaded,
                     // start_row becomes 11.
                     startRow = recyclerView.layoutManager!!.itemCount + 1

@@ -146,7 +146,7 @@ class HomeSuccessFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickLi
                 if (!recyclerView.canScrollVertically(1)) {
                     // Load-more is blocked once a paged request has come back without success,
                     // which sets isLoadMoreEnd, until a fresh non-paged request resets it.
-                    if (!isLoadMoreEnd && startRow > countRow) {
+                    if (!isLoadMoreEnd && recyclerView.layoutManager!!.itemCount >= countRow) {
                         // The next page starts one past the rows already shown. For example, 10
                         // loaded items gives start_row 11.
                         startRow = (recyclerView.layoutManager!!.itemCount + 1)
