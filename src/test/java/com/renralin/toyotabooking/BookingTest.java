@@ -218,7 +218,10 @@ public class BookingTest extends AppTest {
         assertEquals("1103700012346", text(detail, R.id.edtIDCard));
         assertEquals("ปรีชา ทองดีเสมอ", text(detail, R.id.edtNameCard));
 
-        // rules: the Thai check digit, then no date in the future
+        // rules: 13 digits with the Thai check digit, then no date in the future
+        ((EditText) detail.findViewById(R.id.edtIDCard)).setText("110370001");
+        clickHandler(detail, "onClickSubmitP2");
+        assertEquals(getString(R.string.hint_id_card_13_digit), ((EditText) detail.findViewById(R.id.edtIDCard)).getError().toString());
         ((EditText) detail.findViewById(R.id.edtIDCard)).setText("1103700012345");
         clickHandler(detail, "onClickSubmitP2");
         assertEquals(getString(R.string.hint_id_card_no_patten), ((EditText) detail.findViewById(R.id.edtIDCard)).getError().toString());
@@ -326,7 +329,27 @@ public class BookingTest extends AppTest {
         assertEquals("1", t.get("deliver_type").getAsString());
         assertEquals("102", t.get("model_id").getAsString());
         assertEquals(3, t.getAsJsonArray("deliver_image").size());
-        assertNotNull(result.findViewById(R.id.tvDateDeliverS));
+        assertEquals(result.getColor(R.color.bgBlueRegisterDeliver), result.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void foreignerCardScanLeavesNumberAndNameToTypeAndSavesADraft() throws Exception {
+        DetailBookingActivity detail = newBooking("BK3P8Q");
+        clickHandler(detail, "onClickCardForeignerP1");
+        pick(detail, ScanApi.sidecarPng("id=AB1234567\nname=John Smith\n"));
+        assertEquals("", text(detail, R.id.edtIDCard));
+        assertEquals(getString(R.string.bi_card_number_other), text(detail, R.id.tvTitleIDCard));
+        ((EditText) detail.findViewById(R.id.edtNameCard)).setText("John Smith");
+        ((EditText) detail.findViewById(R.id.edtIDCard)).setText("AB1234567");
+        ((EditText) detail.findViewById(R.id.edtNumBooking)).setText("yr-new-03");
+        clickHandler(detail, "onClickSubmitP2");
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        RegisBookingActivity result = (RegisBookingActivity) follow(detail, 20000);
+        com.google.gson.JsonObject made = backend.list("bookings").get(backend.list("bookings").size() - 1).getAsJsonObject();
+        assertEquals("other", made.get("scan_type").getAsString());
+        assertEquals("1", made.get("scan_other_type").getAsString());
+        assertEquals("d", made.get("trans_status").getAsString());
+        assertEquals(getString(R.string.bi_card_number_other_def), text(result, R.id.tvTitleIDCardR));
     }
 
     @Test
