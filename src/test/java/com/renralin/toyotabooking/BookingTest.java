@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -47,13 +46,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Calendar;
-import java.util.function.Supplier;
 
 import backend.ScanApi;
 
@@ -102,6 +98,7 @@ public class BookingTest extends AppTest {
         click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
         HomeBookingActivity h = home;
         assertTrue(idleUntil(() -> shadowOf(h).peekNextStartedActivity() != null, 20000));
+        assertEquals("com.renralin.privilegemore.SplashScreenActivity", shadowOf(h).getNextStartedActivity().getComponent().getClassName());
         assertFalse(sales().getBoolean("isLogin", false));
         assertNull(backend.auth().salesSession("101"));
 
