@@ -284,9 +284,13 @@ public class BookingTest extends AppTest {
 
     @Test
     public void completedBookingEditModelAndDeliverWithThreePhotos() throws Exception {
+        config.put("zPagingCount", "1");
+        writeConfig();
         HomeBookingActivity home = home(0);
         clickHandler(home, "onClickMenuSuccess");
         RecyclerView list = home.findViewById(R.id.rvHomeSuccess);
+        assertTrue(idleUntil(() -> rows(list) == 1, 20000));
+        list.scrollBy(0, 5000);
         assertTrue(idleUntil(() -> rows(list) == 2, 20000));
         assertEquals("4", rowText(list, 0, R.id.tvTranID));
         clickRowView(list, 1, R.id.btnCardview);
@@ -381,6 +385,11 @@ public class BookingTest extends AppTest {
 
     @Test
     public void devLogsShowsTheChosenDay() throws Exception {
+        java.util.Map<String, Object> log = new java.util.HashMap<>();
+        log.put("date_stamp", "2024-03-18");
+        log.put("trans_id", "1");
+        com.google.firebase.firestore.FirebaseFirestore.getInstance().collection("zLogsConfigs").document("ToyotaBooking")
+                .collection("updatetransaction").document("2024-03-18 10:25:00:25").set(log);
         Activity logs = start(new Intent(RuntimeEnvironment.getApplication(), com.renralin.toyotabooking.Utils._DevManager.DevLogsActivity.class));
         clickHandler(logs, "onClickDate");
         DatePickerDialog d = (DatePickerDialog) latestDialog();
