@@ -78,6 +78,8 @@ public class BookingTest extends AppTest {
     public void homeTabsBackToMenuLogoutAndExit() {
         HomeBookingActivity home = home(0);
         assertTrue(fragment(home) instanceof HomeDraftFragment);
+        // booking's requests wait as long as the config document says (zTimeoutMain)
+        assertEquals(120000, com.renralin.toyotabooking.Utils.Configs.TIMEOUT_ION_MAIN_MINUTES);
         clickHandler(home, "onClickMenuAddTrans");
         assertTrue(fragment(home) instanceof HomeCheckOtpFragment);
         clickHandler(home, "onClickMenuSuccess");
