@@ -26,6 +26,7 @@ public class DiscreteScrollView extends RecyclerView {
     private DiscreteScrollItemTransformer itemTransformer;
     private int currentItem = NO_POSITION;
     private boolean centerPending;
+    private int targetPosition = NO_POSITION;
 
     public DiscreteScrollView(Context context) {
         this(context, null);
@@ -91,6 +92,7 @@ public class DiscreteScrollView extends RecyclerView {
     @Override
     public void scrollToPosition(int position) {
         super.scrollToPosition(position);
+        targetPosition = position;
         centerPending = true;
         requestLayout();
     }
@@ -103,7 +105,9 @@ public class DiscreteScrollView extends RecyclerView {
             @Override
             public void run() {
                 centerPending = false;
-                View snap = snapHelper.findSnapView(layoutManager);
+                View snap = layoutManager.findViewByPosition(targetPosition);
+                if (snap == null) snap = snapHelper.findSnapView(layoutManager);
+                targetPosition = NO_POSITION;
                 if (snap == null) return;
                 int[] distance = snapHelper.calculateDistanceToFinalSnap(layoutManager, snap);
                 if (distance != null && (distance[0] != 0 || distance[1] != 0)) scrollBy(distance[0], distance[1]);

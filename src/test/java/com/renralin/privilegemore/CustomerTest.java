@@ -25,69 +25,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.CoreApi;
+import com.renralin.privilegemore.Utils.Configs;
 
 /** Customer start: phone login, OTP, privacy. */
-public class CustomerTest extends AppTest {
+public class CustomerTest extends CustomerSteps {
     static final String PHONE = "0891234567";
-
-    // ---- helpers shared by the customer test classes ----
-
-    static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    static void type(View root, int id, String s) {
-        ((EditText) root.findViewById(id)).setText(s);
-        idle();
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    /** The first view under root whose text is s. */
-    static View viewWithText(View root, String s) {
-        if (root instanceof TextView && s.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = viewWithText(((ViewGroup) root).getChildAt(i), s);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    static String dialogText(int id) {
-        Dialog d = latestDialog();
-        TextView t = d == null || !d.isShowing() ? null : d.findViewById(id);
-        return t == null ? null : t.getText().toString();
-    }
-
-    /** From the app's start to OTPActivity for the phone. */
-    Activity toOtp(String phone) {
-        Activity login = followTo(launch(), LoginCustomer.class, 20000);
-        type(root(login), R.id.edti_number_phone, phone);
-        click(root(login), R.id.bnt_otp);
-        return followTo(login, OTPActivity.class, 20000);
-    }
-
-    void typeOtp(Activity otp, String code) {
-        int[] boxes = {R.id.edit_otp_1, R.id.edit_otp_2, R.id.edit_otp_3, R.id.edit_otp_4};
-        for (int i = 0; i < 4; i++) type(root(otp), boxes[i], code.substring(i, i + 1));
-        click(root(otp), R.id.bnt_next);
-    }
-
-    /** From the app's start through phone, OTP and privacy to the customer home. */
-    HomeActivity loginToHome(String phone) {
-        Activity otp = toOtp(phone);
-        typeOtp(otp, CoreApi.otpFor(backend, phone));
-        Activity privacy = followTo(otp, PrivacyActivity.class, 20000);
-        assertTrue(idleUntil(() -> text(root(privacy), R.id.tvTextCondition).contains("Terms of use"), 20000));
-        viewWithText(root(privacy), "Accept").performClick();
-        return followTo(privacy, HomeActivity.class, 20000);
-    }
-
-    // ---- jobs ----
 
     @Test
     public void phoneNumberIsCheckedThenOtpLogsInAndPrivacyAcceptOpensHome() {
@@ -120,6 +62,55 @@ public class CustomerTest extends AppTest {
         assertEquals(CoreApi.otpFor(backend, PHONE).substring(3), text(root(otp), R.id.edit_otp_4));
         click(root(otp), R.id.bnt_next);
         followTo(otp, PrivacyActivity.class, 20000);
+    }
+
+    @Test
+    public void otherDeviceSessionAsksForceLogoutThenLogsInHere() {
+        backend.auth().openCustomer("2", "other-device");
+        Activity otp = toOtp("0899876543");
+        typeOtp(otp, CoreApi.otpFor(backend, "0899876543"));
+        assertTrue(idleUntil(() -> dialogText(R.id.tv_message) != null && dialogText(R.id.tv_message).contains("another device"), 20000));
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        followTo(otp, PrivacyActivity.class, 20000);
+        assertFalse("other-device".equals(backend.auth().customerSession("2").deviceNumber));
+    }
+
+    @Test
+    public void resendAsksANewCodeOnlyAfterTheCountdown() {
+        Activity otp = toOtp("0899876543");
+        backend.state().getAsJsonObject("otps").remove("0899876543");
+        click(root(otp), R.id.btnReSentOTP);
+        idleUntil(() -> false, 1000);
+        assertNull(CoreApi.otpFor(backend, "0899876543"));
+        idleUntil(() -> false, 9000); // the looper's clock passes the 90 s
+        click(root(otp), R.id.btnReSentOTP);
+        assertTrue(idleUntil(() -> CoreApi.otpFor(backend, "0899876543") != null, 20000));
+    }
+
+    @Test
+    public void refusingPrivacyLogsOutToTheLoginScreen() {
+        Activity otp = toOtp("0899876543");
+        typeOtp(otp, CoreApi.otpFor(backend, "0899876543"));
+        Activity privacy = followTo(otp, PrivacyActivity.class, 20000);
+        assertTrue(idleUntil(() -> text(root(privacy), R.id.tvTextPrivacy).contains("Personal data"), 20000));
+        viewWithText(root(privacy), "Decline").performClick();
+        followTo(privacy, LoginCustomer.class, 20000);
+        assertNull(backend.auth().customerSession("2"));
+        assertFalse(prefs("toyota_customer_prefs").getBoolean(Configs.ISLOGIN, false));
+    }
+
+    @Test
+    public void savedLoginLogsInAgainAndAnExpiredOneAsksToLogIn() {
+        loginToHome("0899876543");
+        followTo(launch(), HomeActivity.class, 30000);
+        backend.auth().closeCustomer("2");
+        Activity login = followTo(launch(), LoginCustomer.class, 30000);
+        assertTrue(idleUntil(() -> dialogText(R.id.tv_message) != null, 20000));
+        assertTrue(dialogText(R.id.tv_message).contains("expired"));
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertFalse(prefs("toyota_customer_prefs").getBoolean(Configs.ISLOGIN, false));
+        assertEquals(LoginCustomer.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String wrong(String otp) {
