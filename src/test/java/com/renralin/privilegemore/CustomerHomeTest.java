@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.NumberPicker;
@@ -172,6 +173,37 @@ public class CustomerHomeTest extends CustomerSteps {
         Intent form = shadowOf(home).getNextStartedActivity();
         assertEquals(GoogleFormWebActivity.class.getName(), form.getComponent().getClassName());
         assertTrue(form.getBundleExtra("data").getString("url").endsWith("/gform/camry?phone=" + PREECHA));
+        Activity web = start(form);
+        WebView page = web.findViewById(R.id.webView);
+        assertEquals(form.getBundleExtra("data").getString("url"), shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, backend.baseUrl() + "x");
+        assertEquals(View.GONE, web.findViewById(R.id.block_success_close).getVisibility());
+        String done = prefs("toyota_system_prefs").getString("urlGFormCamryRes", "") + "?id=1";
+        shadowOf(page).getWebViewClient().onPageFinished(page, done);
+        click(root(web), R.id.btn_close);
+        assertTrue(web.isFinishing());
+        assertTrue(prefs("toyota_transaction").getBoolean("CO_TRANS_MC_FORM_SUCCESS", false));
+        chooseModel(home, 1); // Camry
+        click(content(home).getView(), R.id.btnCash);
+        assertTrue(content(home) instanceof StartTransFragment);
+        assertEquals("MC", prefs("toyota_transaction").getString("detail_type", ""));
+    }
+
+    @Test
+    public void bannerStartsWithTheModelsTradeInAndNoMaintenanceTextWhenNone() {
+        HomeActivity home = loginToHome(PREECHA);
+        pickAndStart(home, 5); // OT
+        chooseModel(home, 3); // Corolla Altis: trade-in, no OT maintenance campaign
+        GridView offers = content(home).getView().findViewById(R.id.gvListOffer);
+        assertTrue(idleUntil(() -> offers.getAdapter() != null, 20000));
+        assertEquals(1, offers.getAdapter().getCount());
+        assertEquals("", text(content(home).getView(), R.id.tvMaintenance));
+        offers.getAdapter().getView(0, null, offers).findViewById(R.id.btnCardView).performClick();
+        assertTrue(idleUntil(() -> content(home) instanceof StartTransFragment, 20000));
+        assertEquals("11", prefs("toyota_transaction").getString("trans_id_privi", ""));
+        assertEquals("1", prefs("toyota_transaction").getString("TRADE_IN_STATUS", ""));
+        click(content(home).getView(), R.id.btnStartTrans); // OT: consent, no history offer
+        assertEquals(getString(home, R.string.confirm_start_trans), dialogText(R.id.tv_message));
     }
 
     static String getString(Activity a, int id) {
