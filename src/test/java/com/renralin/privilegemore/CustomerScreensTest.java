@@ -220,6 +220,69 @@ public class CustomerScreensTest extends CustomerSteps {
         assertEquals(year, record(this, "customers", "customer_id", "2").get("buy_year").getAsString());
     }
 
+    @Test
+    public void profilePhotoFromGalleryOrCameraIsUploaded() throws Exception {
+        HomeActivity home = loginToHome(PREECHA);
+        click(root(home), R.id.re_profile);
+        Activity profile = followTo(home, ProfileActivity.class, 20000);
+        click(root(profile), R.id.bnt_edit_profile);
+        Activity edit = followTo(profile, EditProfile.class, 20000);
+        org.robolectric.Robolectric.setupContentProvider(MediaStand.class, "media");
+        java.io.File png = java.io.File.createTempFile("pick", ".png");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 60, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(img, "png", png);
+
+        click(root(edit), R.id.imag);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        assertTrue(idleUntil(() -> prefs("toyota_customer_prefs").getString("image_profile", "").contains("/files/"), 20000));
+        String first = record(this, "customers", "customer_id", "2").get("profile").getAsString();
+        assertEquals(first, prefs("toyota_customer_prefs").getString("image_profile", ""));
+
+        click(root(edit), R.id.imag);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        android.net.Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.OutputStream camera = edit.getContentResolver().openOutputStream(out)) {
+            java.nio.file.Files.copy(png.toPath(), camera);
+        }
+        shadowOf(edit).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(idleUntil(() -> !first.equals(record(this, "customers", "customer_id", "2").get("profile").getAsString()), 20000));
+    }
+
+    /** The host has no media store: a small one that keeps each inserted picture in a file. */
+    public static class MediaStand extends android.content.ContentProvider {
+        private final java.util.List<java.io.File> files = new java.util.ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            files.add(new java.io.File(getContext().getCacheDir(), "media_" + files.size() + ".jpg"));
+            return android.content.ContentUris.withAppendedId(uri, files.size() - 1);
+        }
+
+        private java.io.File file(android.net.Uri uri) { return files.get((int) android.content.ContentUris.parseId(uri)); }
+
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{file(uri).getAbsolutePath()});
+            return c;
+        }
+
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 1; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 1; }
+        @Override public String getType(android.net.Uri uri) { return "image/jpeg"; }
+    }
+
     static RecyclerView latestAlertList() {
         android.app.Dialog d = latestDialog();
         return d == null ? null : d.findViewById(R.id.rv_list);
