@@ -211,6 +211,11 @@ public class CustomerScreensTest extends CustomerSteps {
         idleUntil(() -> latestAlertList() != null && latestAlertList().getChildCount() > 3, 20000);
         tapRow(latestAlertList(), 3); // models: none, Yaris, Yaris ATIV, Corolla Altis
         assertEquals("Corolla Altis", text(root(edit), R.id.tv_list_new_car));
+        click(root(edit), R.id.select_birthday);
+        android.app.DatePickerDialog birthday = (android.app.DatePickerDialog) latestDialog();
+        birthday.updateDate(1991, 0, 15);
+        birthday.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
         type(root(edit), R.id.edit_mail, "preecha@example.org");
         type(root(edit), R.id.edit_name, "Preechaa");
         click(root(edit), R.id.bnt_config_edit);
@@ -218,6 +223,7 @@ public class CustomerScreensTest extends CustomerSteps {
         assertEquals("Preechaa Thongdee", text(root(back), R.id.tv_name_customer));
         assertEquals("Corolla Altis", record(this, "customers", "customer_id", "2").get("model_look").getAsString());
         assertEquals(year, record(this, "customers", "customer_id", "2").get("buy_year").getAsString());
+        assertEquals("1991-01-15", record(this, "customers", "customer_id", "2").get("birthday").getAsString());
     }
 
     @Test

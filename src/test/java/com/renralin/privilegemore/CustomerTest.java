@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,9 +54,10 @@ public class CustomerTest extends CustomerSteps {
         assertTrue(idleUntil(() -> dialogText(R.id.textView_message) != null, 20000));
         assertTrue(dialogText(R.id.textView_message).contains("OTP code is incorrect"));
         latestDialog().dismiss();
-        // an SMS as MySMSBroadCastReceiver relays it: the boxes fill and next logs in
-        Intent sms = new Intent("otp").putExtra("message", "Your OTP is " + CoreApi.otpFor(backend, PHONE));
-        LocalBroadcastManager.getInstance(otp).sendBroadcast(sms);
+        // the server's SMS arrives: the declared receiver relays it, the boxes fill and next logs in
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("format", "3gpp")
+                .putExtra("pdus", new Object[]{pdu("1234", "Your OTP is " + CoreApi.otpFor(backend, PHONE))});
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
         idleUntil(() -> false, 2000);
         assertEquals(CoreApi.otpFor(backend, PHONE).substring(3), text(root(otp), R.id.edit_otp_4));
         click(root(otp), R.id.bnt_next);
@@ -111,6 +111,28 @@ public class CustomerTest extends CustomerSteps {
         idle();
         assertFalse(prefs("toyota_customer_prefs").getBoolean(Configs.ISLOGIN, false));
         assertEquals(LoginCustomer.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An SMS-DELIVER PDU in the GSM 7-bit alphabet (digits, letters and spaces as in ASCII). */
+    static byte[] pdu(String from, String text) {
+        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
+        o.write(0); // no service centre
+        o.write(0x04);
+        o.write(from.length());
+        o.write(0x81);
+        String f = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < f.length(); i += 2) o.write(Integer.parseInt("" + f.charAt(i + 1) + f.charAt(i), 16));
+        o.write(0);
+        o.write(0);
+        for (int i = 0; i < 7; i++) o.write(0x11); // time stamp
+        o.write(text.length());
+        int acc = 0, bits = 0;
+        for (char c : text.toCharArray()) {
+            acc |= (c & 0x7f) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>= 8) o.write(acc & 0xff);
+        }
+        if (bits > 0) o.write(acc & 0xff);
+        return o.toByteArray();
     }
 
     private static String wrong(String otp) {
