@@ -206,6 +206,32 @@ public class CustomerHomeTest extends CustomerSteps {
         assertEquals(getString(home, R.string.confirm_start_trans), dialogText(R.id.tv_message));
     }
 
+    @Test
+    public void privilegeTabBrowsesOffersAndCaptureTabGoesToConsentWhenNoHistory() {
+        HomeActivity home = loginToHome("0812345678"); // a new customer: no earlier documents
+        click(root(home), R.id.tabMenuPrivilegeC);
+        assertTrue(content(home) instanceof SpecialOfferFragment);
+        chooseModel(home, 5);
+        GridView offers = content(home).getView().findViewById(R.id.gvListOffer);
+        assertTrue(idleUntil(() -> offers.getAdapter() != null, 20000));
+        offers.getAdapter().getView(0, null, offers).findViewById(R.id.btnCardView).performClick(); // browse only
+        idle();
+        assertTrue(content(home) instanceof SpecialOfferFragment);
+        click(content(home).getView(), R.id.btnOfferStart);
+        assertTrue(content(home) instanceof HomeFragment);
+
+        click(root(home), R.id.tabMenuCaptureC);
+        assertTrue(content(home) instanceof StartTransFragment);
+        assertEquals("Use, transfer or share your Toyota owner privilege", text(content(home).getView(), R.id.tvDesc2));
+        click(content(home).getView(), R.id.btnStartTrans);
+        assertTrue(idleUntil(() -> getString(home, R.string.confirm_start_trans).equals(dialogText(R.id.tv_message)), 20000));
+        dialogButton(R.id.btn_submit);
+        assertEquals(OCRActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("TT", prefs("toyota_transaction").getString("detail_type", ""));
+        assertEquals("privi_get", prefs("toyota_transaction").getString("is_type_privi", ""));
+        assertTrue(prefs("toyota_transaction").getBoolean("trans_is_from_home", false));
+    }
+
     static String getString(Activity a, int id) {
         return a.getString(id);
     }
