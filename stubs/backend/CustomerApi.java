@@ -336,9 +336,11 @@ public class CustomerApi implements Backend.Area {
         c.addProperty("last_name", req.param("last_name", "").trim());
         c.addProperty("email", email);
         c.addProperty("id_card", idCard);
-        for (String k : new String[]{"sex", "body_number", "car_model", "buy_year"}) c.addProperty(k, req.param(k, "").trim());
+        for (String k : new String[]{"body_number", "car_model", "buy_year"}) c.addProperty(k, req.param(k, "").trim());
         c.addProperty("car_brand", req.param("car_band", "").trim());
-        if (req.has("birthday")) c.addProperty("birthday", req.param("birthday").trim());
+        // the edit screen sends sex and birthday empty when the user did not pick them again (it has no way to clear them): kept
+        if (!req.param("sex", "").trim().isEmpty()) c.addProperty("sex", req.param("sex").trim());
+        if (!req.param("birthday", "").trim().isEmpty()) c.addProperty("birthday", req.param("birthday").trim());
         if (req.has("model_look")) {
             JsonObject m = Json.find(req.backend.list("models"), "model_id", req.param("model_look").trim());
             c.addProperty("model_look", m == null ? req.param("model_look").trim() : Json.str(m, "model_name_eng"));
