@@ -50,6 +50,10 @@ public class CustomerTest extends CustomerSteps {
     @Test
     public void wrongOtpShowsServerMessageAndSmsFillsTheBoxes() {
         Activity otp = toOtp(PHONE);
+        type(root(otp), R.id.edit_otp_1, "1");
+        click(root(otp), R.id.bnt_next);
+        assertEquals("กรุณาใส่รหัส OTP ให้ครบ 4 หลัก!!", dialogText(R.id.textView_message));
+        latestDialog().dismiss();
         typeOtp(otp, wrong(CoreApi.otpFor(backend, PHONE)));
         assertTrue(idleUntil(() -> dialogText(R.id.textView_message) != null, 20000));
         assertTrue(dialogText(R.id.textView_message).contains("OTP code is incorrect"));
@@ -76,7 +80,7 @@ public class CustomerTest extends CustomerSteps {
     }
 
     @Test
-    public void resendAsksANewCodeOnlyAfterTheCountdown() {
+    public void resendAsksANewCodeOnlyAfterTheCountdownAndBackLeavesAfterAsking() {
         Activity otp = toOtp("0899876543");
         backend.state().getAsJsonObject("otps").remove("0899876543");
         click(root(otp), R.id.btnReSentOTP);
@@ -85,6 +89,9 @@ public class CustomerTest extends CustomerSteps {
         idleUntil(() -> false, 9000); // the looper's clock passes the 90 s
         click(root(otp), R.id.btnReSentOTP);
         assertTrue(idleUntil(() -> CoreApi.otpFor(backend, "0899876543") != null, 20000));
+        otp.onBackPressed(); // asks before leaving the registration
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        followTo(otp, LoginCustomer.class, 20000);
     }
 
     @Test
