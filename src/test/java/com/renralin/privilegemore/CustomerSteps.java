@@ -1,18 +1,11 @@
 package com.renralin.privilegemore;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +14,6 @@ import android.widget.TextView;
 import com.renralin.privilegemore.HomeCustomer.HomeActivity;
 import com.renralin.privilegemore.HomeCustomer.PrivacyActivity;
 
-import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.CoreApi;

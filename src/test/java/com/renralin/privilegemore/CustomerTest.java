@@ -8,23 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renralin.privilegemore.HomeCustomer.HomeActivity;
 import com.renralin.privilegemore.HomeCustomer.PrivacyActivity;
+import com.renralin.privilegemore.Utils.Configs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.CoreApi;
-import com.renralin.privilegemore.Utils.Configs;
 
 /** Customer start: phone login, OTP, privacy. */
 public class CustomerTest extends CustomerSteps {
