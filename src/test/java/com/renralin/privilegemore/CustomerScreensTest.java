@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renralin.privilegemore.HomeCustomer.HistoryFragment;
 import com.renralin.privilegemore.HomeCustomer.HomeActivity;
+import com.renralin.privilegemore.HomeCustomer.HomeFragment;
 import com.renralin.privilegemore.HomeCustomer.Noti.NotiActivity;
 import com.renralin.privilegemore.HomeCustomer.PrivilegeNewCarFragment;
 import com.renralin.privilegemore.HomeCustomer.PrivilegeOtherFragment;
@@ -108,6 +109,12 @@ public class CustomerScreensTest extends CustomerSteps {
         CustomerHomeTest.dialogButton(R.id.btn_submit);
         assertTrue(CustomerHomeTest.content(home) instanceof HistoryFragment);
         assertEquals("", prefs("toyota_transaction").getString("app_type", ""));
+        home.onBackPressed(); // another tab at the bottom of the stack: back goes home
+        idle();
+        assertTrue(CustomerHomeTest.content(home) instanceof HomeFragment);
+        home.onBackPressed(); // home: asks to leave the app
+        assertEquals(home.getString(R.string.dialog_message_exit), dialogText(R.id.tv_message));
+        CustomerHomeTest.dialogButton(R.id.btn_cancle);
         click(root(home), R.id.re_logout);
         CustomerHomeTest.dialogButton(R.id.btn_submit);
         followTo(home, LoginCustomer.class, 20000);
