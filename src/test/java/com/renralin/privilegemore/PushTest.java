@@ -15,12 +15,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renralin.privilegemore.HomeChecker.HomeCheckerActivity;
+import com.renralin.privilegemore.HomeCustomer.HomeActivity;
 import com.renralin.privilegemore.Utils.Configs;
 import com.renralin.privilegemore.Utils.MyFirebaseMessagingService;
 
@@ -31,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.Json;
 
 /** Push messages as the host delivers them to the messaging service, and what the app does with them. */
-public class PushTest extends AppTest {
+public class PushTest extends CustomerSteps {
 
     private static void deliver(RemoteMessage message) {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message);
@@ -41,10 +43,6 @@ public class PushTest extends AppTest {
     private static RemoteMessage data(String title, String content, String system) {
         RemoteMessage.Builder b = new RemoteMessage.Builder("PrivilegeMore-Android-Product").addData("title", title).addData("content", content);
         return (system == null ? b : b.addData("system", system)).build();
-    }
-
-    private static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private static Notification posted() {
@@ -112,6 +110,16 @@ public class PushTest extends AppTest {
         assertTrue(menu.getBoolean(Configs.NOTI_SEND_RESUME_APP, false));
         deliver(data("Timeout", "Too late", Configs.NOTI_TIMEOUT_SALES));
         assertTrue(prefs("toyota_system_prefs").getBoolean(Configs.NOTI_TIMEOUT_SALES, false));
+    }
+
+    @Test
+    public void customerCodeWithHomeInFrontShowsTheCountOnItsDot() {
+        HomeActivity home = loginToHome("0899876543");
+        deliver(data("Friend", "Your friend used your code", Configs.NOTI_FRIEND_USE));
+        TextView dot = home.findViewById(R.id.noti_dot);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals("1", dot.getText().toString());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean(Configs.NOTI_FRIEND_USE, false));
     }
 
     @Test
