@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * Works on state "transactions" (records as {@link CustomerApi} documents them), "ussd_codes" (codes a customer got
  * by SMS/USSD that start a new transaction: code, type OT/TT/NT, phone, firstname, lastname) and "tradein_campaigns",
- * seeded from data-sales.json. A sales user (type "sales") sees the transactions whose sales_user_id is his and takes
+ * seeded from data-sales.json. A sales user (type "s") sees the transactions whose sales_user_id is his and takes
  * over an unassigned one by its code; a checker (type "ck") sees every sales user's transactions.
  */
 public class SalesApi implements Backend.Area {

@@ -1,0 +1,516 @@
+package com.renralin.privilegemore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renralin.privilegemore.HomeChecker.HomeCheckerActivity;
+import com.renralin.privilegemore.HomeSales.HomeSalesActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+
+import backend.Auth;
+
+/** The sales staff's jobs (issue 4), each from the app's start. */
+public class SalesTest extends AppTest {
+
+    // ---- 1. sales login ----
+
+    @Test
+    public void typedSalesLoginStoresTheLoginAndOpensTheProductMenu() {
+        LoginActivity login = loginScreen();
+        type(login, "S1001", "sales1234");
+        MenuSalesActivity menu = followTo(login, MenuSalesActivity.class, 30000);
+        assertEquals("101", sales().getString("user_id", ""));
+        assertEquals("Somchai Jaidee", sales().getString("user_name", ""));
+        assertEquals(backend.auth().salesSession("101").token, sales().getString("token_access", ""));
+        assertTrue(sales().getString("getPrivilege", "").contains("\"OT\""));
+        assertNotNull(menu);
+    }
+
+    @Test
+    public void typedLoginWithOnlyThePrivilegeMenuOnOpensTheSalesHome() throws Exception {
+        config.put("isShowMenuBooking", 0);
+        writeConfig();
+        LoginActivity login = loginScreen();
+        type(login, "S1001", "sales1234");
+        followTo(login, HomeSalesActivity.class, 30000);
+        assertEquals(1, sales().getInt("is_select_menu", 0));
+    }
+
+    @Test
+    public void loginOnAnotherDeviceAsksAndForcesTheOtherDeviceOut() {
+        String other = backend.auth().openSales("101", "other-device").token;
+        LoginActivity login = loginScreen();
+        type(login, "S1001", "sales1234");
+        assertTrue(idleUntil(() -> shown(R.id.btn_submit), 20000));
+        assertTrue(text(latestDialog().getWindow().getDecorView(), R.id.tv_message).contains("another device"));
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        followTo(login, MenuSalesActivity.class, 30000);
+        assertFalse(other.equals(backend.auth().salesSession("101").token));
+        assertEquals(backend.auth().salesSession("101").token, sales().getString("token_access", ""));
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsAndShowsTheServersMessageForAWrongPassword() {
+        LoginActivity login = loginScreen();
+        type(login, "", "");
+        assertNotNull(((TextInputLayout) login.findViewById(R.id.etUserIDLayout)).getError());
+        type(login, "S1001", "");
+        assertNotNull(((TextInputLayout) login.findViewById(R.id.etPasswordLayout)).getError());
+        type(login, "S1001", "wrong");
+        assertTrue(idleUntil(() -> shown(R.id.tv_message), 20000));
+        assertEquals("The user number or password is incorrect.", text(latestDialog().getWindow().getDecorView(), R.id.tv_message));
+        assertFalse(sales().getBoolean("isLogin", false));
+        assertNull(backend.auth().salesSession("101"));
+    }
+
+
+    // ---- 2. product menu, 3. car series ----
+
+    @Test
+    public void productMenuShowsTheSalesAndItsCardsAndLogsOut() {
+        MenuSalesActivity menu = menu();
+        View root = menu.getWindow().getDecorView();
+        assertEquals("Somchai Jaidee", text(root, R.id.tvSalesName));
+        assertEquals("SA-1001", text(root, R.id.tvSalesID));
+        assertEquals("Bangkok Central Motors", text(root, R.id.tvSalesDealer));
+        RecyclerView cards = menu.findViewById(R.id.rvMenu);
+        assertEquals(3, count(cards));
+        row(cards, 2).findViewById(R.id.btnCardview).performClick();
+        HomeSalesActivity co = followTo(menu, HomeSalesActivity.class, 5000);
+        assertEquals(3, sales().getInt("is_select_menu", 0));
+        assertNotNull(co);
+        click(root, R.id.btnLogout);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        followTo(menu, LoginCustomer.class, 20000);
+        assertFalse(sales().getBoolean("isLogin", false));
+        assertNull(backend.auth().salesSession("101"));
+    }
+
+    @Test
+    public void bookingCardListsTheSeriesAndATapOpensBooking() {
+        MenuSalesActivity menu = menu();
+        RecyclerView cards = menu.findViewById(R.id.rvMenu);
+        row(cards, 1).findViewById(R.id.btnCardview).performClick();
+        MenuSalesModelActivity models = followTo(menu, MenuSalesModelActivity.class, 5000);
+        RecyclerView series = models.findViewById(R.id.rvModel);
+        assertTrue(idleUntil(() -> count(series) == 5, 20000));
+        row(series, 2).findViewById(R.id.btnCardview).performClick();
+        followTo(models, com.renralin.toyotabooking.HomeBooking.HomeBookingActivity.class, 5000);
+        assertEquals("3", sales().getString("series_id", ""));
+        assertEquals("Camry", sales().getString("series_name", ""));
+        assertEquals(2, sales().getInt("is_select_menu", 0));
+    }
+
+    // ---- 4. sales home shell ----
+
+    @Test
+    public void salesHomeSwitchesTabsAndAsksBeforeMenuLogoutAndExit() {
+        HomeSalesActivity home = salesHome(0);
+        assertTrue(fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.HomeSalesFragment);
+        tab(home, 1);
+        assertTrue(fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.CheckCodeFragment);
+        tab(home, 2);
+        assertTrue(fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.NotiSalesFragment);
+        home.onBackPressed();
+        assertTrue(shown(R.id.btn_cancle));
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_cancle);
+        View root = home.getWindow().getDecorView();
+        root.findViewById(R.id.ivChangeMenu).performClick();
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        assertEquals(0, sales().getInt("is_select_menu", -1));
+        MenuSalesActivity menu = followTo(home, MenuSalesActivity.class, 5000);
+        assertTrue(idleUntil(() -> count(menu.findViewById(R.id.rvMenu)) == 3, 20000));
+        row(menu.findViewById(R.id.rvMenu), 0).findViewById(R.id.btnCardview).performClick();
+        home = followTo(menu, HomeSalesActivity.class, 5000);
+        assertEquals(1, sales().getInt("is_select_menu", 0));
+        tab(home, 0);
+        clickLogout(fragment(home, R.id.frame_content_sales).getView());
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        followTo(home, LoginCustomer.class, 20000);
+        assertNull(backend.auth().salesSession("101"));
+    }
+
+
+    // ---- 5. transaction list ----
+
+    @Test
+    public void transactionListSortsSearchesRefreshesPagesDeletesAndOpensVerify() throws Exception {
+        config.put("zPagingCount", "2");
+        writeConfig();
+        HomeSalesActivity home = salesHome(0);
+        View page = fragment(home, R.id.frame_content_sales).getView();
+        RecyclerView rv = page.findViewById(R.id.rvHistorySales);
+        int own = ownTransactions("101", false);
+        assertTrue(idleUntil(() -> loaded(rv) == own, 30000));
+        assertEquals("newest first", latest("101", false), ((TextView) row(rv, 0).findViewById(R.id.tvTranID)).getText().toString());
+
+        ((android.widget.Spinner) page.findViewById(R.id.spinnerOderBy)).setSelection(2);
+        assertTrue(idleUntil(() -> loaded(rv) == own, 30000));
+        for (int i = 1; i < own; i++)
+            assertTrue(cell(rv, i - 1, R.id.tvBrandCar).compareTo(cell(rv, i, R.id.tvBrandCar)) <= 0);
+
+        click(page, R.id.blockSearchBtn);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.blockSearchEdt).getVisibility());
+        ((EditText) page.findViewById(R.id.edtSearch)).setText("Somsri");
+        click(page, R.id.btnSearch);
+        assertTrue(idleUntil(() -> count(rv) > 0 && count(rv) < own, 30000));
+        for (int i = 0; i < loaded(rv); i++) assertEquals("คุณ Somsri Rakdee", cell(rv, i, R.id.tvName));
+
+        refresh(page);
+        assertTrue(idleUntil(() -> loaded(rv) == own, 30000));
+
+        int d = position(rv, "d"), r = position(rv, "r");
+        swipe(rv, r);
+        assertFalse("status r cannot be deleted", shown(R.id.btn_cancle) && latestDialog().isShowing());
+        swipe(rv, d);
+        String id = cell(rv, d, R.id.tvTranID);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        assertTrue(idleUntil(() -> count(rv) == own - 1, 20000));
+        assertNull(find(id));
+
+        row(rv, 0).findViewById(R.id.btnCardview).performClick();
+        assertTrue(fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.VerifyMainFragment);
+        assertEquals(cell(rv, 0, R.id.tvTranID), fragment(home, R.id.frame_content_sales).getArguments().getString("transaction_id"));
+    }
+
+    @Test
+    public void coBrandingListAndDeleteUseTheCoBrandingCalls() throws Exception {
+        HomeSalesActivity home = salesHome(2);
+        View page = fragment(home, R.id.frame_content_sales).getView();
+        RecyclerView rv = page.findViewById(R.id.rvHistorySales);
+        int own = ownTransactions("101", true);
+        assertTrue(idleUntil(() -> loaded(rv) == own, 30000));
+        for (int i = 0; i < own; i++) assertTrue(cell(rv, i, R.id.tvCode).matches("(TC|TM|MC).*"));
+        int w = position(rv, "w");
+        String id = cell(rv, w, R.id.tvTranID);
+        swipe(rv, w);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        assertTrue(idleUntil(() -> count(rv) == own - 1, 20000));
+        assertNull(find(id));
+    }
+
+    // ---- 6. check code ----
+
+    @Test
+    public void checkCodeOfAnOpenTransactionOpensVerify() {
+        HomeSalesActivity home = salesHome(0);
+        tab(home, 1);
+        checkCode(home, R.id.frame_content_sales, "p2wq8x");
+        assertTrue(idleUntil(() -> fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.VerifyMainFragment, 20000));
+        assertEquals("46", fragment(home, R.id.frame_content_sales).getArguments().getString("transaction_id"));
+        assertEquals("101", str(find("46"), "sales_user_id"));
+    }
+
+    @Test
+    public void checkCodeOfANewPrivilegeStartsTheUssdFlowByType() {
+        HomeSalesActivity home = salesHome(0);
+        tab(home, 1);
+        checkCode(home, R.id.frame_content_sales, "U7K4PA");
+        assertTrue(idleUntil(() -> fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeCustomer.SpecialOfferFragment, 20000));
+        SharedPreferences trans = RuntimeEnvironment.getApplication().getSharedPreferences("toyota_transaction", Context.MODE_PRIVATE);
+        assertEquals("OT", trans.getString("detail_type", ""));
+        assertEquals("0861112222", trans.getString("phone_number", ""));
+        assertEquals("Privilege for owners of other cars", trans.getString("getDesc1", ""));
+
+        tab(home, 1);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        checkCode(home, R.id.frame_content_sales, "U3TT9B");
+        assertTrue(idleUntil(() -> fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeCustomer.SelectPrivilegeFragment, 20000));
+        assertEquals("TT", trans.getString("detail_type", ""));
+
+        tab(home, 1);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        checkCode(home, R.id.frame_content_sales, "U5NT2C");
+        assertTrue(idleUntil(() -> shown(R.id.edt_friend_code), 20000));
+        Dialog friend = latestDialog();
+        ((EditText) friend.findViewById(R.id.edt_friend_code)).setText("NOSUCH");
+        click(friend.getWindow().getDecorView(), R.id.btn_submit);
+        assertTrue(idleUntil(() -> ((EditText) friend.findViewById(R.id.edt_friend_code)).getError() != null, 20000));
+        assertEquals("This friend code does not exist.", ((EditText) friend.findViewById(R.id.edt_friend_code)).getError().toString());
+        ((EditText) friend.findViewById(R.id.edt_friend_code)).setText("FK7Q2M9A");
+        click(friend.getWindow().getDecorView(), R.id.btn_submit);
+        assertTrue(idleUntil(() -> fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeCustomer.SpecialOfferFragment, 20000));
+        assertFalse(friend.isShowing());
+        assertEquals("FK7Q2M9A", trans.getString("trans_friend_code", ""));
+        assertTrue(trans.getString("DataFriend", "").contains("Kanya Wongsa"));
+    }
+
+    @Test
+    public void checkCodeWarnsOfAnUnknownOrUsedCodeAndAsksForAnEmptyOne() {
+        HomeSalesActivity home = salesHome(0);
+        tab(home, 1);
+        View page = fragment(home, R.id.frame_content_sales).getView();
+        checkCode(home, R.id.frame_content_sales, "");
+        assertNotNull(((EditText) page.findViewById(R.id.edtCode)).getError());
+        checkCode(home, R.id.frame_content_sales, "ZZZ999");
+        assertTrue(idleUntil(() -> shown(R.id.tv_message), 20000));
+        assertTrue(text(latestDialog().getWindow().getDecorView(), R.id.tv_message).contains("ZZZ999 was not found"));
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        checkCode(home, R.id.frame_content_sales, "N6QW2H");
+        assertTrue(idleUntil(() -> shown(R.id.tv_message) && text(latestDialog().getWindow().getDecorView(), R.id.tv_message).contains("cannot be checked"), 20000));
+        assertTrue(fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.CheckCodeFragment);
+    }
+
+    // ---- 7. successful transactions ----
+
+    @Test
+    public void successfulListShowsStatusSAndOpensVerifyReadOnly() {
+        HomeSalesActivity home = salesHome(0);
+        tab(home, 2);
+        View page = fragment(home, R.id.frame_content_sales).getView();
+        RecyclerView rv = page.findViewById(R.id.rvHistorySales);
+        int n = ownWithStatus("101", false, "s");
+        assertTrue(n > 0);
+        assertTrue(idleUntil(() -> loaded(rv) == n, 30000));
+        for (int i = 0; i < n; i++) assertEquals("s", cell(rv, i, R.id.tvStatus));
+        row(rv, 0).findViewById(R.id.btnCardview).performClick();
+        Fragment verify = fragment(home, R.id.frame_content_sales);
+        assertTrue(verify instanceof com.renralin.privilegemore.HomeSales.VerifyMainFragment);
+        assertTrue(idleUntil(() -> ((TextView) verify.getView().findViewById(R.id.tvStatusVerify)).length() > 0, 20000));
+        assertEquals(View.GONE, verify.getView().findViewById(R.id.btnSubmit).getVisibility());
+        assertEquals(View.GONE, verify.getView().findViewById(R.id.blockChecker).getVisibility());
+    }
+
+
+    // ---- 8. verify, 9. result ----
+
+    @Test
+    public void verifySubmitsACompleteTransactionAndShowsTheSuccessWithThePromotion() {
+        HomeSalesActivity home = salesHome(0);
+        tab(home, 1);
+        checkCode(home, R.id.frame_content_sales, "P2WQ8X");
+        assertTrue(idleUntil(() -> fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.VerifyMainFragment, 20000));
+        View verify = fragment(home, R.id.frame_content_sales).getView();
+        assertTrue(idleUntil(() -> ((TextView) verify.findViewById(R.id.tvStatusVerify)).length() > 0, 20000));
+        idle();
+        assertEquals("TT2403-0046", text(verify, R.id.tvTransCode));
+        assertEquals("MR0EX3CD900334455", text(verify, R.id.tvBodyNumber));
+        click(verify, R.id.btnSubmit);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        Activity result = followTo(home, com.renralin.privilegemore.HomeSales.RegisterActivity.class, 20000);
+        assertEquals("s", str(find("46"), "status"));
+        assertNotNull(result.findViewById(R.id.btnGoHomeS));
+        assertEquals("TT2403-0046", text(result.getWindow().getDecorView(), R.id.tvTransCodeS));
+        assertTrue(idleUntil(() -> shown(R.id.tvContent), 20000));
+        String html = shadowOf((android.webkit.WebView) latestDialog().findViewById(R.id.tvContent)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Big March Sale"));
+        click(latestDialog().getWindow().getDecorView(), R.id.btnClose);
+        click(result.getWindow().getDecorView(), R.id.btnGoHomeS);
+        HomeSalesActivity back = followTo(result, HomeSalesActivity.class, 5000);
+        assertTrue(fragment(back, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.NotiSalesFragment);
+    }
+
+    @Test
+    public void incompleteTransactionGivesTheWarningScreenWhichSharesItsPicture() {
+        HomeSalesActivity home = salesHome(0);
+        RecyclerView rv = fragment(home, R.id.frame_content_sales).getView().findViewById(R.id.rvHistorySales);
+        assertTrue(idleUntil(() -> loaded(rv) == ownTransactions("101", false), 30000));
+        int d = position(rv, "d");
+        String id = cell(rv, d, R.id.tvTranID);
+        row(rv, d).findViewById(R.id.btnCardview).performClick();
+        View verify = fragment(home, R.id.frame_content_sales).getView();
+        assertTrue(idleUntil(() -> ((TextView) verify.findViewById(R.id.tvStatusVerify)).length() > 0, 20000));
+        click(verify, R.id.btnSubmit);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
+        Activity result = followTo(home, com.renralin.privilegemore.HomeSales.RegisterActivity.class, 20000);
+        assertEquals("r", str(find(id), "status"));
+        View root = result.getWindow().getDecorView();
+        assertTrue(text(root, R.id.tvAlertR).startsWith("Please send"));
+        idleUntil(() -> false, 3000);
+        click(root, R.id.shareLineR);
+        Intent share = shadowOf(result).getNextStartedActivity();
+        assertNotNull(share);
+        assertTrue(share.getAction(), share.getAction().equals(Intent.ACTION_SEND_MULTIPLE) || share.getAction().equals(Intent.ACTION_CHOOSER));
+        click(root, R.id.btnGoHomeR);
+        HomeSalesActivity back = followTo(result, HomeSalesActivity.class, 5000);
+        assertTrue(fragment(back, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.HomeSalesFragment);
+    }
+
+    // ---- helpers ----
+
+    /** The sales login screen, reached from the customer login's "sales login" button on a device with an Android id. */
+    protected LoginActivity loginScreen() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");
+        LoginCustomer customer = followTo(launch(), LoginCustomer.class, 20000);
+        click(customer.getWindow().getDecorView(), R.id.btnLoginSales);
+        return followTo(customer, LoginActivity.class, 5000);
+    }
+
+    protected static void type(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.edt_user_id)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        click(login.getWindow().getDecorView(), R.id.btnLogin);
+    }
+
+    protected static boolean shown(int id) {
+        Dialog d = latestDialog();
+        return d != null && d.isShowing() && d.findViewById(id) != null;
+    }
+
+    protected static SharedPreferences sales() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("toyota_sales_prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Stores a live sales login as LoginActivity does (see StartTest) and starts the app. */
+    protected Activity launchSaved(String userId, String number, String password, String type) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("toyota_system_prefs", Context.MODE_PRIVATE).edit()
+                .putString("URL_API", backend.baseUrl()).putString("URL_API_BOOKING", backend.bookingUrl()).commit();
+        String token = backend.auth().openSales(userId, "device-1").token;
+        sales().edit().putBoolean("isLogin", true).putString("user_id", userId).putString("username", number)
+                .putString("password", password).putString("device_number", "device-1")
+                .putString("token_access", token).putString("user_type", type).commit();
+        return launch();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T fragment(FragmentActivity a, int container) {
+        idle();
+        return (T) a.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** Lays the list out tall enough for every row and returns the row at pos. */
+    protected static View row(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 30000);
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        return h == null ? null : h.itemView;
+    }
+
+    protected MenuSalesActivity menu() {
+        MenuSalesActivity menu = followTo(launchSaved("101", "S1001", "sales1234", "sales"), MenuSalesActivity.class, 30000);
+        RecyclerView cards = menu.findViewById(R.id.rvMenu);
+        assertTrue(idleUntil(() -> count(cards) == 3, 20000));
+        return menu;
+    }
+
+    /** The sales home through the product menu's card at index (0 privilege, 2 co-branding). */
+    protected HomeSalesActivity salesHome(int index) {
+        MenuSalesActivity menu = menu();
+        row(menu.findViewById(R.id.rvMenu), index).findViewById(R.id.btnCardview).performClick();
+        return followTo(menu, HomeSalesActivity.class, 5000);
+    }
+
+    /** Clicks the host's bottom tab at index. */
+    protected static void tab(Activity host, int index) {
+        View label = host.findViewById(R.id.tvTabMenuHome);
+        ((android.view.ViewGroup) label.getParent().getParent()).getChildAt(index).performClick();
+        idle();
+    }
+
+    /** Clicks the logout icon (the header's last child) of a tab's page. */
+    protected static void clickLogout(View page) {
+        android.view.ViewGroup header = (android.view.ViewGroup) page.findViewById(R.id.tvSalesName).getParent().getParent();
+        header.getChildAt(header.getChildCount() - 1).performClick();
+        idle();
+    }
+
+    /** Types the code into the check-code page in the host's container and submits it. */
+    protected static void checkCode(FragmentActivity host, int container, String code) {
+        View page = fragment(host, container).getView();
+        ((EditText) page.findViewById(R.id.edtCode)).setText(code);
+        click(page, R.id.btnSubmit);
+    }
+
+    /** The rows the list holds after letting it page through (its scroll listener asks for more). */
+    protected static int loaded(RecyclerView rv) {
+        if (rv.getAdapter() != null) row(rv, 0);
+        return count(rv);
+    }
+
+    protected static String cell(RecyclerView rv, int pos, int id) {
+        return ((TextView) row(rv, pos).findViewById(id)).getText().toString();
+    }
+
+    protected static int position(RecyclerView rv, String status) {
+        for (int i = 0; i < count(rv); i++) if (cell(rv, i, R.id.tvStatus).equals(status)) return i;
+        throw new AssertionError("no row in status " + status);
+    }
+
+    /** What the user's swipe hands to the list's ItemTouchHelper callback. */
+    protected static void swipe(RecyclerView rv, int pos) throws Exception {
+        for (int i = rv.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (!(rv.getItemDecorationAt(i) instanceof android.support.v7.widget.helper.ItemTouchHelper)) continue;
+            java.lang.reflect.Field f = android.support.v7.widget.helper.ItemTouchHelper.class.getDeclaredField("mCallback");
+            f.setAccessible(true);
+            row(rv, pos);
+            ((android.support.v7.widget.helper.ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(i)))
+                    .onSwiped(rv.findViewHolderForAdapterPosition(pos), android.support.v7.widget.helper.ItemTouchHelper.LEFT);
+            idle();
+            return;
+        }
+        throw new AssertionError("no swipe handler on the list");
+    }
+
+    /** What the user's pull hands to the SwipeRefreshLayout's listener. */
+    protected static void refresh(View page) throws Exception {
+        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(page.findViewById(R.id.swipeRefresh))).onRefresh();
+        idle();
+    }
+
+    protected com.google.gson.JsonObject find(String transactionId) {
+        for (com.google.gson.JsonElement e : backend.list("transactions"))
+            if (transactionId.equals(e.getAsJsonObject().get("transaction_id").getAsString())) return e.getAsJsonObject();
+        return null;
+    }
+
+    private static boolean isCo(com.google.gson.JsonObject t) {
+        return t.has("transaction_type") && t.get("transaction_type").getAsString().matches("TC|TM|MC");
+    }
+
+    protected static String str(com.google.gson.JsonObject t, String key) {
+        return t.has(key) && !t.get(key).isJsonNull() ? t.get(key).getAsString() : "";
+    }
+
+    /** The server's count of a sales user's transactions in one menu (any status, or the given one). */
+    protected int ownWithStatus(String userId, boolean co, String status) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : backend.list("transactions")) {
+            com.google.gson.JsonObject t = e.getAsJsonObject();
+            if (userId.equals(str(t, "sales_user_id")) && isCo(t) == co && (status == null || status.equals(str(t, "status")))) n++;
+        }
+        return n;
+    }
+
+    protected int ownTransactions(String userId, boolean co) {
+        return ownWithStatus(userId, co, null);
+    }
+
+    /** The newest of a sales user's transactions in one menu. */
+    protected String latest(String userId, boolean co) {
+        String best = "", id = "";
+        for (com.google.gson.JsonElement e : backend.list("transactions")) {
+            com.google.gson.JsonObject t = e.getAsJsonObject();
+            String key = str(t, "create_date") + " " + str(t, "create_time");
+            if (userId.equals(str(t, "sales_user_id")) && isCo(t) == co && key.compareTo(best) > 0) { best = key; id = str(t, "transaction_id"); }
+        }
+        return id;
+    }
+
+    protected static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+}
