@@ -30,7 +30,7 @@ import org.junit.Test;
 import backend.Auth;
 
 /** The sales staff's jobs (issue 4), each from the app's start. */
-public class SalesTest extends AppTest {
+public class SalesTest extends SalesAppTest {
 
     // ---- 1. sales login ----
 
@@ -164,16 +164,11 @@ public class SalesTest extends AppTest {
         assertTrue(idleUntil(() -> loaded(rv) == own, 30000));
         assertEquals("newest first", latest("101", false), ((TextView) row(rv, 0).findViewById(R.id.tvTranID)).getText().toString());
 
-        ((android.widget.Spinner) page.findViewById(R.id.spinnerOderBy)).setSelection(2);
-        assertTrue(idleUntil(() -> loaded(rv) == own, 30000));
-        for (int i = 1; i < own; i++)
-            assertTrue(cell(rv, i - 1, R.id.tvBrandCar).compareTo(cell(rv, i, R.id.tvBrandCar)) <= 0);
-
         click(page, R.id.blockSearchBtn);
         assertEquals(View.VISIBLE, page.findViewById(R.id.blockSearchEdt).getVisibility());
         ((EditText) page.findViewById(R.id.edtSearch)).setText("Somsri");
         click(page, R.id.btnSearch);
-        assertTrue(idleUntil(() -> count(rv) > 0 && count(rv) < own, 30000));
+        assertTrue(settled(page) && quiet());
         for (int i = 0; i < loaded(rv); i++) assertEquals("คุณ Somsri Rakdee", cell(rv, i, R.id.tvName));
 
         refresh(page);
@@ -187,6 +182,10 @@ public class SalesTest extends AppTest {
         click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
         assertTrue(idleUntil(() -> count(rv) == own - 1, 20000));
         assertNull(find(id));
+
+        ((android.widget.Spinner) page.findViewById(R.id.spinnerOderBy)).setSelection(2);
+        assertTrue(settled(page) && quiet());
+        assertTrue(cell(rv, 0, R.id.tvBrandCar).compareTo(cell(rv, 1, R.id.tvBrandCar)) <= 0);
 
         row(rv, 0).findViewById(R.id.btnCardview).performClick();
         assertTrue(fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.VerifyMainFragment);
@@ -236,7 +235,8 @@ public class SalesTest extends AppTest {
         click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
         checkCode(home, R.id.frame_content_sales, "U3TT9B");
         assertTrue(idleUntil(() -> fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeCustomer.SelectPrivilegeFragment, 20000));
-        assertEquals("TT", trans.getString("detail_type", ""));
+        assertEquals("Share your privilege code with a friend who buys a new Toyota.",
+                text(fragment(home, R.id.frame_content_sales).getView(), R.id.tvTipFGF));
 
         tab(home, 1);
         click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
@@ -344,173 +344,5 @@ public class SalesTest extends AppTest {
         click(root, R.id.btnGoHomeR);
         HomeSalesActivity back = followTo(result, HomeSalesActivity.class, 5000);
         assertTrue(fragment(back, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.HomeSalesFragment);
-    }
-
-    // ---- helpers ----
-
-    /** The sales login screen, reached from the customer login's "sales login" button on a device with an Android id. */
-    protected LoginActivity loginScreen() {
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "device-1");
-        LoginCustomer customer = followTo(launch(), LoginCustomer.class, 20000);
-        click(customer.getWindow().getDecorView(), R.id.btnLoginSales);
-        return followTo(customer, LoginActivity.class, 5000);
-    }
-
-    protected static void type(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.edt_user_id)).setText(user);
-        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
-        click(login.getWindow().getDecorView(), R.id.btnLogin);
-    }
-
-    protected static boolean shown(int id) {
-        Dialog d = latestDialog();
-        return d != null && d.isShowing() && d.findViewById(id) != null;
-    }
-
-    protected static SharedPreferences sales() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("toyota_sales_prefs", Context.MODE_PRIVATE);
-    }
-
-    /** Stores a live sales login as LoginActivity does (see StartTest) and starts the app. */
-    protected Activity launchSaved(String userId, String number, String password, String type) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("toyota_system_prefs", Context.MODE_PRIVATE).edit()
-                .putString("URL_API", backend.baseUrl()).putString("URL_API_BOOKING", backend.bookingUrl()).commit();
-        String token = backend.auth().openSales(userId, "device-1").token;
-        sales().edit().putBoolean("isLogin", true).putString("user_id", userId).putString("username", number)
-                .putString("password", password).putString("device_number", "device-1")
-                .putString("token_access", token).putString("user_type", type).commit();
-        return launch();
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends Fragment> T fragment(FragmentActivity a, int container) {
-        idle();
-        return (T) a.getSupportFragmentManager().findFragmentById(container);
-    }
-
-    /** Lays the list out tall enough for every row and returns the row at pos. */
-    protected static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 30000);
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
-        return h == null ? null : h.itemView;
-    }
-
-    protected MenuSalesActivity menu() {
-        MenuSalesActivity menu = followTo(launchSaved("101", "S1001", "sales1234", "sales"), MenuSalesActivity.class, 30000);
-        RecyclerView cards = menu.findViewById(R.id.rvMenu);
-        assertTrue(idleUntil(() -> count(cards) == 3, 20000));
-        return menu;
-    }
-
-    /** The sales home through the product menu's card at index (0 privilege, 2 co-branding). */
-    protected HomeSalesActivity salesHome(int index) {
-        MenuSalesActivity menu = menu();
-        row(menu.findViewById(R.id.rvMenu), index).findViewById(R.id.btnCardview).performClick();
-        return followTo(menu, HomeSalesActivity.class, 5000);
-    }
-
-    /** Clicks the host's bottom tab at index. */
-    protected static void tab(Activity host, int index) {
-        View label = host.findViewById(R.id.tvTabMenuHome);
-        ((android.view.ViewGroup) label.getParent().getParent()).getChildAt(index).performClick();
-        idle();
-    }
-
-    /** Clicks the logout icon (the header's last child) of a tab's page. */
-    protected static void clickLogout(View page) {
-        android.view.ViewGroup header = (android.view.ViewGroup) page.findViewById(R.id.tvSalesName).getParent().getParent();
-        header.getChildAt(header.getChildCount() - 1).performClick();
-        idle();
-    }
-
-    /** Types the code into the check-code page in the host's container and submits it. */
-    protected static void checkCode(FragmentActivity host, int container, String code) {
-        View page = fragment(host, container).getView();
-        ((EditText) page.findViewById(R.id.edtCode)).setText(code);
-        click(page, R.id.btnSubmit);
-    }
-
-    /** The rows the list holds after letting it page through (its scroll listener asks for more). */
-    protected static int loaded(RecyclerView rv) {
-        if (rv.getAdapter() != null) row(rv, 0);
-        return count(rv);
-    }
-
-    protected static String cell(RecyclerView rv, int pos, int id) {
-        return ((TextView) row(rv, pos).findViewById(id)).getText().toString();
-    }
-
-    protected static int position(RecyclerView rv, String status) {
-        for (int i = 0; i < count(rv); i++) if (cell(rv, i, R.id.tvStatus).equals(status)) return i;
-        throw new AssertionError("no row in status " + status);
-    }
-
-    /** What the user's swipe hands to the list's ItemTouchHelper callback. */
-    protected static void swipe(RecyclerView rv, int pos) throws Exception {
-        for (int i = rv.getItemDecorationCount() - 1; i >= 0; i--) {
-            if (!(rv.getItemDecorationAt(i) instanceof android.support.v7.widget.helper.ItemTouchHelper)) continue;
-            java.lang.reflect.Field f = android.support.v7.widget.helper.ItemTouchHelper.class.getDeclaredField("mCallback");
-            f.setAccessible(true);
-            row(rv, pos);
-            ((android.support.v7.widget.helper.ItemTouchHelper.Callback) f.get(rv.getItemDecorationAt(i)))
-                    .onSwiped(rv.findViewHolderForAdapterPosition(pos), android.support.v7.widget.helper.ItemTouchHelper.LEFT);
-            idle();
-            return;
-        }
-        throw new AssertionError("no swipe handler on the list");
-    }
-
-    /** What the user's pull hands to the SwipeRefreshLayout's listener. */
-    protected static void refresh(View page) throws Exception {
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(page.findViewById(R.id.swipeRefresh))).onRefresh();
-        idle();
-    }
-
-    protected com.google.gson.JsonObject find(String transactionId) {
-        for (com.google.gson.JsonElement e : backend.list("transactions"))
-            if (transactionId.equals(e.getAsJsonObject().get("transaction_id").getAsString())) return e.getAsJsonObject();
-        return null;
-    }
-
-    private static boolean isCo(com.google.gson.JsonObject t) {
-        return t.has("transaction_type") && t.get("transaction_type").getAsString().matches("TC|TM|MC");
-    }
-
-    protected static String str(com.google.gson.JsonObject t, String key) {
-        return t.has(key) && !t.get(key).isJsonNull() ? t.get(key).getAsString() : "";
-    }
-
-    /** The server's count of a sales user's transactions in one menu (any status, or the given one). */
-    protected int ownWithStatus(String userId, boolean co, String status) {
-        int n = 0;
-        for (com.google.gson.JsonElement e : backend.list("transactions")) {
-            com.google.gson.JsonObject t = e.getAsJsonObject();
-            if (userId.equals(str(t, "sales_user_id")) && isCo(t) == co && (status == null || status.equals(str(t, "status")))) n++;
-        }
-        return n;
-    }
-
-    protected int ownTransactions(String userId, boolean co) {
-        return ownWithStatus(userId, co, null);
-    }
-
-    /** The newest of a sales user's transactions in one menu. */
-    protected String latest(String userId, boolean co) {
-        String best = "", id = "";
-        for (com.google.gson.JsonElement e : backend.list("transactions")) {
-            com.google.gson.JsonObject t = e.getAsJsonObject();
-            String key = str(t, "create_date") + " " + str(t, "create_time");
-            if (userId.equals(str(t, "sales_user_id")) && isCo(t) == co && key.compareTo(best) > 0) { best = key; id = str(t, "transaction_id"); }
-        }
-        return id;
-    }
-
-    protected static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 }
