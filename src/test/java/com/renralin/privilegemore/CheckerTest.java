@@ -87,10 +87,10 @@ public class CheckerTest extends SalesAppTest {
         String newest = cell(rv, 0, R.id.tvTranID);
 
         ((Spinner) page.findViewById(R.id.spinnerOderBy)).setSelection(1);
-        assertTrue(settled(page));
+        assertTrue(settled(page) && quiet());
         assertFalse("oldest first", newest.equals(cell(rv, 0, R.id.tvTranID)));
         ((Spinner) page.findViewById(R.id.spinnerOderBy)).setSelection(3);
-        assertTrue(settled(page));
+        assertTrue(settled(page) && quiet());
         String first = salesName(cell(rv, 0, R.id.tvTranID)), second = salesName(cell(rv, 1, R.id.tvTranID));
         assertTrue(first + " before " + second, first.compareTo(second) >= 0);
 
@@ -100,11 +100,11 @@ public class CheckerTest extends SalesAppTest {
         click(page, R.id.blockSearchBtn);
         ((EditText) page.findViewById(R.id.edtSearch)).setText("Suda");
         click(page, R.id.btnSearch);
-        assertTrue(settled(page));
+        assertTrue(settled(page) && quiet());
         for (int i = 0; i < count(rv); i++) assertEquals("102", str(find(cell(rv, i, R.id.tvTranID)), "sales_user_id"));
 
         refresh(page);
-        assertTrue(idleUntil(() -> loaded(rv) == n, 30000));
+        assertTrue(idleUntil(() -> loaded(rv) == n, 30000) && quiet());
 
         // another sales user sends a transaction to the checker, whose app is in the background: the push
         // leaves the reload for the return to the list
@@ -114,6 +114,7 @@ public class CheckerTest extends SalesAppTest {
         push.onMessageReceived(new RemoteMessage.Builder("checker").addData("title", "Check")
                 .addData("content", "A transaction waits for you").addData("system", "sendchecker").build());
         controller.resume();
+        assertTrue(settled(page) && quiet());
         assertTrue(idleUntil(() -> loaded(rv) == n + 1, 30000));
     }
 
@@ -168,7 +169,7 @@ public class CheckerTest extends SalesAppTest {
         assertTrue(idleUntil(() -> loaded(rv) == n, 30000));
         for (int i = 0; i < n; i++) assertEquals("cky", cell(rv, i, R.id.tvStatus));
         ((Spinner) page.findViewById(R.id.spinnerOderBy)).setSelection(2);
-        assertTrue(settled(page));
+        assertTrue(settled(page) && quiet());
         assertTrue(cell(rv, 0, R.id.tvBrandCar).compareTo(cell(rv, 1, R.id.tvBrandCar)) <= 0);
         row(rv, 0).findViewById(R.id.btnCardview).performClick();
         Fragment verify = fragment(home, R.id.frame_content_checker);

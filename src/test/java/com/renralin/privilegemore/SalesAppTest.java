@@ -84,8 +84,11 @@ public abstract class SalesAppTest extends AppTest {
     /** Scrolls the list to pos as the user does and returns that row. */
     protected static View row(RecyclerView rv, int pos) {
         rv.scrollToPosition(pos);
-        frame();
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
+        RecyclerView.ViewHolder h = null;
+        for (int i = 0; i < 10 && h == null; i++) {
+            frame();
+            h = rv.findViewHolderForAdapterPosition(pos);
+        }
         return h == null ? null : h.itemView;
     }
 
