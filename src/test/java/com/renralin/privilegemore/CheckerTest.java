@@ -102,6 +102,7 @@ public class CheckerTest extends SalesAppTest {
         click(page, R.id.btnSearch);
         assertTrue(settled(page) && quiet());
         for (int i = 0; i < count(rv); i++) assertEquals("102", str(find(cell(rv, i, R.id.tvTranID)), "sales_user_id"));
+        quiet();
 
         refresh(page);
         assertTrue(idleUntil(() -> loaded(rv) == n, 30000) && quiet());

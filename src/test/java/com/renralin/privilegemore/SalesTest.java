@@ -170,6 +170,7 @@ public class SalesTest extends SalesAppTest {
         click(page, R.id.btnSearch);
         assertTrue(settled(page) && quiet());
         for (int i = 0; i < loaded(rv); i++) assertEquals("คุณ Somsri Rakdee", cell(rv, i, R.id.tvName));
+        quiet();
 
         refresh(page);
         assertTrue(idleUntil(() -> loaded(rv) == own, 30000));
