@@ -275,7 +275,7 @@ public class SalesTest extends SalesAppTest {
     // ---- 7. successful transactions ----
 
     @Test
-    public void successfulListShowsStatusSAndOpensVerifyReadOnly() {
+    public void successfulListShowsStatusSSortsSearchesAndOpensVerifyReadOnly() {
         HomeSalesActivity home = salesHome(0);
         tab(home, 2);
         View page = fragment(home, R.id.frame_content_sales).getView();
@@ -284,6 +284,17 @@ public class SalesTest extends SalesAppTest {
         assertTrue(n > 0);
         assertTrue(idleUntil(() -> loaded(rv) == n, 30000));
         for (int i = 0; i < n; i++) assertEquals("s", cell(rv, i, R.id.tvStatus));
+        assertTrue(quiet());
+        ((android.widget.Spinner) page.findViewById(R.id.spinnerOderBy)).setSelection(1);
+        assertTrue(settled(page) && idleUntil(() -> loaded(rv) == n, 30000) && quiet());
+        for (int i = 1; i < n; i++) assertTrue(cell(rv, i - 1, R.id.tvBrandCar).compareTo(cell(rv, i, R.id.tvBrandCar)) <= 0);
+        click(page, R.id.blockSearchBtn);
+        ((EditText) page.findViewById(R.id.edtSearch)).setText(cell(rv, 0, R.id.tvCode));
+        String code = cell(rv, 0, R.id.tvCode);
+        click(page, R.id.btnSearch);
+        assertTrue(settled(page) && quiet());
+        assertEquals(1, count(rv));
+        assertEquals(code, cell(rv, 0, R.id.tvCode));
         row(rv, 0).findViewById(R.id.btnCardview).performClick();
         Fragment verify = fragment(home, R.id.frame_content_sales);
         assertTrue(verify instanceof com.renralin.privilegemore.HomeSales.VerifyMainFragment);
