@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 
-import backend.Auth;
 
 /** Helpers of the sales and checker tests: the sales login screen, a saved login, lists, dialogs and the backend's state. */
 public abstract class SalesAppTest extends AppTest {

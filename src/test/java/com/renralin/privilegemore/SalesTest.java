@@ -20,14 +20,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renralin.privilegemore.HomeChecker.HomeCheckerActivity;
 import com.renralin.privilegemore.HomeSales.HomeSalesActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 
-import backend.Auth;
 
 /** The sales staff's jobs (issue 4), each from the app's start. */
 public class SalesTest extends SalesAppTest {

@@ -168,7 +168,7 @@ class RegisterActivity : AppCompatActivity() {
         // nothing from an earlier run is there. onDestroy clears it again.
         BaseActivity.deleteRecursive(File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), ""))
 
-        // "r" and "ck" select the warning layout, "s" and "cky" the success layout. Any other
+        // "r", "ck" and "ckn" select the warning layout, "s" and "cky" the success layout. Any other
         // status sets no layout, but the image downloads below still start.
         if (isStatus.isNotEmpty()) {
             if (isStatus == "r" || isStatus == "ck" || isStatus == "ckn") {
