@@ -120,6 +120,18 @@ public class CheckerTest extends SalesAppTest {
     }
 
     @Test
+    public void checkerPushWithTheWaitingListInFrontReloadsItAtOnce() {
+        HomeCheckerActivity home = checkerHome();
+        RecyclerView rv = fragment(home, R.id.frame_content_checker).getView().findViewById(R.id.rvHistorySales);
+        int n = withStatus("ck");
+        assertTrue(idleUntil(() -> loaded(rv) == n, 30000) && quiet());
+        find("41").addProperty("status", "ck");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage.Builder("checker")
+                .addData("title", "Check").addData("content", "A transaction waits for you").addData("system", "sendchecker").build());
+        assertTrue(idleUntil(() -> loaded(rv) == n + 1, 30000));
+    }
+
+    @Test
     public void approvingAWaitingTransactionShowsTheCheckedResultAndGoesHome() {
         HomeCheckerActivity home = checkerHome();
         RecyclerView rv = fragment(home, R.id.frame_content_checker).getView().findViewById(R.id.rvHistorySales);
