@@ -71,11 +71,94 @@ public class CaptureTest extends AppTest {
         View root = preview.getWindow().getDecorView();
         assertEquals(ID, text(root, R.id.tvIDCardPreview));
         assertEquals("TOYOTA", text(root, R.id.tvVinBrandPreview));
+        // sent back for a retake of the registration book: the wizard reopens its page, then skips to the preview again
+        click(root, R.id.btnRetakeBookCar);
+        assertTrue(preview.isFinishing());
+        shadowOf(ocr).receiveResult(preview.getIntent(), Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page3).getVisibility());
+        ocr.onClickSkipP3(null);
+        preview = next(DetailPreviewActivity.class);
+        root = preview.getWindow().getDecorView();
+        assertEquals("TOYOTA", text(root, R.id.tvVinBrandPreview));
         click(root, R.id.btnConfirmPreview);
         HistorySuccessActivity done = next(HistorySuccessActivity.class);
         click(done.getWindow().getDecorView(), R.id.btnSubmit);
         next(HomeActivity.class);
         assertEquals("", BaseActivity.sharePreTransact.getString("TransactID", ""));
+    }
+
+    @Test
+    public void ownCardNumberRulesAndUsedCardAreRefusedOnTheField() throws Exception {
+        // an ID card that has already used the TT privilege (seed transaction 1, status "s")
+        for (com.google.gson.JsonElement t : backend.list("transactions"))
+            if (t.getAsJsonObject().get("trans_code").getAsString().equals("TT2403-0001")) t.getAsJsonObject().addProperty("id_card", "1409900011222");
+        OCRActivity ocr = customerToWizard();
+        ocr.onClickCardTypeThaiP1(null);
+        Intent r = pick(ocr, "unreadable");
+        assertEquals("", r.getStringExtra("strIDCard"));
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page2).getVisibility());
+        EditText id = ocr.findViewById(R.id.edt_id_card);
+        ((EditText) ocr.findViewById(R.id.edt_name_card)).setText(NAME);
+        String[][] cases = {{"110370001234", "edt_noinput_idcard"}, {"1103700012345", "edt_no_idcard"}};
+        for (String[] c : cases) {
+            id.setText(c[0]);
+            ocr.onClickSubmitP2(null);
+            assertEquals(ocr.getString(ocr.getResources().getIdentifier(c[1], "string", ocr.getPackageName())), String.valueOf(id.getError()));
+        }
+        id.setText("1409900011222");
+        id.setError(null);
+        ocr.onClickSubmitP2(null);
+        assertTrue(idleUntil(() -> id.getError() != null, 20000));
+        assertTrue(String.valueOf(id.getError()), String.valueOf(id.getError()).contains("already used the TT privilege"));
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page2).getVisibility());
+        id.setText(ID);
+        ocr.onClickSubmitP2(null);
+        pick(ocr, "selfie");
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page3).getVisibility());
+        // registration book: TT takes TOYOTA or LEXUS only, and no letter O in the body number
+        ocr.onClickCaptureP3(null);
+        pick(ocr, "brand=HONDA\nbody=MRHGM6640JP012345\n");
+        assertEquals("HONDA", text(ocr.getWindow().getDecorView(), R.id.edt_car_brand));
+        ocr.onClickSubmitP4(null);
+        pick(ocr, "selfie");
+        assertEquals(ocr.getString(R.string.edt_nomatch_toyota), text(latestDialog().getWindow().getDecorView(), R.id.tv_message));
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page4).getVisibility());
+        ((EditText) ocr.findViewById(R.id.edt_car_brand)).setText("lexus");
+        ((EditText) ocr.findViewById(R.id.edt_vin_id)).setText("jthO0ba1d2");
+        assertEquals("JTH0BA1D2", text(ocr.getWindow().getDecorView(), R.id.edt_vin_id));
+        ocr.onClickSubmitP4(null);
+        pick(ocr, "selfie");
+        DetailPreviewActivity preview = next(DetailPreviewActivity.class);
+        assertEquals("JTH0BA1D2", text(preview.getWindow().getDecorView(), R.id.tvVinNumberPreview));
+    }
+
+    @Test
+    public void juristicAndForeignerCardsSkipTheServerCheck() throws Exception {
+        OCRActivity ocr = customerToWizard();
+        ocr.onClickCardTypeJuristicP1(null);
+        pick(ocr, "name=Siam Motor Co Ltd\n");
+        EditText id = ocr.findViewById(R.id.edt_id_card);
+        assertEquals(ocr.getString(R.string.ocr_p2_c2_juristic), text(ocr.getWindow().getDecorView(), R.id.tvSubTitleNameP2));
+        ((EditText) ocr.findViewById(R.id.edt_name_card)).setText("Siam Motor Co Ltd");
+        id.setText("1234567890123");
+        ocr.onClickSubmitP2(null);
+        assertEquals(ocr.getString(R.string.edt_nomatch_number_juristic), String.valueOf(id.getError()));
+        id.setText("0105500012345");
+        ocr.onClickSubmitP2(null);
+        pick(ocr, "selfie");
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page3).getVisibility());
+        ocr.onClickBackP3(null);
+        ocr.onClickCardForeignerP1(null);
+        pick(ocr, "unreadable");
+        assertEquals(ocr.getString(R.string.id_card_foreigner), text(ocr.getWindow().getDecorView(), R.id.tvHeadTitleTypeP2));
+        ((EditText) ocr.findViewById(R.id.edt_name_card)).setText("John Smith");
+        ocr.onClickSubmitP2(null);
+        assertEquals(ocr.getString(R.string.edt_noinput), String.valueOf(id.getError()));
+        id.setText("AA1234567");
+        ocr.onClickSubmitP2(null);
+        pick(ocr, "selfie");
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page3).getVisibility());
+        assertEquals("1", BaseActivity.sharePreTransact.getString("card_other_type", ""));
     }
 
     // ---- helpers ----
