@@ -206,6 +206,18 @@ public class ScanApi implements Backend.Area {
         JsonObject w = req.has("id_card") ? used(req.backend, req.param("id_card").trim(), type, co, t) : null;
         if (w != null) return w;
         for (String k : SalesApi.CREATE) if (req.param(k) != null) t.addProperty(k, req.param(k).trim());
+        if (req.param("trans_comment") != null) t.addProperty("trans_comment", req.param("trans_comment").trim());
+        // the comment's photos: files img_more1..img_more3
+        JsonArray more = new JsonArray();
+        for (int i = 1; i <= 3 && req.file("img_more" + i) != null; i++) {
+            Req.Upload f = picture(req, "img_more" + i);
+            JsonObject m = new JsonObject();
+            m.addProperty("id", 2);
+            m.addProperty("img", f.url);
+            m.addProperty("evidanceId", s(t, "transaction_id") + "-" + i);
+            more.add(m);
+        }
+        if (more.size() > 0) t.add("img_more", more);
         String lt = req.param("list_type", "");
         t.addProperty("list_type", lt.equals("privi_transfer") ? "transfer" : lt.equals("privi_friend") ? "friendcode" : "");
         t.addProperty("update_date", CustomerApi.now("yyyy-MM-dd"));

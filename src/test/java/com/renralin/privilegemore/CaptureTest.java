@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.renralin.privilegemore.CameraDetector.CameraActivity;
@@ -23,6 +24,7 @@ import com.renralin.privilegemore.HomeCustomer.PrivacyActivity;
 import com.renralin.privilegemore.MenuDetail.DetailPreviewActivity;
 import com.renralin.privilegemore.MenuDetail.HistorySuccessActivity;
 import com.renralin.privilegemore.MenuDetail.OCRActivity;
+import com.renralin.privilegemore.Utils.CommentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,7 +163,50 @@ public class CaptureTest extends AppTest {
         assertEquals("1", BaseActivity.sharePreTransact.getString("card_other_type", ""));
     }
 
+    @Test
+    public void commentWithThreePhotosFromThePreviewIsSentWithTheTransaction() throws Exception {
+        OCRActivity ocr = customerToWizard();
+        ocr.onClickSkipP1(null);
+        ocr.onClickSkipP3(null);
+        DetailPreviewActivity preview = next(DetailPreviewActivity.class);
+        click(preview.getWindow().getDecorView(), R.id.btnCommentPreview);
+        CommentActivity comment = next(CommentActivity.class);
+        ((EditText) comment.findViewById(R.id.editTextComment)).setText("Book is at the dealer");
+        RecyclerView list = comment.findViewById(R.id.rvListImage);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1100); // the saved photo is named by the second (two in one second would be one file)
+            row(list, i).findViewById(R.id.add_file).performClick();
+            Intent r = pick(comment, "photo " + i);
+            assertTrue(new File(r.getStringExtra("fileURI")).isFile());
+        }
+        assertEquals(3, list.getAdapter().getItemCount()); // three photos, no add slot left
+        row(list, 1).findViewById(R.id.image_attach).performClick();
+        assertNotNull(latestDialog().findViewById(R.id.profile_img_popup));
+        latestDialog().dismiss();
+        row(list, 0).findViewById(R.id.btn_remove).performClick();
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertEquals(3, list.getAdapter().getItemCount()); // two photos and the add slot
+        click(comment.getWindow().getDecorView(), R.id.btnSubmit);
+        Intent r = shadowOf(comment).getResultIntent();
+        assertEquals("Book is at the dealer", r.getStringExtra("comment_text"));
+        assertEquals(2, r.getStringArrayListExtra("comment_file").size());
+        shadowOf(preview).receiveResult(comment.getIntent(), Activity.RESULT_OK, r);
+        click(preview.getWindow().getDecorView(), R.id.btnConfirmPreview);
+        next(HistorySuccessActivity.class);
+        com.google.gson.JsonArray all = backend.list("transactions");
+        com.google.gson.JsonObject t = all.get(all.size() - 1).getAsJsonObject(); // the new one
+        assertEquals("Book is at the dealer", t.get("trans_comment").getAsString());
+        assertEquals(2, t.getAsJsonArray("img_more").size());
+    }
+
     // ---- helpers ----
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 4000, 400);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 
     /** The platform's own MediaStore.Images.Media.getBitmap (the host's default hands back a blank 100x100 picture). */
     @Implements(MediaStore.Images.Media.class)

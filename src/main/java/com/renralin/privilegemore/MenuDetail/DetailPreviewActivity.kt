@@ -25,7 +25,8 @@ import kotlinx.android.synthetic.main.activity_detail_preview.*
  * goes back with the extra "pic_type"; or from the history lists ({trans_from_history,
  * IS_CO_BRANDING}: the transaction TransactID is loaded first) and from StartTransFragment
  * ({trans_from_get_trans}), where a retake runs OCRActivity for that one document. Confirm
- * registers the transaction (createtransaction) and ends at HistorySuccessActivity for customers.
+ * registers the transaction (createtransaction, with the comment and its photos CommentActivity gave) and ends
+ * at HistorySuccessActivity for customers.
  */
 class DetailPreviewActivity : BaseActivity() {
 
@@ -77,7 +78,7 @@ class DetailPreviewActivity : BaseActivity() {
         tvStatusPreview.visibility = if (t != null) View.VISIBLE else View.GONE
         if (t != null) tvStatusPreview.text = getString(R.string.preview_status, t.status_detail, t.trans_code)
         btnCommentPreview.visibility =
-                if (t != null && (isTextNoEmpty(t.trans_comment) || !t.img_more.isNullOrEmpty())) View.VISIBLE else View.GONE
+                if (isEdit || t != null && (isTextNoEmpty(t.trans_comment) || !t.img_more.isNullOrEmpty())) View.VISIBLE else View.GONE
         val edit = if (isEdit) View.VISIBLE else View.GONE
         listOf(btnRetakeIDCard, btnRetakeBookCar, btnRetakeIDCardTF, btnRetakeRelationTF, btnConfirmPreview).forEach { it.visibility = edit }
     }
@@ -101,6 +102,10 @@ class DetailPreviewActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK && data != null && isEdit) {
+            sharePreTransact.edit().putString(TRANS_COMMENT, data.getStringExtra("comment_text") ?: "")
+                    .putString(TRANS_COMMENT_FILE, data.getStringArrayListExtra("comment_file").orEmpty().joinToString("\n")).apply()
+        }
         val b = data?.getBundleExtra("data")
         if (requestCode == REQUEST_RETAKE && resultCode == Activity.RESULT_OK && b != null && !b.getBoolean("isCancel")) {
             val e = sharePreTransact.edit()
@@ -115,13 +120,22 @@ class DetailPreviewActivity : BaseActivity() {
         }
     }
 
+    // A transaction that can still change gets the comment to edit (text and up to three photos, sent
+    // with the confirm); otherwise the transaction's comment is shown.
     private fun openComment() {
-        val t = transaction!!
         val b = Bundle()
-        b.putBoolean("status_no_edit", true)
-        b.putString("comment_text", t.trans_comment ?: "")
-        b.putStringArrayList("comment_file", ArrayList(t.img_more.orEmpty().map { it.img ?: "" }))
-        b.putStringArrayList("comment_file_id", ArrayList(t.img_more.orEmpty().map { it.evidanceId ?: "" }))
+        b.putBoolean("status_no_edit", !isEdit)
+        if (isEdit) {
+            val files = sharePreTransact.getString(TRANS_COMMENT_FILE, "")!!.split("\n").filter { it.isNotEmpty() }
+            b.putString("comment_text", sharePreTransact.getString(TRANS_COMMENT, ""))
+            b.putStringArrayList("comment_file", ArrayList(files))
+            b.putStringArrayList("comment_file_id", ArrayList(files.indices.map { it.toString() }))
+        } else {
+            val t = transaction!!
+            b.putString("comment_text", t.trans_comment ?: "")
+            b.putStringArrayList("comment_file", ArrayList(t.img_more.orEmpty().map { it.img ?: "" }))
+            b.putStringArrayList("comment_file_id", ArrayList(t.img_more.orEmpty().map { it.evidanceId ?: "" }))
+        }
         b.putStringArrayList("comment_file_id_send", ArrayList())
         openActivityWithBundleForResult(CommentActivity::class.java, b, REQUEST_COMMENT)
     }
@@ -242,6 +256,9 @@ class DetailPreviewActivity : BaseActivity() {
         val req = Ion.with(this).load(url).setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
         credentials().forEach { (k, v) -> req.setMultipartParameter(k, v) }
         fields.forEach { (k, key) -> req.setMultipartParameter(k, p.getString(key, "")) }
+        req.setMultipartParameter("trans_comment", p.getString(TRANS_COMMENT, ""))
+        p.getString(TRANS_COMMENT_FILE, "")!!.split("\n").filter { it.isNotEmpty() }
+                .forEachIndexed { i, path -> req.setMultipartFile("img_more" + (i + 1), java.io.File(path)) }
         req.asString().setCallback { e, result ->
             isLog(HttpRequestCode.CREATETRANSACTION, "->>$result")
             loading.dismiss()
@@ -271,5 +288,8 @@ class DetailPreviewActivity : BaseActivity() {
     companion object {
         private const val REQUEST_RETAKE = 101
         private const val REQUEST_COMMENT = 102
+        // The comment and the paths of its photos (one a line) until the transaction is sent.
+        private const val TRANS_COMMENT = "trans_comment"
+        private const val TRANS_COMMENT_FILE = "trans_comment_file"
     }
 }
