@@ -110,6 +110,9 @@ public class ScanApi implements Backend.Area {
 
     private Object scanIdCard(Req req) throws IOException {
         JsonObject u = caller(req);
+        // co-branding privileges (TC/TM/MC) scan at cobranding/, the others at customer/
+        if (req.has("transaction_type") && CustomerApi.isCoBranding(req.param("transaction_type").trim()) != req.key.startsWith("cobranding/"))
+            return Json.warn("Please choose the privilege again.");
         Req.Upload img = picture(req, "img");
         JsonObject t = transaction(req, u);
         boolean transfer = "transfer".equals(req.param("type"));

@@ -200,6 +200,55 @@ public class CaptureTest extends AppTest {
         assertEquals(2, t.getAsJsonArray("img_more").size());
     }
 
+    @Test
+    public void transferPagesScanTheRecipientCardAndRelationDocument() throws Exception {
+        HomeActivity home = customerHome();
+        chooseMenu(home, 0);
+        click(home.getWindow().getDecorView(), R.id.onClickMenu2);
+        assertTrue(idleUntil(() -> home.findViewById(R.id.btnOfferSkip) != null, 20000));
+        click(home.getWindow().getDecorView(), R.id.btnOfferSkip);
+        OCRActivity ocr = startTransaction(home);
+        ocr.onClickSkipP1(null);
+        ocr.onClickSkipP3(null);
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page5).getVisibility());
+        ocr.onClickCardTypeThaiP5(null);
+        pick(ocr, "id=3509900123450\ntitle=นาง\nname=สมศรี ใจดีมากมาก\n");
+        assertEquals("3509900123450", text(ocr.getWindow().getDecorView(), R.id.edt_id_card_tf));
+        ocr.onClickSubmitP6(null);
+        pick(ocr, "selfie");
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page7).getVisibility());
+        ocr.onClickCaptureP7(null);
+        pick(ocr, "relation document");
+        pick(ocr, "selfie");
+        DetailPreviewActivity preview = next(DetailPreviewActivity.class);
+        View root = preview.getWindow().getDecorView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.blockTransfer).getVisibility());
+        assertEquals("3509900123450", text(root, R.id.tvIDCardTFPreview));
+        com.google.gson.JsonArray all = backend.list("transactions");
+        com.google.gson.JsonObject t = all.get(all.size() - 1).getAsJsonObject();
+        assertEquals(BaseActivity.sharePreTransact.getString("TransactID", ""), t.get("transaction_id").getAsString());
+        assertEquals(BaseActivity.sharePreTransact.getString("TransferID", ""), t.get("transfer_id").getAsString());
+        assertTrue(t.has("transfer_id_card_img") && t.has("transfer_relation_img"));
+    }
+
+    @Test
+    public void coBrandingScansAtTheCoBrandingServerAndEndsAfterTheCard() throws Exception {
+        HomeActivity home = customerHome();
+        chooseMenu(home, 3);
+        assertTrue(idleUntil(() -> home.findViewById(R.id.btnOfferSkip) != null, 20000));
+        click(home.getWindow().getDecorView(), R.id.btnOfferSkip);
+        OCRActivity ocr = startTransaction(home);
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.btnOtherP1).getVisibility());
+        ocr.onClickCaptureP1(null);
+        pick(ocr, "id=" + ID + "\ntitle=นาย\nname=" + NAME + "\n");
+        ocr.onClickSubmitP2(null);
+        // co-branding takes no selfie and no registration book
+        DetailPreviewActivity preview = next(DetailPreviewActivity.class);
+        assertEquals(ID, text(preview.getWindow().getDecorView(), R.id.tvIDCardPreview));
+        com.google.gson.JsonArray all = backend.list("transactions");
+        assertEquals("TC", all.get(all.size() - 1).getAsJsonObject().get("transaction_type").getAsString());
+    }
+
     // ---- helpers ----
 
     private static View row(RecyclerView list, int position) {
@@ -241,6 +290,13 @@ public class CaptureTest extends AppTest {
 
     /** Logs a customer in by phone + OTP and opens the wizard from the capture tab's start screen. */
     private OCRActivity customerToWizard() {
+        HomeActivity home = customerHome();
+        click(home.getWindow().getDecorView(), R.id.tabMenuCaptureC);
+        return startTransaction(home);
+    }
+
+    /** Logs the customer in by phone + OTP (accepting the privacy terms) and returns the home screen. */
+    private HomeActivity customerHome() {
         Activity login = followTo(launch(), LoginCustomer.class, 20000);
         ((EditText) login.findViewById(R.id.edti_number_phone)).setText("0899876543");
         click(login.getWindow().getDecorView(), R.id.bnt_otp);
@@ -251,8 +307,28 @@ public class CaptureTest extends AppTest {
         click(otp.getWindow().getDecorView(), R.id.bnt_next);
         PrivacyActivity privacy = followTo(otp, PrivacyActivity.class, 20000);
         privacy.onClickAccept(privacy.getWindow().getDecorView());
-        HomeActivity home = followTo(privacy, HomeActivity.class, 20000);
-        click(home.getWindow().getDecorView(), R.id.tabMenuCaptureC);
+        return followTo(privacy, HomeActivity.class, 20000);
+    }
+
+    /** On the home screen's privilege picker: taps the entry at index (TT 0, NT 1, TM 2, TC 3, MC 4, OT 5) and starts. */
+    private void chooseMenu(HomeActivity home, int index) {
+        RecyclerView picker = home.findViewById(R.id.picker);
+        assertTrue(idleUntil(() -> picker.getAdapter() != null, 20000));
+        View item = null;
+        for (int tries = 0; item == null && tries < 4; tries++) {
+            if (tries > 0) picker.scrollToPosition(picker.getAdapter().getItemCount() / 2 + index);
+            idleUntil(() -> false, 300);
+            for (int i = 0; i < picker.getChildCount(); i++)
+                if (String.valueOf(index).equals(text(picker.getChildAt(i), R.id.tvIndex))) item = picker.getChildAt(i).findViewById(R.id.item);
+        }
+        assertNotNull("no picker entry " + index, item);
+        item.performClick();
+        idleUntil(() -> false, 300); // the picker settles on the entry before the user taps start
+        click(home.getWindow().getDecorView(), R.id.btnHomeStart);
+    }
+
+    /** The start screen's button and its dialogs ("new transaction", then the warning accepted): the wizard opens. */
+    private OCRActivity startTransaction(HomeActivity home) {
         click(home.getWindow().getDecorView(), R.id.btnStartTrans);
         assertTrue(idleUntil(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.btn_submit) != null, 20000));
@@ -261,7 +337,7 @@ public class CaptureTest extends AppTest {
         assertNotNull(latestDialog().findViewById(R.id.imgBookCar));
         latestDialog().findViewById(R.id.btn_submit).performClick();
         idle();
-        return followTo(home, OCRActivity.class, 20000);
+        return next(OCRActivity.class);
     }
 
     /**
