@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,11 +21,14 @@ import android.widget.EditText;
 
 import com.renralin.privilegemore.CameraDetector.CameraActivity;
 import com.renralin.privilegemore.HomeCustomer.HomeActivity;
+import com.renralin.privilegemore.HomeSales.HomeSalesActivity;
 import com.renralin.privilegemore.HomeCustomer.PrivacyActivity;
 import com.renralin.privilegemore.MenuDetail.DetailPreviewActivity;
 import com.renralin.privilegemore.MenuDetail.HistorySuccessActivity;
 import com.renralin.privilegemore.MenuDetail.OCRActivity;
 import com.renralin.privilegemore.Utils.CommentActivity;
+import com.renralin.privilegemore.Utils.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +54,8 @@ import backend.ScanApi;
 @Config(shadows = CaptureTest.PlatformMediaBitmap.class)
 public class CaptureTest extends AppTest {
     static final String ID = "1103700012346", NAME = "สมชาย ใจดีมาก";
+    /** The watermark the last confirmed photo showed. */
+    private String watermark;
 
     @Test
     public void customerCapturesIdAndBookThenConfirmsAndReturnsHome() throws Exception {
@@ -249,6 +255,41 @@ public class CaptureTest extends AppTest {
         assertEquals("TC", all.get(all.size() - 1).getAsJsonObject().get("transaction_type").getAsString());
     }
 
+    @Test
+    public void salesUssdCustomerCardCarriesTheWatermarkAndTheTimeoutPushReachesTheWizard() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("toyota_system_prefs", Context.MODE_PRIVATE).edit()
+                .putString("URL_API", backend.baseUrl()).putString("URL_API_BOOKING", backend.bookingUrl()).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("toyota_sales_prefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("isLogin", true).putString("user_id", "101").putString("username", "S1001")
+                .putString("password", "sales1234").putString("device_number", "device-1").putString("user_sa_number", "SA-1001")
+                .putString("token_access", backend.auth().openSales("101", "device-1").token).putString("user_type", "sales").commit();
+        MenuSalesActivity menu = followTo(launch(), MenuSalesActivity.class, 30000);
+        assertTrue(idleUntil(() -> ((RecyclerView) menu.findViewById(R.id.rvMenu)).getAdapter() != null, 20000));
+        menu.onClickCard("", 0);
+        HomeSalesActivity sales = next(HomeSalesActivity.class);
+        sales.onClickMenuNewS(sales.getWindow().getDecorView());
+        idle();
+        ((EditText) sales.findViewById(R.id.edtCode)).setText("U7K4PA");
+        click(sales.getWindow().getDecorView(), R.id.btnSubmit);
+        assertTrue(idleUntil(() -> sales.findViewById(R.id.btnOfferSkip) != null, 20000));
+        click(sales.getWindow().getDecorView(), R.id.btnOfferSkip);
+        click(sales.getWindow().getDecorView(), R.id.btnStartTrans);
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        OCRActivity ocr = next(OCRActivity.class);
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.rl_tab_menu_sales).getVisibility());
+        ocr.onClickCardTypeThaiP1(null);
+        pick(ocr, "id=" + ID + "\ntitle=นาย\nname=" + NAME + "\n");
+        assertEquals("SA-1001", watermark);
+        assertEquals(ID, text(ocr.getWindow().getDecorView(), R.id.edt_id_card));
+        Dialog before = latestDialog();
+        MyFirebaseMessagingService push = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        push.onMessageReceived(new RemoteMessage.Builder("device").addData("title", "Timeout").addData("content", "Time is up")
+                .addData("system", "timeout_sales").build());
+        idle();
+        assertTrue(latestDialog() != before && latestDialog().isShowing());
+        assertTrue(text(latestDialog().getWindow().getDecorView(), R.id.tv_message).contains("เกินเวลา"));
+    }
+
     // ---- helpers ----
 
     private static View row(RecyclerView list, int position) {
@@ -361,6 +402,7 @@ public class CaptureTest extends AppTest {
         Files.write(png.toPath(), ScanApi.sidecarPng(sidecar));
         shadowOf(camera).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idle();
+        watermark = text(camera.getWindow().getDecorView(), R.id.tvWatermark01);
         click(camera.getWindow().getDecorView(), R.id.btn_next);
         assertTrue("camera did not finish", idleUntil(camera::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
