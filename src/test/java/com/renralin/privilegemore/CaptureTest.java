@@ -1,6 +1,7 @@
 package com.renralin.privilegemore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.renralin.privilegemore.CameraDetector.CameraActivity;
+import com.renralin.privilegemore.HomeCustomer.HistoryFragment;
 import com.renralin.privilegemore.HomeCustomer.HomeActivity;
 import com.renralin.privilegemore.HomeSales.HomeSalesActivity;
 import com.renralin.privilegemore.HomeCustomer.PrivacyActivity;
@@ -290,6 +292,27 @@ public class CaptureTest extends AppTest {
         assertTrue(text(latestDialog().getWindow().getDecorView(), R.id.tv_message).contains("เกินเวลา"));
     }
 
+    @Test
+    public void historyPreviewShowsTheCommentToReadOnly() throws Exception {
+        HomeActivity home = customerHome("0891234567");
+        click(home.getWindow().getDecorView(), R.id.tabMenuHistoryC);
+        HistoryFragment history = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof HistoryFragment) history = (HistoryFragment) f;
+        history.onClickCard("1", 0); // the card of TT2403-0001, used, with the dealer's comment
+        DetailPreviewActivity preview = next(DetailPreviewActivity.class);
+        View root = preview.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> root.findViewById(R.id.btnCommentPreview).getVisibility() == View.VISIBLE, 20000));
+        assertEquals(View.GONE, root.findViewById(R.id.btnConfirmPreview).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.btnRetakeIDCard).getVisibility());
+        click(root, R.id.btnCommentPreview);
+        CommentActivity comment = next(CommentActivity.class);
+        EditText text = comment.findViewById(R.id.editTextComment);
+        assertEquals("Documents checked at the dealer.", text.getText().toString());
+        assertFalse(text.isEnabled());
+        assertEquals(View.GONE, comment.findViewById(R.id.blockAttachFile).getVisibility());
+    }
+
     // ---- helpers ----
 
     private static View row(RecyclerView list, int position) {
@@ -338,17 +361,24 @@ public class CaptureTest extends AppTest {
 
     /** Logs the customer in by phone + OTP (accepting the privacy terms) and returns the home screen. */
     private HomeActivity customerHome() {
+        return customerHome("0899876543");
+    }
+
+    private HomeActivity customerHome(String phone) {
         Activity login = followTo(launch(), LoginCustomer.class, 20000);
-        ((EditText) login.findViewById(R.id.edti_number_phone)).setText("0899876543");
+        ((EditText) login.findViewById(R.id.edti_number_phone)).setText(phone);
         click(login.getWindow().getDecorView(), R.id.bnt_otp);
         Activity otp = followTo(login, OTPActivity.class, 20000);
-        String code = CoreApi.otpFor(backend, "0899876543");
+        String code = CoreApi.otpFor(backend, phone);
         int[] ids = {R.id.edit_otp_1, R.id.edit_otp_2, R.id.edit_otp_3, R.id.edit_otp_4};
         for (int i = 0; i < 4; i++) ((EditText) otp.findViewById(ids[i])).setText(code.substring(i, i + 1));
         click(otp.getWindow().getDecorView(), R.id.bnt_next);
-        PrivacyActivity privacy = followTo(otp, PrivacyActivity.class, 20000);
-        privacy.onClickAccept(privacy.getWindow().getDecorView());
-        return followTo(privacy, HomeActivity.class, 20000);
+        Activity a = follow(otp, 20000);
+        if (a instanceof PrivacyActivity) {
+            ((PrivacyActivity) a).onClickAccept(a.getWindow().getDecorView());
+            a = follow(a, 20000);
+        }
+        return (HomeActivity) a;
     }
 
     /** On the home screen's privilege picker: taps the entry at index (TT 0, NT 1, TM 2, TC 3, MC 4, OT 5) and starts. */
