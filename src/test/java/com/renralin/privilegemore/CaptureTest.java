@@ -313,6 +313,36 @@ public class CaptureTest extends AppTest {
         assertEquals(View.GONE, comment.findViewById(R.id.blockAttachFile).getVisibility());
     }
 
+    @Test
+    public void transactionSentBackForCorrectionRetakesItsIdCardFromThePreview() throws Exception {
+        HomeActivity home = customerHome();
+        click(home.getWindow().getDecorView(), R.id.tabMenuHistoryC);
+        HistoryFragment history = null;
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments())
+            if (f instanceof HistoryFragment) history = (HistoryFragment) f;
+        history.onClickCard("9", 0); // OT2402-0009, sent back for correction (status "e")
+        DetailPreviewActivity preview = next(DetailPreviewActivity.class);
+        View root = preview.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> "3100500098765".equals(text(root, R.id.tvIDCardPreview)), 20000));
+        click(root, R.id.btnRetakeIDCard);
+        OCRActivity ocr = next(OCRActivity.class);
+        assertEquals(View.VISIBLE, ocr.findViewById(R.id.page1).getVisibility());
+        ocr.onClickCardTypeThaiP1(null);
+        pick(ocr, "id=" + ID + "\ntitle=นาย\nname=" + NAME + "\n");
+        ocr.onClickSubmitP2(null);
+        pick(ocr, "selfie");
+        assertTrue(ocr.isFinishing());
+        shadowOf(preview).receiveResult(ocr.getIntent(), Activity.RESULT_OK, shadowOf(ocr).getResultIntent());
+        assertEquals(ID, text(root, R.id.tvIDCardPreview));
+        click(root, R.id.btnConfirmPreview);
+        next(HistorySuccessActivity.class);
+        for (com.google.gson.JsonElement e : backend.list("transactions"))
+            if (e.getAsJsonObject().get("transaction_id").getAsString().equals("9")) {
+                assertEquals(ID, e.getAsJsonObject().get("id_card").getAsString());
+                assertEquals("w", e.getAsJsonObject().get("status").getAsString());
+            }
+    }
+
     // ---- helpers ----
 
     private static View row(RecyclerView list, int position) {
