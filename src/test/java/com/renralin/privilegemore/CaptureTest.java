@@ -302,7 +302,8 @@ public class CaptureTest extends AppTest {
         history.onClickCard("1", 0); // the card of TT2403-0001, used, with the dealer's comment
         DetailPreviewActivity preview = next(DetailPreviewActivity.class);
         View root = preview.getWindow().getDecorView();
-        assertTrue(idleUntil(() -> root.findViewById(R.id.btnCommentPreview).getVisibility() == View.VISIBLE, 20000));
+        assertTrue(idleUntil(() -> "1103700012345".equals(text(root, R.id.tvIDCardPreview)), 20000));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btnCommentPreview).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.btnConfirmPreview).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.btnRetakeIDCard).getVisibility());
         click(root, R.id.btnCommentPreview);

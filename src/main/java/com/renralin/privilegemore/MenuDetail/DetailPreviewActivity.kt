@@ -127,7 +127,7 @@ class DetailPreviewActivity : BaseActivity() {
         b.putBoolean("status_no_edit", !isEdit)
         if (isEdit) {
             val files = sharePreTransact.getString(TRANS_COMMENT_FILE, "")!!.split("\n").filter { it.isNotEmpty() }
-            b.putString("comment_text", sharePreTransact.getString(TRANS_COMMENT, ""))
+            b.putString("comment_text", sharePreTransact.getString(TRANS_COMMENT, transaction?.trans_comment ?: ""))
             b.putStringArrayList("comment_file", ArrayList(files))
             b.putStringArrayList("comment_file_id", ArrayList(files.indices.map { it.toString() }))
         } else {
