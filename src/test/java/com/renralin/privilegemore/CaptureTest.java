@@ -417,8 +417,8 @@ public class CaptureTest extends AppTest {
         RecyclerView picker = home.findViewById(R.id.picker);
         assertTrue(idleUntil(() -> picker.getAdapter() != null, 20000));
         View item = null;
-        for (int tries = 0; item == null && tries < 4; tries++) {
-            if (tries > 0) picker.scrollToPosition(picker.getAdapter().getItemCount() / 2 + index);
+        for (int tries = 0; item == null && tries < 12; tries++) {
+            if (tries > 0) picker.scrollBy(0, picker.getHeight() / 3);
             idleUntil(() -> false, 300);
             for (int i = 0; i < picker.getChildCount(); i++)
                 if (String.valueOf(index).equals(text(picker.getChildAt(i), R.id.tvIndex))) item = picker.getChildAt(i).findViewById(R.id.item);

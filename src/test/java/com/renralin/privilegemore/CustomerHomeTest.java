@@ -167,6 +167,8 @@ public class CustomerHomeTest extends CustomerSteps {
         assertEquals(getString(home, R.string.confirm_start_trans), dialogText(R.id.tv_message));
         home.onBackPressed();
         idle();
+        NumberPicker again = content(home).getView().findViewById(R.id.SelectCarModel);
+        assertTrue(idleUntil(() -> again.getMaxValue() > 0, 20000)); // the offer screen has its models again
         home.onBackPressed();
         dialogButton(R.id.btn_submit);
         pickAndStart(home, 4); // MC
