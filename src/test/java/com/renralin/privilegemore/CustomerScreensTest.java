@@ -103,7 +103,8 @@ public class CustomerScreensTest extends CustomerSteps {
         assertEquals("V1.0.0", text(home.findViewById(R.id.nav_view), R.id.tvVersionApp));
         CustomerHomeTest.pickAndStart(home, 5);
         assertTrue(CustomerHomeTest.content(home) instanceof SpecialOfferFragment);
-        idleUntil(() -> false, 1000);
+        android.widget.NumberPicker models = CustomerHomeTest.content(home).getView().findViewById(R.id.SelectCarModel);
+        assertTrue(idleUntil(() -> models.getMaxValue() > 0, 20000));
         click(root(home), R.id.tabMenuHistoryC);
         assertEquals(home.getString(R.string.exit_transection), dialogText(R.id.tv_message));
         CustomerHomeTest.dialogButton(R.id.btn_submit);

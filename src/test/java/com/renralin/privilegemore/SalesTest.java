@@ -229,6 +229,8 @@ public class SalesTest extends SalesAppTest {
         assertEquals("OT", trans.getString("detail_type", ""));
         assertEquals("0861112222", trans.getString("phone_number", ""));
         assertEquals("Privilege for owners of other cars", trans.getString("getDesc1", ""));
+        android.widget.NumberPicker models = fragment(home, R.id.frame_content_sales).getView().findViewById(R.id.SelectCarModel);
+        assertTrue(idleUntil(() -> models.getMaxValue() > 0, 20000)); // the models are in before the user leaves
 
         tab(home, 1);
         click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
