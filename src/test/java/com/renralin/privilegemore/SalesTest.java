@@ -152,6 +152,25 @@ public class SalesTest extends SalesAppTest {
     // ---- 5. transaction list ----
 
     @Test
+    public void salesPushWithTheListInFrontReloadsItAtOnce() {
+        HomeSalesActivity home = salesHome(0);
+        RecyclerView rv = fragment(home, R.id.frame_content_sales).getView().findViewById(R.id.rvHistorySales);
+        int own = ownTransactions("101", false);
+        assertTrue(idleUntil(() -> loaded(rv) == own, 30000) && quiet());
+        for (com.google.gson.JsonElement e : backend.list("transactions")) {
+            com.google.gson.JsonObject t = e.getAsJsonObject();
+            if ("102".equals(str(t, "sales_user_id")) && str(t, "transaction_type").matches("OT|TT|NT")) {
+                t.addProperty("sales_user_id", "101"); // the customer sends this one to sales 101
+                break;
+            }
+        }
+        org.robolectric.Robolectric.buildService(com.renralin.privilegemore.Utils.MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage.Builder("sales").addData("title", "Sent")
+                        .addData("content", "A customer sent you a transaction").addData("system", "sendtosales").build());
+        assertTrue(idleUntil(() -> loaded(rv) == own + 1, 30000));
+    }
+
+    @Test
     public void transactionListSortsSearchesRefreshesPagesDeletesAndOpensVerify() throws Exception {
         config.put("zPagingCount", "2");
         writeConfig();
