@@ -59,7 +59,7 @@ class MenuSalesModelActivity : BaseActivity(), ListModelCarAdapter.OnCardViewCli
                 .setMultipartParameter("token_access", sharePreSales.getString(Configs.TOKENACCESS, ""))
                 .setMultipartParameter("device_number", sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
                 .setMultipartParameter("device_model", sharePreSales.getString(Configs.DEVICE_MODEL, ""))
-                .setMultipartParameter("phone_number", sharePreSales.getString(Configs.PHONENUMBER, ""))
+                .setMultipartParameter("phone_number", sharePreSales.getString("user_tel", ""))
                 .setMultipartParameter("latitude", isLat)
                 .setMultipartParameter("longitude", isLong)
                 .asString()

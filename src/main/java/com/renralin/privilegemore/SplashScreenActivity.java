@@ -505,7 +505,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
                 .setMultipartParameter("device_model", sharePreSales.getString(Configs.DEVICE_MODEL, ""))
                 .setMultipartParameter("device_number", sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
                 .setMultipartParameter("device_type", "android")
-                .setMultipartParameter("phone_number", sharePreSales.getString(Configs.PHONENUMBER, ""))
+                .setMultipartParameter("phone_number", sharePreSales.getString("user_tel", ""))
                 .setMultipartParameter("os_version", getVersionOS())
                 .asString().setCallback(new FutureCallback<String>() {
             @Override
