@@ -35,6 +35,7 @@ import com.renralin.privilegemore.Utils.RecyclerItemClickListener
 import com.google.android.gms.location.LocationServices
 import com.google.gson.GsonBuilder
 import com.koushikdutta.ion.Ion
+import com.koushikdutta.ion.builder.Builders
 
 /**
  * Verify screen of one transaction: sales complete and submit it (registertransaction, or
@@ -56,6 +57,17 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
             fragment.arguments = bundle
             return fragment
         }
+
+        /** The logged-in sales user's credentials and device, which every request of the verify screen carries. */
+        @JvmStatic
+        fun withSalesUser(request: Builders.Any.B): Builders.Any.M = request
+                .setMultipartParameter("user_id", BaseActivity.sharePreSales.getString(Configs.USERID, ""))
+                .setMultipartParameter("user_number", BaseActivity.sharePreSales.getString(Configs.USERNAME, ""))
+                .setMultipartParameter("token_access", BaseActivity.sharePreSales.getString(Configs.TOKENACCESS, ""))
+                .setMultipartParameter("device_model", BaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, ""))
+                .setMultipartParameter("device_number", BaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
+                .setMultipartParameter("os_version", BaseActivity.getVersionOS())
+                .setMultipartParameter("device_type", "android")
     }
 
     lateinit var v: View
@@ -102,17 +114,11 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
             }
     }
 
+    private fun salesRequest(url: String, timeout: Int) = withSalesUser(Ion.with(this).load(url).setTimeout(timeout))
+
     private fun getTransaction() {
         loadDialog.show()
-        Ion.with(this).load(HttpRequestCode.URL + HttpRequestCode.GETTRANSACTION)
-            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
-            .setMultipartParameter("user_id", BaseActivity.sharePreSales.getString(Configs.USERID, ""))
-            .setMultipartParameter("user_number", BaseActivity.sharePreSales.getString(Configs.USERNAME, ""))
-            .setMultipartParameter("token_access", BaseActivity.sharePreSales.getString(Configs.TOKENACCESS, ""))
-            .setMultipartParameter("device_model", BaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, ""))
-            .setMultipartParameter("device_number", BaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
-            .setMultipartParameter("os_version", BaseActivity.getVersionOS())
-            .setMultipartParameter("device_type", "android")
+        salesRequest(HttpRequestCode.URL + HttpRequestCode.GETTRANSACTION, Configs.TIMEOUT_ION_MAIN_MINUTES)
             .setMultipartParameter("transaction_id", transactionId)
             .setMultipartParameter("start_row", "0")
             .setMultipartParameter("count_row", "1")
@@ -261,15 +267,7 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
     private fun createTransferPermission() {
         val data = trans!!
         loadDialog.show()
-        Ion.with(this).load(HttpRequestCode.URL + HttpRequestCode.CREATETRANSFER)
-            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
-            .setMultipartParameter("user_id", BaseActivity.sharePreSales.getString(Configs.USERID, ""))
-            .setMultipartParameter("user_number", BaseActivity.sharePreSales.getString(Configs.USERNAME, ""))
-            .setMultipartParameter("token_access", BaseActivity.sharePreSales.getString(Configs.TOKENACCESS, ""))
-            .setMultipartParameter("device_model", BaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, ""))
-            .setMultipartParameter("device_number", BaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
-            .setMultipartParameter("os_version", BaseActivity.getVersionOS())
-            .setMultipartParameter("device_type", "android")
+        salesRequest(HttpRequestCode.URL + HttpRequestCode.CREATETRANSFER, Configs.TIMEOUT_ION_MAIN_MINUTES)
             .setMultipartParameter("transaction_id", data.transaction_id)
             .setMultipartParameter("transfer_id", data.transfer_id)
             .setMultipartParameter("transfer_id_card", adapter!!.idCardTF)
@@ -295,15 +293,7 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
         val data = trans!!
         val url = if (BaseActivity.sharePreSales.getInt(Configs.IS_SELECT_MENU, 0) == 3) HttpRequestCode.URLCo + HttpRequestCode.registertransactionsale else HttpRequestCode.URL + HttpRequestCode.REGISTRANSACTION
         loadDialog.show()
-        Ion.with(this).load(url)
-            .setTimeout(Configs.TIMEOUT_ION_REGISTER_MINUTES)
-            .setMultipartParameter("user_id", BaseActivity.sharePreSales.getString(Configs.USERID, ""))
-            .setMultipartParameter("user_number", BaseActivity.sharePreSales.getString(Configs.USERNAME, ""))
-            .setMultipartParameter("token_access", BaseActivity.sharePreSales.getString(Configs.TOKENACCESS, ""))
-            .setMultipartParameter("device_model", BaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, ""))
-            .setMultipartParameter("device_number", BaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
-            .setMultipartParameter("os_version", BaseActivity.getVersionOS())
-            .setMultipartParameter("device_type", "android")
+        salesRequest(url, Configs.TIMEOUT_ION_REGISTER_MINUTES)
             .setMultipartParameter("latitude", isLat)
             .setMultipartParameter("longitude", isLong)
             .setMultipartParameter("transaction_id", data.transaction_id)
@@ -321,15 +311,7 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
 
     fun registerChecker(isApproved: Boolean) {
         loadDialog.show()
-        Ion.with(this).load(HttpRequestCode.URL + HttpRequestCode.REGISTERCHECKER)
-            .setTimeout(Configs.TIMEOUT_ION_REGISTER_MINUTES)
-            .setMultipartParameter("user_id", BaseActivity.sharePreSales.getString(Configs.USERID, ""))
-            .setMultipartParameter("user_number", BaseActivity.sharePreSales.getString(Configs.USERNAME, ""))
-            .setMultipartParameter("token_access", BaseActivity.sharePreSales.getString(Configs.TOKENACCESS, ""))
-            .setMultipartParameter("device_model", BaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, ""))
-            .setMultipartParameter("device_number", BaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
-            .setMultipartParameter("os_version", BaseActivity.getVersionOS())
-            .setMultipartParameter("device_type", "android")
+        salesRequest(HttpRequestCode.URL + HttpRequestCode.REGISTERCHECKER, Configs.TIMEOUT_ION_REGISTER_MINUTES)
             .setMultipartParameter("latitude", isLat)
             .setMultipartParameter("longitude", isLong)
             .setMultipartParameter("transaction_id", trans!!.transaction_id)

@@ -22,6 +22,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 
 import com.renralin.privilegemore.BaseActivity
+import com.renralin.privilegemore.HomeSales.VerifyMainFragment
 import com.renralin.privilegemore.MenuDetail.Adapter.ListTradeInAdapter
 import com.renralin.privilegemore.MenuDetail.Model.CMTradeINCampaign
 import com.renralin.privilegemore.MenuDetail.Model.GetTransaction
@@ -230,16 +231,8 @@ class ViewPageVerifyAdapter(val mContext: Context, private val data: GetTransact
             if (!BaseActivity.isTextNoEmpty(strFriendCode)) {
                 edtFriendCodeDialog.error = mContext.getString(R.string.edt_noinput_friendc)
             } else {
-                Ion.with(mContext)
-                    .load(API.URL + HttpRequestCode.GETFRIENDCODE)
-                    .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
-                    .setMultipartParameter("os_version", BaseActivity.getVersionOS())
-                    .setMultipartParameter("user_id", BaseActivity.sharePreSales.getString(Configs.USERID, ""))
-                    .setMultipartParameter("user_number", BaseActivity.sharePreSales.getString(Configs.USERNAME, ""))
-                    .setMultipartParameter("token_access", BaseActivity.sharePreSales.getString(Configs.TOKENACCESS, ""))
-                    .setMultipartParameter("device_number", BaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
-                    .setMultipartParameter("device_model", BaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, ""))
-                    .setMultipartParameter("device_type", "android")
+                VerifyMainFragment.withSalesUser(Ion.with(mContext).load(API.URL + HttpRequestCode.GETFRIENDCODE)
+                    .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES))
                     .setMultipartParameter("phone_number", data.customer_phone)
                     .setMultipartParameter("type_user", "s")
                     .setMultipartParameter("friend_code", strFriendCode)
@@ -276,16 +269,8 @@ class ViewPageVerifyAdapter(val mContext: Context, private val data: GetTransact
     }
 
     private fun getTradeInCampaign(tvCampaign: TextView, campaign: Array<String>) {
-        Ion.with(mContext)
-            .load(HttpRequestCode.URL + HttpRequestCode.TRADEINCAMPAIGN)
-            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
-            .setMultipartParameter("user_id", BaseActivity.sharePreSales.getString(Configs.USERID, ""))
-            .setMultipartParameter("user_number", BaseActivity.sharePreSales.getString(Configs.USERNAME, ""))
-            .setMultipartParameter("token_access", BaseActivity.sharePreSales.getString(Configs.TOKENACCESS, ""))
-            .setMultipartParameter("device_number", BaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
-            .setMultipartParameter("device_model", BaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, ""))
-            .setMultipartParameter("device_type", "android")
-            .setMultipartParameter("os_version", BaseActivity.getVersionOS())
+        VerifyMainFragment.withSalesUser(Ion.with(mContext).load(HttpRequestCode.URL + HttpRequestCode.TRADEINCAMPAIGN)
+            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES))
             .setMultipartParameter("transaction_id", data.transaction_id)
             .asString()
             .setCallback { e, result ->
@@ -325,16 +310,8 @@ class ViewPageVerifyAdapter(val mContext: Context, private val data: GetTransact
 
     private fun checkTradeIn(dialog: Dialog, edtTradeIn: EditText, campaign: Array<String>) {
         val tradeIn = edtTradeIn.text.toString()
-        Ion.with(mContext)
-            .load(HttpRequestCode.URL + HttpRequestCode.CHECKTRADEIN)
-            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
-            .setMultipartParameter("user_id", BaseActivity.sharePreSales.getString(Configs.USERID, ""))
-            .setMultipartParameter("user_number", BaseActivity.sharePreSales.getString(Configs.USERNAME, ""))
-            .setMultipartParameter("token_access", BaseActivity.sharePreSales.getString(Configs.TOKENACCESS, ""))
-            .setMultipartParameter("device_number", BaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, ""))
-            .setMultipartParameter("device_model", BaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, ""))
-            .setMultipartParameter("device_type", "android")
-            .setMultipartParameter("os_version", BaseActivity.getVersionOS())
+        VerifyMainFragment.withSalesUser(Ion.with(mContext).load(HttpRequestCode.URL + HttpRequestCode.CHECKTRADEIN)
+            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES))
             .setMultipartParameter("transaction_id", data.transaction_id)
             .setMultipartParameter("tradein_campaign_id", campaign[0])
             .setMultipartParameter("trade_in", tradeIn)
