@@ -142,9 +142,8 @@ class KolMediaFormActivity : BaseCustomer() {
 
     }
 
-    private fun getDetailAPI() {
-        loadDialog.show()
-        Ion.with(this).load(API.URLKol + HttpRequestCode.viewuploadtransaction)
+    /** A request to the KOL server carrying the customer's credentials and device. */
+    private fun kolRequest(request: String) = Ion.with(this).load(API.URLKol + request)
             .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
             .setMultipartParameter("user_id", sharePreCustomer.getString(Configs.USERID, ""))
             .setMultipartParameter("token_access", sharePreCustomer.getString(Configs.TOKENACCESS, ""))
@@ -155,6 +154,10 @@ class KolMediaFormActivity : BaseCustomer() {
             .setMultipartParameter("device_type", "android")
             .setMultipartParameter("latitude", "0")
             .setMultipartParameter("longitude", "0")
+
+    private fun getDetailAPI() {
+        loadDialog.show()
+        kolRequest(HttpRequestCode.viewuploadtransaction)
             .setMultipartParameter("transaction_id", isID)
             .asString().setCallback { _, result ->
                 isLog(HttpRequestCode.viewuploadtransaction, "->>" + result)
@@ -188,17 +191,7 @@ class KolMediaFormActivity : BaseCustomer() {
     private fun createTransactionAPI() {
         val isUrl = if (isStatusEdit) HttpRequestCode.updateuploadtransaction else HttpRequestCode.createuploadtransaction
         loadDialog.show()
-        Ion.with(this).load(API.URLKol + isUrl)
-            .setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
-            .setMultipartParameter("user_id", sharePreCustomer.getString(Configs.USERID, ""))
-            .setMultipartParameter("token_access", sharePreCustomer.getString(Configs.TOKENACCESS, ""))
-            .setMultipartParameter("device_number", sharePreCustomer.getString(Configs.DEVICE_NUMBER, ""))
-            .setMultipartParameter("device_model", sharePreCustomer.getString(Configs.DEVICE_MODEL, ""))
-            .setMultipartParameter("phone_number", sharePreCustomer.getString(Configs.PHONENUMBER, ""))
-            .setMultipartParameter("os_version", getVersionOS())
-            .setMultipartParameter("device_type", "android")
-            .setMultipartParameter("latitude", "0")
-            .setMultipartParameter("longitude", "0")
+        kolRequest(isUrl)
             .setMultipartParameter("channel_type", isTypeID)
             .setMultipartParameter("channel_other", getTextToTrim(edtSubType))
             .setMultipartParameter("transaction_id", isID)
