@@ -149,14 +149,8 @@ public class CoreApi implements Backend.Area {
                 return r;
             }
             if (c == null) {
-                c = new JsonObject();
-                String id = Json.nextId(customers, "customer_id");
-                c.addProperty("customer_id", id);
-                c.addProperty("customer_number", String.format("CU%06d", Integer.parseInt(id)));
-                c.addProperty("phone", phone);
-                c.addProperty("user_type", "customer");
-                customers.add(c);
-                Backend.log("new customer " + id + " for " + phone);
+                c = newCustomer(customers, phone);
+                Backend.log("new customer " + Json.str(c, "customer_id") + " for " + phone);
             }
             otps(b).remove(phone);
             s = b.auth().openCustomer(Json.str(c, "customer_id"), req.param("device_number"));
@@ -169,6 +163,18 @@ public class CoreApi implements Backend.Area {
         r.addProperty("access_id", s.accessId);
         r.add("data", Json.array(p));
         return r;
+    }
+
+    /** A customer made on first contact (OTP login, or a sales user's USSD code), added to the customers. */
+    static JsonObject newCustomer(JsonArray customers, String phone) {
+        JsonObject c = new JsonObject();
+        String id = Json.nextId(customers, "customer_id");
+        c.addProperty("customer_id", id);
+        c.addProperty("customer_number", String.format("CU%06d", Integer.parseInt(id)));
+        c.addProperty("phone", phone);
+        c.addProperty("user_type", "customer");
+        customers.add(c);
+        return c;
     }
 
     private Object customerForceLogout(Req req) {

@@ -174,15 +174,9 @@ public class SalesApi implements Backend.Area {
         JsonObject c = Json.find(customers, "phone", phone);
         if (c == null) {
             JsonObject ussd = Json.find(b.list("ussd_codes"), "phone", phone);
-            c = new JsonObject();
-            String id = Json.nextId(customers, "customer_id");
-            c.addProperty("customer_id", id);
-            c.addProperty("customer_number", String.format("CU%06d", Integer.parseInt(id)));
-            c.addProperty("phone", phone);
-            c.addProperty("user_type", "customer");
+            c = CoreApi.newCustomer(customers, phone);
             c.addProperty("first_name", ussd == null ? "" : s(ussd, "firstname"));
             c.addProperty("last_name", ussd == null ? "" : s(ussd, "lastname"));
-            customers.add(c);
         }
         for (String k : CREATE) if (req.param(k) != null) t.addProperty(k, req.param(k).trim());
         String lt = req.param("list_type", "");
