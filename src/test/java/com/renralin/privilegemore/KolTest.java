@@ -477,7 +477,7 @@ public class KolTest extends AppTest {
      * listener) or, as accessibility services and keys do, by the row's click (the adapter's listener).
      */
     private static void chooseInList(View screen, int button, String label, boolean touch) {
-        assertTrue(idleUntil(() -> latestDialog() == null || !latestDialog().isShowing(), 20000)); // the form's models are in
+        assertTrue(idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing), 20000)); // the form's models are in
         click(screen, button);
         assertTrue(idleUntil(() -> latestDialog() != null && latestDialog().isShowing()
                 && latestDialog().findViewById(R.id.rv_list) != null, 10000));
