@@ -65,6 +65,10 @@ public class KolTest extends AppTest {
         RecyclerView rv = list.findViewById(R.id.rvList);
         assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
         assertEquals(Arrays.asList("Nattapong Srisai", "Pimchanok Rakdee", "Wichai Boonmee"), names(rv));
+        // a row already handled by the dealer does not swipe open, wherever it stands (here third)
+        View handled = row(rv, "Wichai Boonmee");
+        swipeLeft(handled.findViewById(R.id.swipeLayout));
+        assertFalse(((SwipeRevealLayout) handled.findViewById(R.id.swipeLayout)).isOpened());
         // sort by car model, then by status: the list reloads in the chosen order
         select(list, 1);
         assertTrue(idleUntil(() -> names(rv).get(0).equals("Pimchanok Rakdee"), 10000));
@@ -84,10 +88,7 @@ public class KolTest extends AppTest {
         pullToRefresh(list.findViewById(R.id.swipeRefresh));
         assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
         assertEquals("", text(list.getWindow().getDecorView(), R.id.edtSearch));
-        // a row already handled by the dealer does not swipe open; the waiting one does, and deletes after confirm
-        View contacted = row(rv, "Pimchanok Rakdee");
-        swipeLeft(contacted.findViewById(R.id.swipeLayout));
-        assertFalse(((SwipeRevealLayout) contacted.findViewById(R.id.swipeLayout)).isOpened());
+        // a waiting row swipes open, and deletes after confirm
         View waiting = row(rv, "Nattapong Srisai");
         swipeLeft(waiting.findViewById(R.id.swipeLayout));
         assertTrue(((SwipeRevealLayout) waiting.findViewById(R.id.swipeLayout)).isOpened());
@@ -180,6 +181,10 @@ public class KolTest extends AppTest {
         RecyclerView rv = list.findViewById(R.id.rvList);
         assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
         assertEquals(Arrays.asList("TikTok", "Youtube", "Facebook"), names(rv));
+        // an approved post does not swipe open, wherever it stands (here third)
+        View approved = row(rv, "Facebook");
+        swipeLeft(approved.findViewById(R.id.swipeLayout));
+        assertFalse(((SwipeRevealLayout) approved.findViewById(R.id.swipeLayout)).isOpened());
         select(list, 1); // by channel: the list reloads in that order
         assertTrue(idleUntil(() -> names(rv).get(0).equals("Facebook"), 10000));
         assertEquals(Arrays.asList("Facebook", "TikTok", "Youtube"), names(rv));
@@ -189,10 +194,7 @@ public class KolTest extends AppTest {
         assertTrue(idleUntil(() -> names(rv).size() == 1, 10000));
         pullToRefresh(list.findViewById(R.id.swipeRefresh));
         assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
-        // an approved post does not swipe open; a waiting one deletes after confirm
-        View approved = row(rv, "Facebook");
-        swipeLeft(approved.findViewById(R.id.swipeLayout));
-        assertFalse(((SwipeRevealLayout) approved.findViewById(R.id.swipeLayout)).isOpened());
+        // a waiting post deletes after confirm
         View waiting = row(rv, "TikTok");
         swipeLeft(waiting.findViewById(R.id.swipeLayout));
         click(waiting, R.id.btnDelete);
@@ -204,12 +206,12 @@ public class KolTest extends AppTest {
 
     @Test
     public void mediaFormCreatesViewsAndUpdatesPosts() {
-        KolMediaActivity list = (KolMediaActivity) openKolMenu(loginKol(), R.id.btnKolMenuMedia);
-        RecyclerView rv = list.findViewById(R.id.rvList);
-        assertTrue(idleUntil(() -> names(rv).size() == 3, 10000));
+        KolMediaActivity first = (KolMediaActivity) openKolMenu(loginKol(), R.id.btnKolMenuMedia);
+        assertTrue(idleUntil(() -> names(first.findViewById(R.id.rvList)).size() == 3, 10000));
         // add: channel "Other" asks for its name
-        click(list.getWindow().getDecorView(), R.id.btnAdd);
-        KolMediaFormActivity add = (KolMediaFormActivity) follow(list, 10000);
+        click(first.getWindow().getDecorView(), R.id.btnAdd);
+        android.content.Intent toForm = shadowOf(first).peekNextStartedActivity();
+        KolMediaFormActivity add = (KolMediaFormActivity) follow(first, 10000);
         View v = add.getWindow().getDecorView();
         chooseInList(v, R.id.btnType, "Other", false);
         assertTrue(v.findViewById(R.id.blockSubType).isShown());
@@ -221,6 +223,13 @@ public class KolTest extends AppTest {
         JsonObject created = find(backend.list("kol_media"), "channel_other", "Pantip");
         assertEquals("6", created.get("channel_type").getAsString());
         assertEquals("1", created.get("customer_id").getAsString());
+        // back on the list (reloaded by the result), the new post is there
+        shadowOf(first).receiveResult(toForm, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        idle();
+        KolMediaActivity list = (KolMediaActivity) resumed;
+        RecyclerView rv = list.findViewById(R.id.rvList);
+        assertTrue(idleUntil(() -> names(rv).size() == 4, 10000));
+        assertEquals("Pantip", names(rv).get(0));
         // an approved post opens locked
         row(rv, "Facebook").findViewById(R.id.btnCardView).performClick();
         KolMediaFormActivity approved = (KolMediaFormActivity) follow(list, 10000);

@@ -1,6 +1,7 @@
 package com.renralin.privilegemore.HomeKOL.MenuMedia
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
@@ -259,6 +260,21 @@ class KolMediaActivity : BaseCustomer() {
 
             }
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (resultCode) {
+            RESULT_OK -> {
+                when (requestCode) {
+                    100 -> {
+                        // Recreating the activity runs onCreate again, which reloads the list
+                        // after the form returns RESULT_OK.
+                        recreate()
+                    }
+                }
             }
         }
     }

@@ -40,10 +40,6 @@ class KolFgfAdapter: RecyclerView.Adapter<BookingViewHolder>() {
         } else {
             item.swipeLayout.setLockDrag(true)
         }
-
-        if(position == 2){
-            item.swipeLayout.setLockDrag(false)
-        }
         item.tvName.text = model.fgf_first_name
         item.tvTel.text = model.fgf_phone
         item.tvCarModel.text = model.model_name

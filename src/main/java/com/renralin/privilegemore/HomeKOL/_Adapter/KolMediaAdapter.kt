@@ -37,14 +37,11 @@ class KolMediaAdapter : RecyclerView.Adapter<KolMediaViewHolder>() {
         viewBinderHelper.bind(view.findViewById(R.id.swipeLayout), model.id)
         viewBinderHelper.closeLayout(model.id)
 
-        // swipe-to-delete is only enabled for deletable items and for the item at position 2
+        // swipe-to-delete is only enabled for deletable items
         if (model.isdelete.equals("1")) {
             view.findViewById<SwipeRevealLayout>(R.id.swipeLayout).setLockDrag(false)
         } else {
             view.findViewById<SwipeRevealLayout>(R.id.swipeLayout).setLockDrag(true)
-        }
-        if (index == 2) {
-            view.findViewById<SwipeRevealLayout>(R.id.swipeLayout).setLockDrag(false)
         }
 
         //bind data
