@@ -57,7 +57,7 @@ public class Backend {
 
     /** Area classes looked up by name at start (missing ones are skipped). */
     public static final String[] AREAS = {"backend.CoreApi", "backend.SalesApi", "backend.CustomerApi",
-            "backend.CheckerApi", "backend.ScanApi", "backend.KolApi", "backend.BookingApi"};
+            "backend.ScanApi", "backend.KolApi", "backend.BookingApi"};
     private static final List<Area> extraAreas = new ArrayList<>();
 
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();

@@ -39,10 +39,6 @@ public class CoreApi implements Backend.Area {
             Auth.salesUserByToken(req);
             return Json.ok("Menu list", list(req, "menus", "menu_id", "menu_title", "menu_background", "menu_title_img", "menu_color"));
         });
-        b.route("booking/getseries", req -> {
-            Auth.salesUserByToken(req);
-            return Json.ok("Series list", list(req, "series", "series_id", "series_name", "series_img"));
-        });
         b.route("slack", req -> {
             Backend.log("slack hook: " + new String(req.body(), "UTF-8"));
             return new Backend.Raw("text/plain", "ok".getBytes("UTF-8"));

@@ -89,7 +89,7 @@ public class SalesApi implements Backend.Area {
         for (JsonElement e : req.backend.list("transactions")) {
             JsonObject t = e.getAsJsonObject();
             String owner = s(t, "sales_user_id");
-            boolean ok = one ? id.equals(s(t, "transaction_id")) && (isChecker(u) || owner.isEmpty() || owner.equals(uid))
+            boolean ok = one ? id.equals(s(t, "transaction_id")) && (isChecker(u) || (owner.isEmpty() || owner.equals(uid)) && isCo(t) == co)
                     : (isChecker(u) || owner.equals(uid) && isCo(t) == co) && (status.isEmpty() || status.contains(s(t, "status")));
             if (!ok) continue;
             JsonObject v = CustomerApi.view(req.backend, t);

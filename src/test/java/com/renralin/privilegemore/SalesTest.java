@@ -224,6 +224,14 @@ public class SalesTest extends SalesAppTest {
         click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
         assertTrue(idleUntil(() -> count(rv) == own - 1, 20000));
         assertNull(find(id));
+        // a co-branding transaction opens from the list with its details (cobranding/gettransactionsale)
+        refresh(page);
+        assertTrue(settled(page) && idleUntil(() -> loaded(rv) == own - 1, 20000));
+        String open = cell(rv, 0, R.id.tvTranID);
+        row(rv, 0).findViewById(R.id.btnCardview).performClick();
+        View verify = fragment(home, R.id.frame_content_sales).getView();
+        assertTrue(idleUntil(() -> ((TextView) verify.findViewById(R.id.tvStatusVerify)).length() > 0, 20000));
+        assertEquals(str(find(open), "trans_code"), text(verify, R.id.tvTransCode));
     }
 
     // ---- 6. check code ----
@@ -318,6 +326,7 @@ public class SalesTest extends SalesAppTest {
         Fragment verify = fragment(home, R.id.frame_content_sales);
         assertTrue(verify instanceof com.renralin.privilegemore.HomeSales.VerifyMainFragment);
         assertTrue(idleUntil(() -> ((TextView) verify.getView().findViewById(R.id.tvStatusVerify)).length() > 0, 20000));
+        assertEquals(home.getString(R.string.verify_title_home), text(verify.getView(), R.id.tvTitleVerify));
         assertEquals(View.GONE, verify.getView().findViewById(R.id.btnSubmit).getVisibility());
         assertEquals(View.GONE, verify.getView().findViewById(R.id.blockChecker).getVisibility());
     }
@@ -375,5 +384,15 @@ public class SalesTest extends SalesAppTest {
         click(root, R.id.btnGoHomeR);
         HomeSalesActivity back = followTo(result, HomeSalesActivity.class, 5000);
         assertTrue(fragment(back, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.HomeSalesFragment);
+        // reopened, it shows no trade-in: the server keeps "0" for none
+        assertEquals("0", str(find(id), "trade_in"));
+        RecyclerView list = fragment(back, R.id.frame_content_sales).getView().findViewById(R.id.rvHistorySales);
+        assertTrue(idleUntil(() -> loaded(list) == ownTransactions("101", false), 30000) && quiet());
+        int at = 0;
+        while (!cell(list, at, R.id.tvTranID).equals(id)) at++;
+        row(list, at).findViewById(R.id.btnCardview).performClick();
+        View again = fragment(back, R.id.frame_content_sales).getView();
+        assertTrue(idleUntil(() -> ((TextView) again.findViewById(R.id.tvStatusVerify)).length() > 0, 20000));
+        assertEquals(back.getString(R.string.verify_no_trade_in), text(again, R.id.tvTradeIn));
     }
 }

@@ -87,8 +87,8 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
         isFromHome = arguments!!.getBoolean(Configs.IS_FROM_HOME, false)
         isViewOnly = arguments!!.getBoolean("is_view_only", false)
 
-        // Opened from a list, the title names the list's transaction; from a code, the check.
-        v.findViewById<TextView>(R.id.tvTitleVerify).setText(if (isFromHome) R.string.verify_title_home else R.string.verify_title_code)
+        // Opened from a list or read-only, the title names the list's transaction; from a code, the check.
+        v.findViewById<TextView>(R.id.tvTitleVerify).setText(if (isFromHome || isViewOnly) R.string.verify_title_home else R.string.verify_title_code)
 
         val isChecker = BaseActivity.sharePreSales.getString(Configs.USER_TYPE, "") == "ck"
         v.findViewById<View>(R.id.btnSubmit).visibility = if (!isViewOnly && !isChecker) View.VISIBLE else View.GONE
@@ -117,8 +117,9 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
     private fun salesRequest(url: String, timeout: Int) = withSalesUser(Ion.with(this).load(url).setTimeout(timeout))
 
     private fun getTransaction() {
+        val url = if (BaseActivity.sharePreSales.getInt(Configs.IS_SELECT_MENU, 0) == 3) HttpRequestCode.URLCo + HttpRequestCode.gettransactionsale else HttpRequestCode.URL + HttpRequestCode.GETTRANSACTION
         loadDialog.show()
-        salesRequest(HttpRequestCode.URL + HttpRequestCode.GETTRANSACTION, Configs.TIMEOUT_ION_MAIN_MINUTES)
+        salesRequest(url, Configs.TIMEOUT_ION_MAIN_MINUTES)
             .setMultipartParameter("transaction_id", transactionId)
             .setMultipartParameter("start_row", "0")
             .setMultipartParameter("count_row", "1")

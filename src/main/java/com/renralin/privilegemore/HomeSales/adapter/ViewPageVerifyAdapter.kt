@@ -136,7 +136,7 @@ class ViewPageVerifyAdapter(val mContext: Context, private val data: GetTransact
 
     private fun setTextTradeIn(campaignName: String?) {
         pageDetail.findViewById<TextView>(R.id.tvTradeIn).text =
-            if (BaseActivity.isTextNoEmpty(isTradeIn)) "$campaignName : $isTradeIn" else mContext.getString(R.string.verify_no_trade_in)
+            if (BaseActivity.isTextNoEmpty(isTradeIn) && isTradeIn != "0") "$campaignName : $isTradeIn" else mContext.getString(R.string.verify_no_trade_in)
     }
 
     /**
