@@ -120,7 +120,7 @@ public class CustomerHomeTest extends CustomerSteps {
     }
 
     @Test
-    public void offerShowsModelsCampaignsMaintenanceAndCashStartsTheTransaction() {
+    public void offerShowsModelsCampaignsMaintenanceAndAnOfferCardStartsTheTransaction() {
         HomeActivity home = loginToHome(PREECHA);
         pickAndStart(home, 0);
         click(content(home).getView(), R.id.onClickMenu1);
@@ -129,11 +129,12 @@ public class CustomerHomeTest extends CustomerSteps {
         assertTrue(idleUntil(() -> offers.getAdapter() != null, 20000));
         assertEquals(3, offers.getAdapter().getCount()); // 21, 22 and the Camry-only 23
         assertTrue(text(content(home).getView(), R.id.tvMaintenance).contains("Free maintenance"));
-        click(content(home).getView(), R.id.btnCash);
-        assertTrue(content(home) instanceof StartTransFragment);
+        assertEquals(View.GONE, content(home).getView().findViewById(R.id.llContentTypeBuy).getVisibility()); // Cash/Credit: co-branding only
+        offers.getAdapter().getView(0, null, offers).findViewById(R.id.btnCardView).performClick();
+        assertTrue(idleUntil(() -> content(home) instanceof StartTransFragment, 20000));
         assertEquals("5", prefs("toyota_transaction").getString("trans_id_new_car", ""));
         assertEquals("Camry", prefs("toyota_transaction").getString("trans_name_new_car", ""));
-        assertEquals("ca", prefs("toyota_transaction").getString("payment_type", ""));
+        assertEquals("21", prefs("toyota_transaction").getString("trans_id_privi", ""));
 
         // TT start: the last transaction's data may be reused
         click(content(home).getView(), R.id.btnStartTrans);

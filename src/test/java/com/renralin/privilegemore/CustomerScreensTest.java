@@ -231,7 +231,7 @@ public class CustomerScreensTest extends CustomerSteps {
         assertEquals("Corolla Altis", record(this, "customers", "customer_id", "2").get("model_look").getAsString());
         assertEquals(year, record(this, "customers", "customer_id", "2").get("buy_year").getAsString());
         assertEquals("1991-01-15", record(this, "customers", "customer_id", "2").get("birthday").getAsString());
-        assertEquals("M", record(this, "customers", "customer_id", "2").get("sex").getAsString()); // not picked again: kept
+        assertEquals("m", record(this, "customers", "customer_id", "2").get("sex").getAsString()); // the stored one, ticked on opening
     }
 
     @Test
