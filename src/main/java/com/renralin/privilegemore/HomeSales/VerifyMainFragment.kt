@@ -116,8 +116,11 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
 
     private fun salesRequest(url: String, timeout: Int) = withSalesUser(Ion.with(this).load(url).setTimeout(timeout))
 
+    /** The co-branding menu (is_select_menu 3) sends its calls to cobranding/. */
+    private fun isCoBranding() = BaseActivity.sharePreSales.getInt(Configs.IS_SELECT_MENU, 0) == 3
+
     private fun getTransaction() {
-        val url = if (BaseActivity.sharePreSales.getInt(Configs.IS_SELECT_MENU, 0) == 3) HttpRequestCode.URLCo + HttpRequestCode.gettransactionsale else HttpRequestCode.URL + HttpRequestCode.GETTRANSACTION
+        val url = if (isCoBranding()) HttpRequestCode.URLCo + HttpRequestCode.gettransactionsale else HttpRequestCode.URL + HttpRequestCode.GETTRANSACTION
         loadDialog.show()
         salesRequest(url, Configs.TIMEOUT_ION_MAIN_MINUTES)
             .setMultipartParameter("transaction_id", transactionId)
@@ -292,7 +295,7 @@ class VerifyMainFragment : Fragment(), ViewPageVerifyAdapter.OnVerifyClickListen
 
     private fun registerTransaction() {
         val data = trans!!
-        val url = if (BaseActivity.sharePreSales.getInt(Configs.IS_SELECT_MENU, 0) == 3) HttpRequestCode.URLCo + HttpRequestCode.registertransactionsale else HttpRequestCode.URL + HttpRequestCode.REGISTRANSACTION
+        val url = if (isCoBranding()) HttpRequestCode.URLCo + HttpRequestCode.registertransactionsale else HttpRequestCode.URL + HttpRequestCode.REGISTRANSACTION
         loadDialog.show()
         salesRequest(url, Configs.TIMEOUT_ION_REGISTER_MINUTES)
             .setMultipartParameter("latitude", isLat)
