@@ -224,11 +224,9 @@ public class SalesTest extends SalesAppTest {
         click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
         assertTrue(idleUntil(() -> count(rv) == own - 1, 20000));
         assertNull(find(id));
-        // a co-branding transaction opens from the list with its details (cobranding/gettransactionsale)
-        refresh(page);
-        assertTrue(settled(page) && idleUntil(() -> loaded(rv) == own - 1, 20000));
-        String open = cell(rv, 0, R.id.tvTranID);
-        row(rv, 0).findViewById(R.id.btnCardview).performClick();
+        // the row that stood below the deleted one opens with its details (cobranding/gettransactionsale)
+        String open = cell(rv, w, R.id.tvTranID);
+        row(rv, w).findViewById(R.id.btnCardview).performClick();
         View verify = fragment(home, R.id.frame_content_sales).getView();
         assertTrue(idleUntil(() -> ((TextView) verify.findViewById(R.id.tvStatusVerify)).length() > 0, 20000));
         assertEquals(str(find(open), "trans_code"), text(verify, R.id.tvTransCode));

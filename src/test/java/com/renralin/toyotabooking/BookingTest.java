@@ -157,22 +157,25 @@ public class BookingTest extends AppTest {
         assertEquals(2, dates.getAdapter().getItemCount());
         latestDialog().dismiss();
 
-        // swipe the row away: confirm → deletetransaction
-        swipe(list, 0);
-        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
-        assertTrue(idleUntil(() -> rows(list) == 0, 20000));
-        assertNull(backendBooking("2"));
-
-        // pull to refresh: the whole list again (only draft 1 is left), then tap it
+        // pull to refresh: the whole list again (1, then 2 on the second page; both rows drawn)
         android.support.v4.widget.SwipeRefreshLayout refresh = root.findViewById(R.id.swipeRefresh);
         Field f = refresh.getClass().getDeclaredField("mListener");
         f.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        assertTrue(idleUntil(() -> !refresh.isRefreshing() && rows(list) == 1, 20000));
+        list.scrollBy(0, 5000);
+        assertTrue(idleUntil(() -> rows(list) == 2, 20000));
+        row(list, 1);
+
+        // swipe the first row away: confirm → deletetransaction; then tap the row that was below it
+        swipe(list, 0);
+        click(latestDialog().getWindow().getDecorView(), R.id.btn_submit);
         assertTrue(idleUntil(() -> rows(list) == 1, 20000));
+        assertNull(backendBooking("1"));
         clickRowView(list, 0, R.id.btnCardview);
         DetailBookingActivity detail = (DetailBookingActivity) follow(home, 5000);
-        assertTrue(idleUntil(() -> text(detail, R.id.edtNameCard).equals("Thana Phromma"), 20000));
-        assertEquals("BK6W5N", text(detail, R.id.tvOTPDraft));
+        assertTrue(idleUntil(() -> text(detail, R.id.edtNameCard).equals("Somsri Rakdee"), 20000));
+        assertEquals("BK8H3J", text(detail, R.id.tvOTPDraft));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.page2).getVisibility());
     }
 

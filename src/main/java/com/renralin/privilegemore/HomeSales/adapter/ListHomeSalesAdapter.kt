@@ -140,8 +140,8 @@ class ListHomeSalesAdapter(private val items: MutableList<GetTransaction>,
         }
 
         // setOnCardViewClick must be called before any card is clicked, or the !! throws. The
-        // position passed is the one captured when this card was bound.
-        holder.btnCardView.setOnClickListener { listener!!.onClickCard(items[position].transaction_id, position) }
+        // position passed is the row's position at the time of the tap.
+        holder.btnCardView.setOnClickListener { listener!!.onClickCard(items[holder.adapterPosition].transaction_id, holder.adapterPosition) }
 
     }
 

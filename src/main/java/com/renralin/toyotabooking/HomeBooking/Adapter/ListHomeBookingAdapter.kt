@@ -98,8 +98,8 @@ class ListHomeBookingAdapter(private val items : MutableList<GetTransaction>, va
         holder.btnCardView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // setOnCardViewClick must be called before a card is tapped, or the !! throws.
-                // position is the value captured when the row was bound.
-                listener!!.onClickCard(items[position].transaction_id, position)
+                // The position is read at the time of the tap.
+                listener!!.onClickCard(items[holder.adapterPosition].transaction_id, holder.adapterPosition)
             }
         })
 
