@@ -6,6 +6,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class PermissionActivity extends AppCompatActivity {
@@ -29,7 +30,10 @@ public abstract class PermissionActivity extends AppCompatActivity {
             }
             if (!permissionsToRequest.isEmpty()) {
                 String[] request = new String[permissionsToRequest.size()];
-                request = permissionsToRequest.toArray(request);ActivityCompat.requestPermissions(this, request, PERMISSION_REQUEST_CODE);}}}
+                request = permissionsToRequest.toArray(request);ActivityCompat.requestPermissions(this, request, PERMISSION_REQUEST_CODE);
+                return;}}
+        multiplePermissionCallback.onPermissionGranted(true, Arrays.asList(permissions));
+        multiplePermissionCallback.onPermissionDenied(new ArrayList<Permission>(), new ArrayList<Permission>());}
 
     public void requestPermission(Permission permission, SinglePermissionCallback singlePermissionCallback) {
         if (PermissionUtils.isMarshmallowOrHigher()) {
@@ -57,11 +61,11 @@ public abstract class PermissionActivity extends AppCompatActivity {
                     if (permissionsToRequest.contains(permissions[i])) {
                         if (!showRequestPermissionRationale) foreverDeniedPermissions.add(Permission.stringToPermission(permissions[i]));
                         deniedPermissions.add(Permission.stringToPermission(permissions[i]));}}}
-            boolean isAllGranted = deniedPermissions.isEmpty();
+            boolean isAllGranted = grantResults.length > 0 && deniedPermissions.isEmpty();
             if (isMultiplePermissionRequested) {
                 multiplePermissionCallback.onPermissionGranted(isAllGranted, grantedPermissions);
                 multiplePermissionCallback.onPermissionDenied(deniedPermissions, foreverDeniedPermissions);
-            } else {
+            } else if (singlePermissionCallback != null && !permissionsToRequest.isEmpty()) {
                 boolean showRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsToRequest.get(0));
                 // denied without a rationale to show means "don't ask again" was chosen
                 isForeverDenied = !isAllGranted && !showRequestPermissionRationale;
