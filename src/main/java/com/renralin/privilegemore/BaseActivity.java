@@ -1486,10 +1486,10 @@ public class BaseActivity extends AppCompatActivity {
             FileOutputStream out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.close();
-            // Android 8 and above get a content URI, and the authority must match the FileProvider
+            // Android 7 and above get a content URI, and the authority must match the FileProvider
             // declared in the manifest. Older versions get a file URI. Returns null if writing
             // fails.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 bmpUri = FileProvider.getUriForFile(
                         context, "com.renralin.toyota.privilegemore.provider", file);
             } else {
@@ -1540,6 +1540,7 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             editorSystem.putBoolean("is_long_screen", false);
         }
+        editorSystem.apply();
     }
 
     public static Boolean isLongScreenSize() {
