@@ -128,7 +128,7 @@ open class BaseCustomer : CustomLocalization(), OnLocaleChangedListener {
         val gson = GsonBuilder().serializeNulls().create()
         val loginSchedule = gson.fromJson(sharedPreferences!!.getString(Configs.API_ANNOUNCE, ""), GetAnnounceCM::class.java)
 
-        return loginSchedule
+        return loginSchedule ?: gson.fromJson("{}", GetAnnounceCM::class.java)
     }
 
     protected fun imageProfile(): String {
