@@ -204,6 +204,8 @@ public class EditSavePhotoFragment extends Fragment {
                 rotatePicture(photoImageView);
             } catch (IOException e) {
                 e.printStackTrace();
+                showLoading.dismiss();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -377,6 +379,7 @@ public class EditSavePhotoFragment extends Fragment {
         final String type = sharePreTransact.getString("pic_type", "");
         isDetailType = sharePreTransact.getString(Configs.DETAIL_TYPE, "");
         isTranID = sharePreTransact.getString("TransactID", "");
+        tranID = isTranID;
 
         // Customers send their phone number with user number "0"; sales users send their username
         // with phone number "0". For any other app type, these fields keep their previous values,
