@@ -31,7 +31,7 @@ class ScanTextDetector {
 
             //===========================Scan ID-Card=============================
 
-            String mIdcardFix = content.substring(0, 180);
+            String mIdcardFix = content.substring(0, Math.min(180, content.length()));
             content = mIdcardFix;
             // Whitespace is stripped first, so digits split by spaces still join up. For example
             // "1 2345 67890 12 3" becomes "1234567890123".
@@ -67,10 +67,9 @@ class ScanTextDetector {
                     if (startIndexTextName > 240 && i != 1) {
                         String resultCut = content.substring(startIndexTextName + 3, startIndexTextName + 10);
                         if (!(resultCut.indexOf(" ") == 0)) {
-                            startIndexTextName = -1;
-                        }
-                        if (!(resultCut.indexOf("\n") == 0)) {
-                            startIndexTextName = -1;
+                            if (!(resultCut.indexOf("\n") == 0)) {
+                                startIndexTextName = -1;
+                            }
                         }
                     }
                     if (startIndexTextName != -1) {
@@ -96,10 +95,10 @@ class ScanTextDetector {
                         int finFirstIndexN = result.indexOf("\n");
                         if (finFirstIndex != -1 && finFirstIndexN != -1) {
                             if (finFirstIndex < finFirstIndexN) {
-                                mR1 = result.substring(finFirstIndex + 1, finFirstIndex + 20);
+                                mR1 = result.substring(finFirstIndex + 1, Math.min(finFirstIndex + 20, result.length()));
                                 firstName = result.substring(0, finFirstIndex);
                             } else {
-                                mR1 = result.substring(finFirstIndexN + 1, finFirstIndexN + 20);
+                                mR1 = result.substring(finFirstIndexN + 1, Math.min(finFirstIndexN + 20, result.length()));
                                 firstName = result.substring(0, finFirstIndexN);
                             }
                         } else {
@@ -194,7 +193,7 @@ class ScanTextDetector {
                     // Takes 17 characters from the match and replaces the first three with "MR0",
                     // so every prefix in bodyCase yields one form. For example "HRO" + 14
                     // characters becomes "MR0" + those 14.
-                    String mReulstTxt1 = "MR0" + text.substring(startIndexTextBody, startIndexTextBody + 17).substring(3);
+                    String mReulstTxt1 = "MR0" + text.substring(startIndexTextBody, Math.min(startIndexTextBody + 17, text.length())).substring(3);
                     if (BaseActivity.isTextEnglishAndNumber(mReulstTxt1)) {
                         carBodyNumber = mReulstTxt1;
                         return carBodyNumber;
@@ -219,6 +218,7 @@ class ScanTextDetector {
             for (int i = 0; i < content.length(); i++) {
                 if (i == 0) {
                     txt1 = String.valueOf(content.charAt(i));
+                    txt = String.valueOf(content.charAt(i));
                 } else {
                     txt1 = String.valueOf(content.charAt(i - 1));
                     txt = String.valueOf(content.charAt(i));
