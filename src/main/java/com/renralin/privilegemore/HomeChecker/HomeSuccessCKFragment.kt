@@ -45,6 +45,8 @@ class HomeSuccessCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickLi
     private var isOrderBy = ""
 
     private var isLoadMoreEnd: Boolean = false
+    private var isLoading = false
+    private var isRetried = false
     private lateinit var listTrans: MutableList<GetTransaction>
 
     lateinit var loadDialog:Dialog
@@ -147,7 +149,7 @@ class HomeSuccessCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickLi
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // canScrollVertically(1) is false once the list is at its bottom. isLoadMoreEnd
                 // stops further page requests after a load-more gets a non-success result.
-                if (!recyclerView.canScrollVertically(1) && !isLoadMoreEnd) {
+                if (!recyclerView.canScrollVertically(1) && !isLoadMoreEnd && !isLoading) {
                     // The next page starts after the rows already shown. For example, with 20
                     // items and countRow 10, start_row is 20.
                     startRow = recyclerView.layoutManager!!.itemCount
@@ -222,6 +224,7 @@ class HomeSuccessCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickLi
 
         // The refresh spinner stays on until the callback runs, whatever the outcome.
         v.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
+        isLoading = true
         try {
             Ion.with(activity)
                     .load(HttpRequestCode.URL + HttpRequestCode.GETTRANSACTION)
@@ -246,6 +249,9 @@ class HomeSuccessCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickLi
                     .setCallback(object : FutureCallback<String> {
                         override fun onCompleted(e: Exception?, txt: String?) {
                             BaseActivity.isLog(HttpRequestCode.GETTRANSACTION, "->>" + txt)
+                            isLoading = false
+                            val retried = isRetried
+                            isRetried = false
                             v.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                             v.findViewById<EditText>(R.id.edtSearch).setText("")
 
@@ -264,7 +270,7 @@ class HomeSuccessCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickLi
                                             // also absorbs the exception if listTrans was never
                                             // assigned.
                                             listTrans.addAll(getTransList.data)
-                                            v.findViewById<RecyclerView>(R.id.rvHistorySales).adapter!!.notifyItemRangeInserted(startRow, countRow)
+                                            v.findViewById<RecyclerView>(R.id.rvHistorySales).adapter!!.notifyItemRangeInserted(startRow, getTransList.data.size)
                                         } else {
                                             // A fresh query replaces the list and builds a new
                                             // adapter and layout manager, which drops any earlier
@@ -289,8 +295,9 @@ class HomeSuccessCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickLi
                                     }
                                 }
                             } else {
-                                // Empty response: send the same request again
-                                if (txt.isNullOrEmpty()) {
+                                // Empty response: send the same request again, once
+                                if (txt.isNullOrEmpty() && !retried) {
+                                    isRetried = true
                                     // The call repeats with the same arguments. On a load-more,
                                     // startRow is untouched, so the same page is requested again.
                                     // Only a null or empty response is retried.
@@ -300,6 +307,7 @@ class HomeSuccessCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickLi
                         }
                     })
         } catch (e: Exception) {
+            isLoading = false
         }
     }
 }
