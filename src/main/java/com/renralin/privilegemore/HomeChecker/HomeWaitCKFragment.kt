@@ -53,6 +53,7 @@ class HomeWaitCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListe
     private var isSearch = false
     private var txtSearch = ""
     private var isOrderBy = ""
+    private var swipeTouchHelper: ItemTouchHelper? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -308,8 +309,8 @@ class HomeWaitCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListe
 
                                 }
 
-                                // Runs after every successful reply, so each one attaches another
-                                // ItemTouchHelper to the list.
+                                // Runs after every successful reply, so the previous ItemTouchHelper
+                                // is detached before a new one is attached to the list.
                                 try {
 
                                     val swipeHandler = object : SwipeToDeleteCallback(activity!!) {
@@ -338,8 +339,10 @@ class HomeWaitCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListe
                                         }
 
                                     }
+                                    swipeTouchHelper?.attachToRecyclerView(null)
                                     val itemTouchHelper = ItemTouchHelper(swipeHandler)
                                     itemTouchHelper.attachToRecyclerView(v.rvHistorySales)
+                                    swipeTouchHelper = itemTouchHelper
 
                                 } catch (ex: Exception) {
 
@@ -360,11 +363,11 @@ class HomeWaitCKFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListe
 
                         } else {
 
-                            // A null or empty reply re-sends the same request at once with the
-                            // same arguments. A non-empty reply that is not JSON is dropped, and
-                            // the refresh indicator is already off.
+                            // A null or empty reply shows the no-connection alert. A non-empty
+                            // reply that is not JSON is dropped, and the refresh indicator is
+                            // already off.
                             if (s == null || s.isEmpty()) {
-                                getTransactionData(search, order, orderBy, isLoadMore)
+                                BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                             }
                         }
 
