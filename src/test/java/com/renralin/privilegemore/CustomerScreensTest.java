@@ -92,7 +92,11 @@ public class CustomerScreensTest extends CustomerSteps {
     }
 
     static <T extends Fragment> T fragment(HomeActivity home, Class<T> cls) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+            // the history tabs' pages live in HistoryFragment's own child manager
+            for (Fragment c : f.getChildFragmentManager().getFragments()) if (cls.isInstance(c)) return cls.cast(c);
+        }
         return null;
     }
 

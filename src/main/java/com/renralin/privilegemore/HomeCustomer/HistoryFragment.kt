@@ -39,7 +39,7 @@ class HistoryFragment : Fragment(), ListHistoryAdapter.OnCardViewClickListener {
         v.tabLayout.tabGravity = TabLayout.GRAVITY_FILL
         // The adapter's page count is the current tab count, so both tabs must be added before it
         // is built.
-        val adapter = HistoryAdapter(context!!, fragmentManager!!, v.tabLayout.tabCount)
+        val adapter = HistoryAdapter(context!!, childFragmentManager, v.tabLayout.tabCount)
         v.viewPager.adapter = adapter
 
         // With swiping off, pages change only through tab selection. The page listener keeps the
