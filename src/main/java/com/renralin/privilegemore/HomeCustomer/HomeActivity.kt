@@ -403,7 +403,7 @@ class HomeActivity : BaseCustomer(), View.OnClickListener {
             .asString()
             .setCallback(object : FutureCallback<String> {
                 // A null or empty result, which includes a failed request where result is null,
-                // sends the same logout request again at once, with no limit on attempts. A JSON
+                // shows the retry alert and keeps the session. A JSON
                 // reply clears the local prefs only when its code is SUCCESS; any other code shows
                 // the server message and keeps the session.
                 override fun onCompleted(e: Exception?, result: String?) {
@@ -420,7 +420,7 @@ class HomeActivity : BaseCustomer(), View.OnClickListener {
                         }
                     } else {
                         if (result == null || result.isEmpty()) {
-                            logOut()
+                            BaseActivity.showDialogAlert(this@HomeActivity, getString(R.string.alert_connect_retry))
                         } else {
                             BaseActivity.showDialogAlert(this@HomeActivity, getString(R.string.alert_connect_retry))
                         }
