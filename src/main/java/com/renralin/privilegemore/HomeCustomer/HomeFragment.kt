@@ -233,6 +233,7 @@ class HomeFragment : Fragment(), View.OnClickListener, PagerAdapter.OnTypeClickL
         menu!!.setOnClickListener(this)
         notiBer!!.setOnClickListener(this)
         notiDot!!.setOnClickListener(this)
+        clHand!!.setOnClickListener(this)
 
         val heightPixels = activity!!.resources.displayMetrics.heightPixels
         // Half the screen height plus 150 px. For example, 1920 px gives 960 + 150 = 1110 px for
