@@ -170,12 +170,12 @@ class NotiActivity : BaseCustomer(), View.OnClickListener{
                             }
 
                         }else{
-                            // no response at all: request again
-                            if (s.isNullOrEmpty()){
+                            // empty response without an error: request again
+                            if (s.isNullOrEmpty() && e == null){
                                 getAnnounce()
                             }else {
-                                // A non-empty body that is not JSON is reported as a failure to
-                                // reach the server.
+                                // A failed request or a body that is not JSON is reported as a
+                                // failure to reach the server.
                                 BaseActivity.showDialogAlert(this@NotiActivity, getString(R.string.alert_no_connect_server))
                             }
                         }
