@@ -67,11 +67,11 @@ class PrivacyActivity : BaseCustomer() {
                 run {
                     isLog(HttpRequestCode.GETPRIVACY, "->>$result")
                     loadDialog.dismiss()
-                    // A null or empty body sends the same request again. Any other non-JSON body
-                    // shows the no-connection alert instead.
+                    // A null or empty body, like any other non-JSON body, shows the
+                    // no-connection alert.
                     if (!isTextNoEmpty(result) || !isJsonType(result)) { //no connect
                         if (result == null || result.isEmpty()) {
-                            getPrivacyText()
+                            showDialogAlert(this, getString(R.string.alert_no_connect_server))
                         } else {
                             showDialogAlert(this, getString(R.string.alert_no_connect_server))
                         }
@@ -125,11 +125,11 @@ class PrivacyActivity : BaseCustomer() {
                     run {
                         isLog(HttpRequestCode.LOGOUT, "->>$result")
                         loadDialog.dismiss()
-                        // This uses the same rule as loading the text: an empty body re-sends the
-                        // logout, and a non-JSON body shows the retry alert.
+                        // This uses the same rule as loading the text: an empty or non-JSON body
+                        // shows the retry alert.
                         if (!isTextNoEmpty(result) || !isJsonType(result)) { //no connect
                             if (result == null || result.isEmpty()) {
-                                logOut()
+                                showDialogAlert(this, getString(R.string.alert_connect_retry))
                             } else {
                                 showDialogAlert(this, getString(R.string.alert_connect_retry))
                             }
