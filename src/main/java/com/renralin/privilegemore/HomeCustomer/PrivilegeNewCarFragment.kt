@@ -38,6 +38,7 @@ class PrivilegeNewCarFragment : Fragment(),ListHistoryAdapter.OnCardViewClickLis
 
     lateinit var v: View
     private lateinit var loadDialog: Dialog
+    private var itemTouchHelper: ItemTouchHelper? = null
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -133,17 +134,19 @@ class PrivilegeNewCarFragment : Fragment(),ListHistoryAdapter.OnCardViewClickLis
                                         }
                                     }
                                 }
+                                itemTouchHelper?.attachToRecyclerView(null)
                                 val itemTouchIntent = ItemTouchHelper(callback)
                                 itemTouchIntent.attachToRecyclerView(v.rvHistory)
+                                itemTouchHelper = itemTouchIntent
                             } catch (e: Exception) {
                             }
                         }else{
                             BaseActivity.setViewVisibility(v.blockNoList,v.rvHistory)
                         }
                     } else if (!BaseActivity.isTextNoEmpty(result)) {
-                        // An empty response re-sends the same request at once, with no count or
-                        // delay between attempts.
-                        getTransactionData()
+                        // An empty response shows the connection alert; pulling to refresh loads
+                        // again.
+                        BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                     } else {
                         BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                     }
@@ -186,9 +189,8 @@ class PrivilegeNewCarFragment : Fragment(),ListHistoryAdapter.OnCardViewClickLis
                     }
                 }else if (!BaseActivity.isTextNoEmpty(result)) {
                     adapter.notifyItemChanged(viewHolder.adapterPosition)
-                    // An empty response retries the delete with the same position. The row is
-                    // redrawn first so it is not left swiped out while the retry runs.
-                    deleteTransaction(tranID,adapter,position, viewHolder)
+                    // An empty response redraws the row and shows the connection alert.
+                    BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                 } else {
                     adapter.notifyItemChanged(viewHolder.adapterPosition)
                     BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
