@@ -41,6 +41,7 @@ import com.koushikdutta.ion.Ion
 class PrivilegeOtherFragment : Fragment(), ListHistoryAdapter.OnCardViewClickListener {
     internal lateinit var v: View
     private lateinit var loadDialog: Dialog
+    private var itemTouchHelper: ItemTouchHelper? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         v = inflater.inflate(R.layout.fragment_privilege_other, container, false)
@@ -143,8 +144,9 @@ class PrivilegeOtherFragment : Fragment(), ListHistoryAdapter.OnCardViewClickLis
                                         }
                                     }
 
-                                    val itemTouchHelper = ItemTouchHelper(swipeHandler)
-                                    itemTouchHelper.attachToRecyclerView(v.findViewById(R.id.rvHistory))
+                                    itemTouchHelper?.attachToRecyclerView(null)
+                                    itemTouchHelper = ItemTouchHelper(swipeHandler)
+                                    itemTouchHelper?.attachToRecyclerView(v.findViewById(R.id.rvHistory))
 
                                 } catch (ignored: Exception) {
                                 }
@@ -152,9 +154,10 @@ class PrivilegeOtherFragment : Fragment(), ListHistoryAdapter.OnCardViewClickLis
                             } else BaseActivity.setViewVisibility(v.findViewById(R.id.blockNoList), v.findViewById(R.id.rvHistory))
 
                         } else {
-                            // An empty body re-sends the request at once. A non-empty body that is
-                            // not JSON shows the connection alert.
-                            if (!BaseActivity.isTextNoEmpty(s)) getTransactionData()
+                            // An empty body without a request error re-sends the request at once.
+                            // A request error or a non-empty body that is not JSON shows the
+                            // connection alert.
+                            if (!BaseActivity.isTextNoEmpty(s) && e == null) getTransactionData()
                             else BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                         }
 
@@ -205,10 +208,10 @@ class PrivilegeOtherFragment : Fragment(), ListHistoryAdapter.OnCardViewClickLis
                     } else {
                         adapter.notifyItemChanged(viewHolder.adapterPosition)
 
-                        if (!BaseActivity.isTextNoEmpty(s)) {
-                            // An empty body re-sends the same delete with the same arguments. A
-                            // non-empty body that is not JSON is reported as a server connection
-                            // failure.
+                        if (!BaseActivity.isTextNoEmpty(s) && e == null) {
+                            // An empty body without a request error re-sends the same delete with
+                            // the same arguments. A request error or a non-empty body that is not
+                            // JSON is reported as a server connection failure.
                             deleteTransaction(tranID, adapter, position, viewHolder)
                         } else BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                     }
