@@ -338,7 +338,7 @@ public class CustomerApi implements Backend.Area {
         c.addProperty("id_card", idCard);
         for (String k : new String[]{"body_number", "car_model", "buy_year"}) c.addProperty(k, req.param(k, "").trim());
         c.addProperty("car_brand", req.param("car_band", "").trim());
-        // the edit screen sends sex and birthday empty when the user did not pick them again (it has no way to clear them): kept
+        // an empty sex or birthday (none picked on the edit screen, which has no way to clear them) keeps the stored one
         if (!req.param("sex", "").trim().isEmpty()) c.addProperty("sex", req.param("sex").trim());
         if (!req.param("birthday", "").trim().isEmpty()) c.addProperty("birthday", req.param("birthday").trim());
         if (req.has("model_look")) {

@@ -204,6 +204,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
         } else if (radioG!!.isSelected) {
             radioG!!.isChecked = false
             radioG!!.isSelected = false
+            sex = ""
         } else {
             radioG!!.isChecked = true
             radioG!!.isSelected = true
@@ -226,6 +227,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
         } else if (radioB!!.isSelected) {
             radioB!!.isChecked = false
             radioB!!.isSelected = false
+            sex = ""
         } else {
             radioB!!.isChecked = true
             radioB!!.isSelected = true
@@ -275,6 +277,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
             // parse throw ParseException.
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dataProfile().birthday)
             tvBirthday!!.text = getDateFormatShow(date, 1)
+            strStartDate = getDateFormatShow(date, 0)
         }
         editPhone!!.setText(dataProfile().phone)
         editMail!!.setText(dataProfile().email)
@@ -719,7 +722,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
                 // ContentResolver.insert in dispatchTakePictureIntent can return null, and without
                 // a target there is no photo to read.
                 if (mImageUri == null) return
-                var bitmap = BitmapFactory.decodeStream(contentResolver?.openInputStream(mImageUri!!))!!
+                var bitmap = contentResolver?.openInputStream(mImageUri!!)?.use { BitmapFactory.decodeStream(it) }!!
                 BaseActivity.isLog("profile default : ", "width " + bitmap.width + " height " + bitmap.height)
                 if (bitmap.height > sizeProfilePic!!) {
                     bitmap = resizeImage(bitmap)
@@ -739,7 +742,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
                 // A result with no Intent or no URI fails on the !! below.
                 val selectedImage: Uri? = if (data != null) data.data else null
                 // decodeStream returns null for data it cannot decode, and the !! then throws.
-                var bitmap = BitmapFactory.decodeStream(contentResolver?.openInputStream(selectedImage!!))!!
+                var bitmap = contentResolver?.openInputStream(selectedImage!!)?.use { BitmapFactory.decodeStream(it) }!!
                 BaseActivity.isLog("profile default : ", "width " + bitmap.width + " height " + bitmap.height)
                 if (bitmap.height > sizeProfilePic!!) {
                     bitmap = resizeImage(bitmap)
@@ -969,11 +972,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
                 dispatchTakePictureIntent(CAMERA_RQ)
 
             } else {
-                ActivityCompat.requestPermissions(
-                    this@EditProfile,
-                    arrayOf(Manifest.permission.CAMERA),
-                    REQUEST_PERMISSION_CAMERA
-                )
+                // A denied request is not repeated; the picture menu can ask again.
             }
 
         } else if (requestCode == REQUEST_PERMISSION_STORAGE_READ) {
@@ -981,11 +980,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
             } else {
-                ActivityCompat.requestPermissions(
-                    this@EditProfile,
-                    arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                    REQUEST_PERMISSION_STORAGE_READ
-                )
+                // A denied request is not repeated; the picture menu can ask again.
             }
 
         }
