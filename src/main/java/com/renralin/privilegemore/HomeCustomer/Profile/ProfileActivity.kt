@@ -257,8 +257,19 @@ class ProfileActivity : BaseCustomer(), View.OnClickListener {
                             }
                         } else {
                             // An empty or non-JSON reply, including when the request failed with
-                            // an exception, ends here. In that case no temporary file is deleted.
+                            // an exception, ends here. The temporary files are deleted here too.
                             showDialogAlert(this@ProfileActivity,getString(R.string.alert_no_connect_server))
+
+                            if (type == 1) {
+                                if (!BaseCustomer.isTextEmpty(pathPic) && !BaseCustomer.isTextEmpty(pathPic1)) {
+                                    File(pathPic).delete()
+                                    File(pathPic1).delete()
+                                }
+                            } else if (type == 2) {
+                                if (!BaseCustomer.isTextEmpty(path)) {
+                                    File(path).delete()
+                                }
+                            }
                         }
                     }
                 })
@@ -272,7 +283,7 @@ class ProfileActivity : BaseCustomer(), View.OnClickListener {
                 // Returns without uploading when no capture uri was recorded in
                 // dispatchTakePictureIntent.
                 if (mImageUri == null) return
-                val bitmap = BitmapFactory.decodeStream(contentResolver?.openInputStream(mImageUri!!))
+                val bitmap = contentResolver.openInputStream(mImageUri!!).use { BitmapFactory.decodeStream(it) }
                 isLog("profile default : ", "width " + bitmap.width + " height " + bitmap.height)
 
                 //resize
@@ -300,7 +311,7 @@ class ProfileActivity : BaseCustomer(), View.OnClickListener {
                 // data?.data can be null when the picker returns no uri, and the !! below then
                 // throws.
                 val imageUri = data?.data
-                val bitmap = BitmapFactory.decodeStream(contentResolver?.openInputStream(imageUri!!))
+                val bitmap = contentResolver.openInputStream(imageUri!!).use { BitmapFactory.decodeStream(it) }
                 isLog("profile default : ", "width " + bitmap.width + " height " + bitmap.height)
                 //resize
                 val bitmapResize = if (bitmap.height > sizeProfilePic!!) {
@@ -353,11 +364,12 @@ class ProfileActivity : BaseCustomer(), View.OnClickListener {
         c.moveToFirst()
 
         if (c.getString(0) == null) {
+            c.close()
             Log.d("", "Could not get exif")
             return img
         }
 
-        val exif = ExifInterface(c.getString(0))
+        val exif = ExifInterface(c.use { it.getString(0) })
         // EXIF orientation 6 maps to 90, 8 to 270 and 3 to 180. Every other value, including the
         // default 0 and the mirrored codes, leaves the image unrotated.
         orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
@@ -480,20 +492,21 @@ class ProfileActivity : BaseCustomer(), View.OnClickListener {
     }
 
     /**
-     * A denial or an empty result re-issues the same permission request instead of continuing.
+     * A denial or an empty result re-issues the same permission request instead of continuing,
+     * unless the system will no longer show that request.
      */
     @SuppressLint("InlinedApi")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 dispatchTakePictureIntent(CAMERA_RQ)
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.CAMERA), REQUEST_PERMISSION_CAMERA)
             }
         } else if (requestCode == REQUEST_PERMISSION_STORAGE_READ) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_PERMISSION_STORAGE_READ)
             }
         }
