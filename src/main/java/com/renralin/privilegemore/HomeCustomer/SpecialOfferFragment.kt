@@ -225,6 +225,7 @@ class SpecialOfferFragment : Fragment(), OfferAdapter.OnClickListenerBanner {
                 // The placeholder hides both the offer block and the buy-type block, whichever
                 // mode is active.
                 if (newVal == 0) {
+                    v!!.pbLoading.visibility = View.GONE
                     v!!.llHeadOffer.visibility = View.GONE
                     v!!.llContentOffer.visibility = View.GONE
                     v!!.llHeadTypeBuy.visibility = View.GONE
@@ -282,7 +283,7 @@ class SpecialOfferFragment : Fragment(), OfferAdapter.OnClickListenerBanner {
 
             // This restores the index saved in trans_index_new_car. The saved index must still be
             // within the reloaded list, or the id and name lookups go out of range.
-            if (isIndexCar != 0) {
+            if (isIndexCar != 0 && this.isIndexCar!! < dataValId.size && dataValId[this.isIndexCar!!] == sharePreTransact.getString("trans_id_new_car", "")) {
                 v!!.SelectCarModel.value = this.isIndexCar!!
                 v!!.gvListOffer.adapter = null
                 isIDCar = dataValId[this.isIndexCar!!]
@@ -634,7 +635,7 @@ class SpecialOfferFragment : Fragment(), OfferAdapter.OnClickListenerBanner {
                             } else {
                                 // The spinner is left visible because a newer getCampaign for the
                                 // new model is in flight and will hide it.
-                                v!!.pbLoading.visibility = View.VISIBLE
+                                if (this.isIDCar != "0") v!!.pbLoading.visibility = View.VISIBLE
                             }
                         } else {
                             // A Warnning result with code "200" counts as "no sup campaign": the
@@ -644,7 +645,7 @@ class SpecialOfferFragment : Fragment(), OfferAdapter.OnClickListenerBanner {
                                 if (this.isIDCar == this.getPrivilege!![0].model_id) {
                                     setViewPrivilege(false)
                                 } else {
-                                    v!!.pbLoading.visibility = View.VISIBLE
+                                    if (this.isIDCar != "0") v!!.pbLoading.visibility = View.VISIBLE
                                 }
                             } else {
                                 showDialogAlert(activity, gSupPrivil.message)
