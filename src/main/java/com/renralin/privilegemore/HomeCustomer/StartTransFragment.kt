@@ -468,9 +468,8 @@ class StartTransFragment : Fragment() {
                     override fun onCompleted(e: Exception?, result: String?) {
                         BaseActivity.isLog(HttpRequestCode.HISTORYDATA,"->>" + result)
                         loadDialog.dismiss()
-                        // Success needs a non-empty result that parses as JSON. The exception is
-                        // not inspected, so a failed request with a null result takes the retry
-                        // branch below.
+                        // Success needs a non-empty result that parses as JSON. A failed request
+                        // carries an exception and is reported instead of retried.
                         val isSuccess = BaseActivity.isTextNoEmpty(result) && BaseActivity.isJsonType(result)
                         if (isSuccess) {
                             val m_gson = GsonBuilder().serializeNulls().create()
@@ -527,7 +526,7 @@ class StartTransFragment : Fragment() {
                         } else {
 
                             // an empty response is retried, anything else is reported
-                            if (result == null || result.isEmpty()) {
+                            if (e == null && (result == null || result.isEmpty())) {
                                 getHistoryData(isCheck)
                             } else {
                                 BaseActivity.showDialogAlert(activity, getString(R.string.alert_connect_retry))
@@ -544,11 +543,11 @@ class StartTransFragment : Fragment() {
         BaseActivity.sharePreTransact.edit().putString(Configs.APP_TYPE, "Customer").apply()
         BaseActivity.sharePreTransact.edit().putString(Configs.DETAIL_TYPE, "TT").apply()
         // menuCM is only assigned when isFromHome, and this method is only called on that path;
-        // otherwise the !! would throw.
-        BaseActivity.sharePreTransact.edit().putString("getDesc1", (menuCM!!.data!![1]!!).desc1).apply()
-        BaseActivity.sharePreTransact.edit().putString("getDesc2", (menuCM!!.data!![1]!!).desc2).apply()
-        BaseActivity.sharePreTransact.edit().putString("getNote", (menuCM!!.data!![1]!!).note).apply()
-        BaseActivity.sharePreTransact.edit().putString("getPrice", (menuCM!!.data!![1]!!).price).apply()
+        // a missing menu or entry stores null values.
+        BaseActivity.sharePreTransact.edit().putString("getDesc1", menuCM?.data?.getOrNull(1)?.desc1).apply()
+        BaseActivity.sharePreTransact.edit().putString("getDesc2", menuCM?.data?.getOrNull(1)?.desc2).apply()
+        BaseActivity.sharePreTransact.edit().putString("getNote", menuCM?.data?.getOrNull(1)?.note).apply()
+        BaseActivity.sharePreTransact.edit().putString("getPrice", menuCM?.data?.getOrNull(1)?.price).apply()
         BaseActivity.sharePreTransact.edit().putBoolean("trans_is_from_home", true).apply()
         BaseActivity.sharePreTransact.edit().putString("trans_title_header", getString(R.string.title_header_tt)).apply()
         BaseActivity.sharePreTransact.edit().putString(Configs.IS_TYPE_TT,"privi_get").apply()
