@@ -162,12 +162,14 @@ class ListHistoryAdapter(private val items: MutableList<GetTransaction>, val con
         }
 
         // listener is force-unwrapped, so setOnCardViewClick must be called before any card is
-        // tapped. The position is captured when the row is bound.
+        // tapped. The position is read from the holder when the card is tapped.
         holder?.btnCardView!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // transaction_id is passed straight to a non-null String parameter, so it must not
                 // be null.
-                listener!!.onClickCard(items!![position].transaction_id,position)
+                val pos = holder.adapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
+                listener!!.onClickCard(items!![pos].transaction_id,pos)
             }
         })
     }
