@@ -47,7 +47,7 @@ class OfferAdapter( context: Context, foodsList: List<GetCampaign>): BaseAdapter
         var format:DecimalFormat? = DecimalFormat("#,###,###")
         // campaign_description must be non-null. The grouping pattern turns "1234567" into
         // "1,234,567" and "500" into "500".
-        var s = format!!.format(privilege.campaign_description!!.toIntOrNull())
+        var s = privilege.campaign_description!!.toLongOrNull()?.let { format!!.format(it) } ?: privilege.campaign_description!!
 
         // The spaces pad the number on both sides.
         listviewpri.findViewById<TextView>(R.id.tvPrice).setText(" " + s + " ")
