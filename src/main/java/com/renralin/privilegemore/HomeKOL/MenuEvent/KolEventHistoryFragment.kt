@@ -150,6 +150,8 @@ class KolEventHistoryFragment : Fragment(), KolEventHistoryAdapter.OnClickCardLi
         // This requires the fragment to be attached to an activity.
         val adapter = SpinnerCustomAdapter(activity!!, list)
         v.spnSort.adapter = adapter
+        v.spnSort.setSelection(list.indexOfFirst { it.id == isSortKeyName })
+        isFirst = true
         v.spnSort.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
