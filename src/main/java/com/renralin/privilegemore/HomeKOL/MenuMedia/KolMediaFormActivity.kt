@@ -129,8 +129,8 @@ class KolMediaFormActivity : BaseCustomer() {
                     edtSubType.setText("")
                     blockSubType.visibility = View.VISIBLE
                 } else {
-                    // Hiding keeps any typed sub type text; it is cleared only when a flagged type
-                    // is picked again.
+                    // Hiding clears any typed sub type text so it is not saved with this type.
+                    edtSubType.setText("")
                     blockSubType.visibility = View.GONE
                 }
 
