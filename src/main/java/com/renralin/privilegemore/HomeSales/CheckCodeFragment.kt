@@ -125,8 +125,10 @@ class CheckCodeFragment : Fragment(), View.OnClickListener {
             .lastLocation.addOnSuccessListener { location ->
                 // Got last known location. In some rare situations
                 // this can be null.
-                isLat = location?.latitude.toString()
-                isLong = location?.longitude.toString()
+                if (location != null) {
+                    isLat = location.latitude.toString()
+                    isLong = location.longitude.toString()
+                }
             }
     }
 
@@ -196,9 +198,9 @@ class CheckCodeFragment : Fragment(), View.OnClickListener {
                         edtCode!!.error = mCMCode.message
                     }
                 } else if (!isTextNoEmpty(result)) {
-                    // An empty or null response resends the same code straight away, with no count
-                    // of attempts; non-empty text that is not JSON shows the retry alert instead.
-                    checkCode(code)
+                    // An empty or null response shows the retry alert, as does non-empty text
+                    // that is not JSON.
+                    BaseActivity.showDialogAlert(activity, getString(R.string.alert_connect_retry))
                 } else {
                     BaseActivity.showDialogAlert(activity, getString(R.string.alert_connect_retry))
                 }
