@@ -206,6 +206,7 @@ class HomeSalesActivity : BaseActivity() {
 
 
         btnCancel.setOnClickListener {
+            dialog.dismiss()
             // Resets the saved menu choice to 0 before leaving for MenuSalesActivity.
             editorSales.putInt(Configs.IS_SELECT_MENU, 0).apply()
             openActivityClearTask(MenuSalesActivity::class.java)
