@@ -343,7 +343,7 @@ class HomeSalesFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListen
                                             // startRow, the item count before this page.
                                             listTrans.addAll(getTransaction.data)
                                             v.findViewById<RecyclerView>(R.id.rvHistorySales).adapter!!
-                                                    .notifyItemRangeInserted(startRow, countRow)
+                                                    .notifyItemRangeInserted(startRow, getTransaction.data.size)
                                         } else {
                                             // A fresh load replaces the list, layout manager and
                                             // adapter, which resets the scroll position.
@@ -407,10 +407,11 @@ class HomeSalesFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListen
                                     }
                                 }
                             } else {
-                                // Only a null or empty response is retried, at once and with the
+                                // Only a null or empty response that came without an exception is
+                                // retried, at once and with the
                                 // same arguments, and there is no retry count. A non-empty
                                 // response that is not JSON is dropped with no message.
-                                if (result.isNullOrEmpty()) {
+                                if (result.isNullOrEmpty() && e == null) {
                                     getTransactionData(search, orderBy, isLoadMore)
                                 }
                             }
