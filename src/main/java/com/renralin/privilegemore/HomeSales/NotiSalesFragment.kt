@@ -145,7 +145,7 @@ class NotiSalesFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListen
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // isLoadMoreEnd stops further page requests after a load-more reply that is not a
                 // success. Only a fresh load clears it.
-                if (!recyclerView.canScrollVertically(1) && !isLoadMoreEnd) {
+                if (!recyclerView.canScrollVertically(1) && !isLoadMoreEnd && !v.swipeRefresh.isRefreshing) {
                     // The row count becomes the next offset. With 20 rows shown, the next request
                     // asks from start_row 20.
                     startRow = recyclerView.layoutManager!!.itemCount
@@ -248,7 +248,8 @@ class NotiSalesFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListen
                         // Each reply clears the search field, even when the request failed.
                         v.edtSearch.setText("")
                         // Non-empty text that is not JSON is dropped with no change on screen. A
-                        // null or empty reply repeats the same request with the same arguments.
+                        // null or empty reply without an error repeats the same request with the
+                        // same arguments.
                         if (BaseActivity.isTextNoEmpty(result) && BaseActivity.isJsonType(result)) {
                             val gsonBuilder :GsonBuilder = GsonBuilder()
                             gsonBuilder.serializeNulls()
@@ -259,7 +260,7 @@ class NotiSalesFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListen
                                 try {
                                     if (isLoadMore) {
                                         listTrans.addAll(transaction.data)
-                                        v.rvHistorySales.adapter!!.notifyItemRangeInserted(startRow, countRow)
+                                        v.rvHistorySales.adapter!!.notifyItemRangeInserted(startRow, transaction.data.size)
                                     } else {
                                         // A fresh load swaps in the new list and builds a new
                                         // layout manager and adapter, so the list starts again at
@@ -280,7 +281,7 @@ class NotiSalesFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListen
                                 // list. The rows already shown stay.
                                 isLoadMoreEnd = true
                             }
-                        } else if (result == null || result.isEmpty())
+                        } else if (e == null && (result == null || result.isEmpty()))
                         { getTransactionData(search, orderBy, isLoadMore) }
                     }
                 })
