@@ -179,19 +179,19 @@ class RegisterActivity : AppCompatActivity() {
                 // Line and message icons both go through shareSendMessage. fileUri is set by the
                 // delayed capture about a second after the layout appears.
                 findViewById<ImageView>(R.id.shareLineR).setOnClickListener {
-                    if (BaseActivity.isTextNoEmpty(fileUri.toString())) {
+                    if (BaseActivity.isTextNoEmpty(fileUri?.toString() ?: "")) {
                         shareSendMessage()
                     }
                 }
 
                 findViewById<ImageView>(R.id.shareMessageR).setOnClickListener {
-                    if (BaseActivity.isTextNoEmpty(fileUri.toString())) {
+                    if (BaseActivity.isTextNoEmpty(fileUri?.toString() ?: "")) {
                         shareSendMessage()
                     }
                 }
 
                 findViewById<ImageView>(R.id.shareEmailR).setOnClickListener {
-                    if (BaseActivity.isTextNoEmpty(fileUri.toString())) {
+                    if (BaseActivity.isTextNoEmpty(fileUri?.toString() ?: "")) {
                         shareEmail()
                     }
                 }
@@ -202,19 +202,19 @@ class RegisterActivity : AppCompatActivity() {
                 setViewSuccess(regisTransact)
 
                 findViewById<ImageView>(R.id.shareLineS).setOnClickListener {
-                    if (BaseActivity.isTextNoEmpty(fileUri.toString())) {
+                    if (BaseActivity.isTextNoEmpty(fileUri?.toString() ?: "")) {
                         shareSendMessage()
                     }
                 }
 
                 findViewById<ImageView>(R.id.shareMessageS).setOnClickListener {
-                    if (BaseActivity.isTextNoEmpty(fileUri.toString())) {
+                    if (BaseActivity.isTextNoEmpty(fileUri?.toString() ?: "")) {
                         shareSendMessage()
                     }
                 }
 
                 findViewById<ImageView>(R.id.shareEmailS).setOnClickListener {
-                    if (BaseActivity.isTextNoEmpty(fileUri.toString())) {
+                    if (BaseActivity.isTextNoEmpty(fileUri?.toString() ?: "")) {
                         shareEmail()
                     }
                 }
@@ -310,9 +310,25 @@ class RegisterActivity : AppCompatActivity() {
                 .load(url)
                 .into(object : CustomTarget<Bitmap>(1024, 1024) {
                     // Nothing keeps the bitmap after onResourceReady, so there is nothing to
-                    // release here. onLoadFailed is not overridden, so a failed load leaves its
-                    // isImgShare flag set.
+                    // release here. onLoadFailed clears the flag of images 1 to 4, so a failed
+                    // load does not block sharing.
                     override fun onLoadCleared(placeholder: Drawable?) {}
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        when (index) {
+                            1 -> isImgShare01 = false
+                            2 -> isImgShare02 = false
+                            3 -> isImgShare03 = false
+                            4 -> isImgShare04 = false
+                        }
+                        if (checkIsShareImage()) {
+                            loadDialogText!!.dismiss()
+                            when (isTypeShare) {
+                                1 -> shareSendMessage()
+                                2 -> shareEmail()
+                            }
+                        }
+                    }
 
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 
@@ -878,10 +894,10 @@ class RegisterActivity : AppCompatActivity() {
                 }
 
             try {
-                val fos = FileOutputStream(imageFile)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                fos.flush()
-                fos.close()
+                FileOutputStream(imageFile).use { fos ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                    fos.flush()
+                }
 
                 // The media scanner broadcast makes the new file visible to gallery apps.
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -891,7 +907,7 @@ class RegisterActivity : AppCompatActivity() {
                 // FileProvider.getUriForFile throws IllegalArgumentException if this authority is
                 // not configured or the file lies outside its configured paths. That exception is
                 // caught below and falls back to the local copy.
-                fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     val photoURI = FileProvider.getUriForFile(this, "com.renralin.toyota.privilegemore.provider", imageFile)
                     photoURI
                 } else {
