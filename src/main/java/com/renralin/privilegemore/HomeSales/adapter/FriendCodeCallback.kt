@@ -20,7 +20,7 @@ class FriendCodeCallback<T>(val adapter: ViewPageVerifyAdapter, private val dial
     override fun onCompleted(e: Exception?, response: String?) {
         BaseActivity.isLog(HttpRequestCode.GETFRIENDCODE, "->>$response")
 
-        // Responses that fail the text or JSON check are ignored, and the dialog stays open.
+        // Responses that fail the text or JSON check show an error on the input, and the dialog stays open.
         if (BaseActivity.isTextNoEmpty(response) && BaseActivity.isJsonType(response)) {
 
             val cmGetTFriendCode = GsonBuilder().serializeNulls().create().fromJson(response, CMGetFriendCode::class.java)
@@ -104,6 +104,8 @@ class FriendCodeCallback<T>(val adapter: ViewPageVerifyAdapter, private val dial
                 // input.
                 adapter.edtFriendCodeDialog.error = cmGetTFriendCode.message
             }
+        } else {
+            adapter.edtFriendCodeDialog.error = adapter.mContext.getString(R.string.alert_no_connect_server)
         }
     }
 }
