@@ -60,6 +60,7 @@ class ViewPageVerifyAdapter(val mContext: Context, private val data: GetTransact
     var isCardOtherType: String? = data.scan_other_type
     var isTradeIn: String? = data.trade_in
     var isTradeInCampaignID: String? = data.tradein_campaign_id
+    private var isTradeInCampaignName: String? = data.tradein_campaign_name
 
     var isFriendCode: String = ""
     var isDetailFriend = false
@@ -252,7 +253,7 @@ class ViewPageVerifyAdapter(val mContext: Context, private val data: GetTransact
         val edtTradeIn = dialog.findViewById<EditText>(R.id.edt_trade_in)
         edtTradeIn.filters = arrayOf<InputFilter>(InputFilter.AllCaps(), InputFilter.LengthFilter(20))
         edtTradeIn.addTextChangedListener(LetterOFilterWatcher())
-        val campaign = arrayOf(isTradeInCampaignID ?: "", data.tradein_campaign_name ?: "")
+        val campaign = arrayOf(isTradeInCampaignID ?: "", isTradeInCampaignName ?: "")
         tvCampaign.text = campaign[1]
         tvCampaign.setOnClickListener { getTradeInCampaign(tvCampaign, campaign) }
         dialog.findViewById<ImageView>(com.renralin.toyota.privilegemore.R.id.btn_close).setOnClickListener(TradeInDismissListener(dialog))
@@ -324,6 +325,7 @@ class ViewPageVerifyAdapter(val mContext: Context, private val data: GetTransact
                         dialog.dismiss()
                         isTradeIn = tradeIn
                         isTradeInCampaignID = campaign[0]
+                        isTradeInCampaignName = campaign[1]
                         setTextTradeIn(campaign[1])
                     } else {
                         edtTradeIn.error = command.message
