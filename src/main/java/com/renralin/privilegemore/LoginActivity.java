@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
                     }else {
                         showLoading.dismiss();
                         if (!isTextNoEmpty(s)){
-                            login();
+                            showDialogAlert(LoginActivity.this, getString(R.string.alert_connect_retry));
                         }else {
                             showDialogAlert(LoginActivity.this, getString(R.string.alert_connect_retry));
                             sentErrorToSlack(HttpRequestCode.LOGIN,s);
@@ -272,7 +272,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
                         }else {
                             showLoading.dismiss();
                             if (!isTextNoEmpty(s)){
-                                getPrivilegeMenu();
+                                showDialogAlert(LoginActivity.this, getString(R.string.alert_connect_retry));
                             }else {
                                 showDialogAlert(LoginActivity.this, getString(R.string.alert_connect_retry));
                                 sentErrorToSlack(HttpRequestCode.GETPRIVILEGE,s);
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
                     }
                 }else {
                     if (!isTextNoEmpty(s)){
-                        forceLogout(type,token,accessID);
+                        showDialogAlert(LoginActivity.this, getString(R.string.alert_connect_retry));
                     }else {
                         showDialogAlert(LoginActivity.this, getString(R.string.alert_connect_retry));
                         sentErrorToSlack(HttpRequestCode.FORCELOGOUT,s);
@@ -496,6 +496,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.Conne
         if (ContextCompat.checkSelfPermission(LoginActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             getMyLocation();
+        } else {
+            showLoading.dismiss();
+            login();
         }
     }
 }

@@ -79,6 +79,12 @@ public class SalesTest extends SalesAppTest {
         assertEquals("The user number or password is incorrect.", text(latestDialog().getWindow().getDecorView(), R.id.tv_message));
         assertFalse(sales().getBoolean("isLogin", false));
         assertNull(backend.auth().salesSession("101"));
+        // with the server out of reach, the login says so once instead of asking again and again
+        backend.stop();
+        latestDialog().dismiss();
+        type(login, "S1001", "sales1234");
+        assertTrue(idleUntil(() -> shown(R.id.tv_message)
+                && text(latestDialog().getWindow().getDecorView(), R.id.tv_message).equals(login.getString(R.string.alert_connect_retry)), 20000));
     }
 
 
