@@ -256,7 +256,7 @@ class DetailPreviewActivity : BaseActivity() {
         val req = Ion.with(this).load(url).setTimeout(Configs.TIMEOUT_ION_MAIN_MINUTES)
         credentials().forEach { (k, v) -> req.setMultipartParameter(k, v) }
         fields.forEach { (k, key) -> req.setMultipartParameter(k, p.getString(key, "")) }
-        req.setMultipartParameter("trans_comment", p.getString(TRANS_COMMENT, ""))
+        req.setMultipartParameter("trans_comment", p.getString(TRANS_COMMENT, transaction?.trans_comment ?: ""))
         p.getString(TRANS_COMMENT_FILE, "")!!.split("\n").filter { it.isNotEmpty() }
                 .forEachIndexed { i, path -> req.setMultipartFile("img_more" + (i + 1), java.io.File(path)) }
         req.asString().setCallback { e, result ->
