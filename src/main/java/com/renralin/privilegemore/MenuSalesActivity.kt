@@ -139,8 +139,8 @@ class MenuSalesActivity : BaseActivity(), ListMenuSalesAdapter.OnCardViewClickLi
                         }
                     }
                 }else{
-                    // an empty response is retried, anything else is reported
-                    if(!BaseActivity.isTextNoEmpty(response)){
+                    // an empty response without an error is retried, anything else is reported
+                    if(e == null && !BaseActivity.isTextNoEmpty(response)){
                         // Each retry shows the loading dialog again, and retries go on until a
                         // non-empty response arrives.
                         getMenuAPI()
