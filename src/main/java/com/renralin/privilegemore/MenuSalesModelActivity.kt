@@ -35,10 +35,9 @@ class MenuSalesModelActivity : BaseActivity(), ListModelCarAdapter.OnCardViewCli
         loading = LoadingDialog(this)
         setView()
         setClick()
-        // The location lookup is asynchronous, so the request below may be built before it
-        // finishes and send the initial "0" coordinates.
+        // The location lookup is asynchronous, so the request is sent once it finishes and
+        // carries the device coordinates when they are available.
         getLastLocation()
-        getMenuAPI()
     }
 
     private fun setView() {
@@ -83,8 +82,8 @@ class MenuSalesModelActivity : BaseActivity(), ListModelCarAdapter.OnCardViewCli
                                 showDialogAlert(this@MenuSalesModelActivity, getSeriesCar.message)
                             }
                         } else if (!isTextNoEmpty(s)) {
-                            // Empty response: request again
-                            getMenuAPI()
+                            // Empty response: ask the user to try again
+                            showDialogAlert(this@MenuSalesModelActivity, getString(R.string.alert_connect_retry))
                         } else {
                             // Reached when the body is non-empty but not JSON.
                             showDialogAlert(this@MenuSalesModelActivity, getString(R.string.alert_connect_retry))
@@ -123,14 +122,14 @@ class MenuSalesModelActivity : BaseActivity(), ListModelCarAdapter.OnCardViewCli
         mFusedLocationClient.lastLocation
                 .addOnSuccessListener(object : OnSuccessListener<Location> {
                     override fun onSuccess(location: Location?) {
-                        // With no cached location, the safe call gives null and toString() stores
-                        // the text "null", not "0".
-                        isLat = location?.latitude.toString()
-                        isLong = location?.longitude.toString()
-
+                        // With no cached location, the coordinates stay "0".
+                        isLat = location?.latitude?.toString() ?: "0"
+                        isLong = location?.longitude?.toString() ?: "0"
+                        getMenuAPI()
                     }
 
                 })
+                .addOnFailureListener { getMenuAPI() }
 
 
     }
