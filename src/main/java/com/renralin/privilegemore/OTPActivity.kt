@@ -68,6 +68,7 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
     private var isLong: String = "0"
     private var defaultTime: Int = 90
     private var enabledRetryOTP: Boolean? = false
+    private var countDownTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,6 +92,7 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver)
+        countDownTimer?.cancel()
         super.onDestroy()
     }
 
@@ -104,7 +106,8 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
         btnRestOTP.setAlpha(0.5f)
         // The duration is fixed at 90 s here rather than read from defaultTime, so both must
         // change together.
-        object : CountDownTimer(90 * 1000.toLong(), 1 * 1000.toLong()) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(90 * 1000.toLong(), 1 * 1000.toLong()) {
             override fun onTick(millisUntilFinished: Long) {
                 // Set on every tick, so resend stays blocked while any countdown is running.
                 enabledRetryOTP = false
@@ -347,7 +350,7 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
                             DialogError(this, obj.message!!)
                         }
                     } else if (!isTextNoEmpty(result)) {
-                        postOTP()
+                        showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     } else {
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     }
@@ -421,7 +424,7 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
                         }
                     } else if (result == null) {
                         loading.dismiss()
-                        postLogin()
+                        showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     } else {
                         loading.dismiss()
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
@@ -528,9 +531,8 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
                             showDialogAlert(this, obj.message)
                         }
                     } else if (!isTextNoEmpty(result)) {
-                        // An empty or null result repeats the force-logout request with the same
-                        // token and access id.
-                        forceLogout(token, accessID)
+                        // An empty or null result tells the user the server could not be reached.
+                        showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     } else {
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     }
