@@ -94,6 +94,8 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
                 String action = bundle.getString("action", "");
                 if (action.equalsIgnoreCase("menuSales")) {
                     openActivityFinish(MenuSalesActivity.class);
+                } else {
+                    startSplashScreenFirst();
                 }
             } else {
                 startSplashScreenFirst();
@@ -286,7 +288,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
                         }
                     }
                 } else {
-                    checkAppVersion();
+                    showDialogAlertExit(SplashScreenActivity.this, getString(R.string.alert_connect_retry));
                     if (!isSentToSlackFS) {
                         isSentToSlackFS = true;
                     }
@@ -489,7 +491,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
                 } else {
                     isStartSplash = false;
                     if (!isTextNoEmpty(result)) {
-                        login();
+                        showDialogAlertExit(SplashScreenActivity.this, getString(R.string.alert_connect_retry));
                     } else {
                         sentErrorToSlack(HttpRequestCode.LOGIN, result);
                         showDialogAlertExit(SplashScreenActivity.this, getString(R.string.alert_connect_retry));
@@ -659,9 +661,12 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
                                     try {
                                         status.startResolutionForResult(SplashScreenActivity.this, REQUEST_CHECK_SETTINGS_GPS);
                                     } catch (IntentSender.SendIntentException e) {
+                                        e.printStackTrace();
+                                        login();
                                     }
                                     break;
                                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
+                                    login();
                                     break;
                             }
                         }
