@@ -1,6 +1,7 @@
 package com.renralin.privilegemore.Utils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.net.TrafficStats;
 import android.os.Handler;
@@ -49,6 +50,12 @@ public class CheckBandwidth extends BaseActivity{
             total_rcv = TrafficStats.getTotalRxBytes();
             total_send = TrafficStats.getTotalTxBytes();
 
+            if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                context = null;
+                tvSpeedDL = null;
+                tvSpeedUL = null;
+                mHandler = null;
+            }
             if (mHandler != null) {
                 mHandler.postDelayed(this, 1000);
             }
