@@ -257,10 +257,16 @@ class CommentActivity : BaseActivity(), AttachFileAdapter.OnAttachFileListener {
             try {
                 val extras = data!!.extras
                 val imgPath = extras!!.getString("fileURI", "")
+                val filesBefore = attachFileList.count { it.id == 2 }
                 setPathPicFileArray(imgPath)
-                // new attachments get a random placeholder id
-                val random = (0..10).random()
-                commentFileId.add(random.toString())
+                if (attachFileList.count { it.id == 2 } > filesBefore) {
+                    // new attachments get a negative placeholder id not already in use
+                    var placeholder = -1
+                    while (commentFileId.contains(placeholder.toString()) || commentFileIdSend.contains(placeholder.toString())) {
+                        placeholder--
+                    }
+                    commentFileId.add(placeholder.toString())
+                }
                 Log.e("testttId4","${commentFileId}")
 
             } catch (e: Exception) {
