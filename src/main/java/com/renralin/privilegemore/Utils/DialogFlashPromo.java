@@ -94,8 +94,8 @@ public class DialogFlashPromo extends BaseActivity {
                 .setCallback(new FutureCallback<String>() {
                     @Override
                     public void onCompleted(Exception e, String result) {
-                        // result can be null here when the request failed; the exception e is not
-                        // inspected.
+                        // result can be null here when the request failed; the exception e is then
+                        // set.
                         isLog(HttpRequestCode.GETPROMOTION, "->>" + result);
                         showLoading.dismiss();
                         // A Success result with empty data shows nothing; any other result value
@@ -113,9 +113,13 @@ public class DialogFlashPromo extends BaseActivity {
                             }
                         }
                         else {
-                            // A null or empty body re-runs the whole request, which re-reads prefs
-                            // and shows the loader again.
-                            if(!isTextNoEmpty(result)){
+                            // A failed request shows the retry alert. An empty body without an
+                            // error re-runs the whole request, which re-reads prefs and shows the
+                            // loader again.
+                            if(e != null){
+                                showDialogAlert(activity, activity.getString(R.string.alert_connect_retry));
+                            }
+                            else if(!isTextNoEmpty(result)){
                                 getPromotionApi();
                             }
                             else {
