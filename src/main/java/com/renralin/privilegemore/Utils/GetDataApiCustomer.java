@@ -78,9 +78,9 @@ public class GetDataApiCustomer extends BaseActivity {
                             }
                         } else {
                             // An empty body repeats the same request at once, with the dialog
-                            // still showing. A non-empty body that is not JSON ends the chain with
-                            // the no-connection alert.
-                            if (!isTextNoEmpty(result)) {
+                            // still showing. A failed request, or a non-empty body that is not
+                            // JSON, ends the chain with the no-connection alert.
+                            if (e == null && !isTextNoEmpty(result)) {
                                 checkDetailTransaction();
                             } else {
                                 loadingDialog.dismiss();
@@ -127,9 +127,9 @@ public class GetDataApiCustomer extends BaseActivity {
                                 showDialogAlert(activity, json.getMessage());
                             }
                         } else {
-                            // Same rule as the transaction check: an empty body retries, and other
-                            // non-JSON text stops with the alert.
-                            if (!isTextNoEmpty(result)) {
+                            // Same rule as the transaction check: an empty body retries, and a
+                            // failed request or other non-JSON text stops with the alert.
+                            if (e == null && !isTextNoEmpty(result)) {
                                 getPrivilegeMenu();
                             } else {
                                 loadingDialog.dismiss();
