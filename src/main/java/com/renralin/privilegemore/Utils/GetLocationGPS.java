@@ -194,11 +194,14 @@ public class GetLocationGPS extends BaseActivity implements GoogleApiClient.Conn
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // Rechecks the permission itself and ignores requestCode and grantResults. If it was
-        // denied, nothing further happens and the loading layout stays on screen.
+        // denied, the activity finishes without a result, so the caller gets RESULT_CANCELED.
         int permissionLocation = ContextCompat.checkSelfPermission(GetLocationGPS.this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         if (permissionLocation == PackageManager.PERMISSION_GRANTED) {
             getMyLocation();
+        } else {
+            finish();
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 }
