@@ -99,7 +99,10 @@ public class PushTest extends CustomerSteps {
     @Test
     public void customerCodesCountAndFlagWhileAway() {
         SharedPreferences menu = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        deliver(data("Sales", "Registered", Configs.NOTI_REGIS_SALES));
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(data("Sales", "Registered", Configs.NOTI_REGIS_SALES));
+        // a plain notification to the same service carries no code, so it counts nothing
+        service.onMessageReceived(new RemoteMessage.Builder("topic").setNotification("Plain title", "Plain body").build());
         deliver(data("Sales", "Sent", Configs.NOTI_SEND_TO_CUSTOMER));
         assertEquals(2, menu.getInt(Configs.IS_NEW_NOTI_CHECK_C, 0));
         assertTrue(menu.getBoolean(Configs.IS_NEW_NOTI_C, false));

@@ -31,8 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * These fields live on the service instance and outlast a single message. The
-     * notification-payload branch sets only title and content, so system keeps whatever it held
-     * before.
+     * notification-payload branch sets title and content and clears system.
      */
     private String title, content, system;
     private Boolean isAppActive = false;
@@ -47,13 +46,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             title = remoteMessage.getData().get("title");
             content = remoteMessage.getData().get("content");
             system = remoteMessage.getData().get("system");
-            Log.e("noti title :", title);
-            Log.e("noti content :", content);
-            Log.e("noti system :", system);
+            Log.e("noti title :", String.valueOf(title));
+            Log.e("noti content :", String.valueOf(content));
+            Log.e("noti system :", String.valueOf(system));
 
         } else {
             title = remoteMessage.getNotification().getTitle();
             content = remoteMessage.getNotification().getBody();
+            system = null;
         }
 
 
