@@ -45,6 +45,7 @@ import com.renralin.toyotabooking.Utils.HttpRequestCode;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.util.IOUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -435,7 +436,7 @@ public class BookingBaseActivity extends AppCompatActivity {
             // Quality 100 gives the largest JPEG.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority, package name plus ".provider", must match the FileProvider
                 // declared in the manifest.
                 bmpUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
@@ -567,9 +568,11 @@ public class BookingBaseActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return null;
             }
-            // copy reports no failure, so the returned path may point to a missing or partly
-            // written file.
+            // copy deletes the file when it fails, so a missing file means the copy failed.
             copy(context, uri, copyFile);
+            if (!copyFile.exists()) {
+                return null;
+            }
             return copyFile.getAbsolutePath();
         }
         return null;
@@ -590,14 +593,30 @@ public class BookingBaseActivity extends AppCompatActivity {
     }
 
     public static void copy(Context context, Uri srcUri, File dstFile){
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
+            inputStream = context.getContentResolver().openInputStream(srcUri);
             // When the resolver gives no stream, dstFile is not created.
             if (inputStream == null) return;
-            OutputStream outputStream = new FileOutputStream(dstFile);
+            outputStream = new FileOutputStream(dstFile);
             IOUtils.copyStream(inputStream, outputStream);
             inputStream.close();
             outputStream.close();
+        }catch (IOException e){
+            e.printStackTrace();
+            closeQuietly(outputStream);
+            dstFile.delete();
+        }finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable){
+        if (closeable == null) return;
+        try {
+            closeable.close();
         }catch (IOException e){
             e.printStackTrace();
         }
