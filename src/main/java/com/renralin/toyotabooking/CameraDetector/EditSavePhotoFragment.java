@@ -160,12 +160,16 @@ public class EditSavePhotoFragment extends Fragment {
                 rotatePicture(rotation, bitmapArray, photoImageView);
             } catch (IOException e) {
                 e.printStackTrace();
+                showLoading.dismiss();
+                getFragmentManager().popBackStack();
             }
         } else {
             try {
                 rotatePicture(photoImageView);
             } catch (IOException e) {
                 e.printStackTrace();
+                showLoading.dismiss();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -258,8 +262,11 @@ public class EditSavePhotoFragment extends Fragment {
         filePic = new File(getActivity().getCacheDir() + File.separator + mImageName);
         filePic.createNewFile();
         FileOutputStream fos = new FileOutputStream(filePic);
-        fos.write(imageInByte);
-        fos.close();
+        try {
+            fos.write(imageInByte);
+        } finally {
+            fos.close();
+        }
 
         photoImageView.setImageBitmap(Genbitmap);
         showLoading.dismiss();
@@ -321,8 +328,11 @@ public class EditSavePhotoFragment extends Fragment {
         filePic = new File(getActivity().getCacheDir() + File.separator + mImageName);
         filePic.createNewFile();
         FileOutputStream fos = new FileOutputStream(filePic);
-        fos.write(imageInByte);
-        fos.close();
+        try {
+            fos.write(imageInByte);
+        } finally {
+            fos.close();
+        }
 
         photoImageView.setImageBitmap(Genbitmap);
         showLoading.dismiss();
