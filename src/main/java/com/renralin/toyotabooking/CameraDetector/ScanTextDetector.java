@@ -55,10 +55,7 @@ class ScanTextDetector {
                     mo1 = textFromCard.indexOf(nameCase[i]);
                     if (mo1 > 240&&i!=1) {
                         String mmmsa = textFromCard.substring(mo1 + 3,mo1 + 10);
-                        if(mmmsa.indexOf(" ")!=0){
-                            mo1=-1;
-                        }
-                        if(mmmsa.indexOf("\n")!=0){
+                        if(mmmsa.indexOf(" ")!=0&&mmmsa.indexOf("\n")!=0){
                             mo1=-1;
                         }
 
@@ -83,15 +80,15 @@ class ScanTextDetector {
                         int mSpace = mm.indexOf(" ");
                         int mNewLine = mm.indexOf("\n");
                         // For mm = "สมชาย ใจดี\n", mSpace is 5, nameA is "สมชาย" and names spans
-                        // indexes 6 to 25. Both a space and a newline must be present or the name
+                        // at most indexes 6 to 25. Both a space and a newline must be present or the name
                         // stays empty. With fewer than 19 characters after the delimiter,
-                        // substring throws and the outer catch returns "".
+                        // names takes only the characters that remain.
                         if(mSpace!=-1&&mNewLine!=-1){
                             if(mSpace<mNewLine){
-                                names =  mm.substring(mSpace + 1, mSpace + 20);
+                                names =  mm.substring(mSpace + 1, Math.min(mSpace + 20, mm.length()));
                                 nameA = mm.substring(0,mSpace);
                             }else{
-                                names =  mm.substring(mNewLine + 1, mNewLine + 20);
+                                names =  mm.substring(mNewLine + 1, Math.min(mNewLine + 20, mm.length()));
                                 nameA = mm.substring(0,mNewLine);
                             }
                         }else{
