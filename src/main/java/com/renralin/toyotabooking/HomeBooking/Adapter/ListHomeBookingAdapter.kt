@@ -58,6 +58,7 @@ class ListHomeBookingAdapter(private val items : MutableList<GetTransaction>, va
         holder.tvCode.text = BookingBaseActivity.defTextEmpty(items[position].otp)
 
         // Status ของ Booking ในแต่ละขั้นตอน
+        holder.imageDeliver.visibility = View.GONE
         when(items[position].trans_status) {
             "d" -> {
                 holder.tvDate.text = BookingBaseActivity.defTextEmpty(items[position].update_date)
