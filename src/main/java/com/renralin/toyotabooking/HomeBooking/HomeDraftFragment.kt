@@ -57,6 +57,8 @@ class HomeDraftFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickList
      */
     var countRow: Int = BookingBaseActivity.sharePreSystem.getString("URL_PAGING_COUNT", "10").toInt()
     var lastDate: List<LastDate>? = null
+    private var swipeHelper: ItemTouchHelper? = null
+    private var isRetried: Boolean = false
 
     init {
         txtSearch = ""
@@ -198,8 +200,8 @@ class HomeDraftFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickList
         v.findViewById<RecyclerView>(R.id.rvHomeDraft).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Load-more fires only when the list cannot scroll further down, paging has not
-                // ended, and the list already holds at least one full page.
-                if (!recyclerView.canScrollVertically(1) && !isLoadMoreEnd && recyclerView.layoutManager!!.itemCount >= countRow) {
+                // ended, the list already holds at least one full page, and no request is running.
+                if (!recyclerView.canScrollVertically(1) && !isLoadMoreEnd && recyclerView.layoutManager!!.itemCount >= countRow && !v.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing) {
                     // The next page starts one past the rows already held. With 10 rows loaded,
                     // start_row becomes 11.
                     startRow = recyclerView.layoutManager!!.itemCount + 1
@@ -342,6 +344,7 @@ class HomeDraftFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickList
                     v.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
                     v.findViewById<EditText>(R.id.edtSearch).setText("")
                     if (BookingBaseActivity.isTextNoEmpty(result) && BookingBaseActivity.isJsonType(result)) {
+                        isRetried = false
                         val gson = GsonBuilder().serializeNulls().create()
                         val data = gson.fromJson(result, CMGetTransaction::class.java)
                         // A non-success result on a fresh load shows the empty block and drops the
@@ -355,10 +358,11 @@ class HomeDraftFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickList
                             try {
                                 if (isLoadMore)
                                 {
+                                    val oldSize = listTrans.size
                                     listTrans.addAll(data.data)
-                                    // This reports countRow inserted rows starting at startRow,
-                                    // whatever number of rows the page actually returned.
-                                    v.findViewById<RecyclerView>(R.id.rvHomeDraft).adapter!!.notifyItemRangeInserted(startRow, countRow)
+                                    // This reports the rows the page actually returned, inserted
+                                    // after the rows already held.
+                                    v.findViewById<RecyclerView>(R.id.rvHomeDraft).adapter!!.notifyItemRangeInserted(oldSize, data.data.size)
                                 }
                                 else
                                 {
@@ -379,7 +383,7 @@ class HomeDraftFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickList
                             }
 
                             // This runs after every successful response, including load-more
-                            // pages, and attaches another swipe helper to the list each time.
+                            // pages, and replaces the swipe helper attached to the list each time.
                             try {
                                 val itemTouchHelper =
                                     ItemTouchHelper(object : SwipeToDeleteCallback(activity!!) {
@@ -405,7 +409,9 @@ class HomeDraftFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickList
                                             }
                                         }
                                     })
+                                swipeHelper?.attachToRecyclerView(null)
                                 itemTouchHelper.attachToRecyclerView(v.findViewById(R.id.rvHomeDraft))
+                                swipeHelper = itemTouchHelper
                             } catch (ex: java.lang.Exception) {
 
                             }
@@ -431,11 +437,17 @@ class HomeDraftFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickList
                         }
 
                     } else {
-                        // A null or empty body repeats the same request with the same arguments,
-                        // with no limit on repeats. A non-empty body that is not JSON is dropped,
-                        // and the refresh spinner has already stopped.
+                        // A null or empty body repeats the same request with the same arguments
+                        // once; a second failure reports no connection. A non-empty body that is
+                        // not JSON is dropped, and the refresh spinner has already stopped.
                         if (result == null || result.length == 0) {
-                            getTransactionData(search, orderBy, isLoadMore)
+                            if (!isRetried) {
+                                isRetried = true
+                                getTransactionData(search, orderBy, isLoadMore)
+                            } else {
+                                isRetried = false
+                                BookingBaseActivity.showDialogAlert(activity, this.getString(R.string.alert_no_connect_server))
+                            }
                         }
                     }
                 }
