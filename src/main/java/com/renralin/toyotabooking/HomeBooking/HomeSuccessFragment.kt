@@ -45,6 +45,7 @@ class HomeSuccessFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickLi
     private var countRow: Int
     private var isLoadMoreEnd = false
     private var isSearch = false
+    private var isLoading = false
 
 
     var order: String = "desc"
@@ -146,10 +147,11 @@ class HomeSuccessFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickLi
                 if (!recyclerView.canScrollVertically(1)) {
                     // Load-more is blocked once a paged request has come back without success,
                     // which sets isLoadMoreEnd, until a fresh non-paged request resets it.
-                    if (!isLoadMoreEnd && recyclerView.layoutManager!!.itemCount >= countRow) {
+                    if (!isLoading && !isLoadMoreEnd && recyclerView.layoutManager!!.itemCount >= countRow) {
                         // The next page starts one past the rows already shown. For example, 10
                         // loaded items gives start_row 11.
                         startRow = (recyclerView.layoutManager!!.itemCount + 1)
+                        isLoading = true
                         // Later pages repeat the stored search text and sort key, so every page
                         // uses the same filter and order as the first.
                         if (isSearch) getTransactionData(txtSearch, isOrderBy, true)
@@ -275,12 +277,13 @@ class HomeSuccessFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickLi
                             BookingBaseActivity.isLog(HttpRequestCode.GETTRANSACTION, "->>$result")
 
                             v.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+                            isLoading = false
                             // The search field is cleared on every response, whether or not the
                             // request succeeded.
                             v.findViewById<EditText>(R.id.edtSearch).setText("")
                             if (!BookingBaseActivity.isTextNoEmpty(result) || !BookingBaseActivity.isJsonType(result)) {
                                 // Request again when the response came back empty
-                                if (result.isNullOrEmpty()) {
+                                if (result.isNullOrEmpty() && e == null) {
                                     getTransactionData(search, orderBy, isLoadMore)
                                 }
                             } else {
@@ -291,12 +294,12 @@ class HomeSuccessFragment : Fragment(), ListHomeBookingAdapter.OnCardViewClickLi
                                     BookingBaseActivity.setViewVisibility(v.findViewById<RecyclerView>(R.id.rvHomeSuccess), v.findViewById<LinearLayout>(R.id.blockNoList))
                                     try {
                                         if (isLoadMore) {
+                                            val oldSize = listTrans.size
                                             listTrans.addAll(cmGetTransaction.data)
 
-                                            // The reported range always starts at startRow and
-                                            // covers countRow items, whatever number of rows the
-                                            // page actually held.
-                                            v.findViewById<RecyclerView>(R.id.rvHomeSuccess).adapter!!.notifyItemRangeInserted(startRow, countRow)
+                                            // The reported range starts at the old list size and
+                                            // covers the number of rows the page actually held.
+                                            v.findViewById<RecyclerView>(R.id.rvHomeSuccess).adapter!!.notifyItemRangeInserted(oldSize, cmGetTransaction.data.size)
 
                                         } else {
                                             // The first page replaces the list and installs a new
