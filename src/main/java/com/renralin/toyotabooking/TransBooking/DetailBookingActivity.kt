@@ -1026,6 +1026,7 @@ class DetailBookingActivity : BookingBaseActivity(),
 
     override fun onAttachClick() {
         if(!isStatusNoEdit) {
+            isImageFileImg = ""
             showFileChooser()
         }
     }
@@ -1352,7 +1353,7 @@ class DetailBookingActivity : BookingBaseActivity(),
     @SuppressLint("InflateParams")
     private fun setListSeriesCar(type: Int) {
         // With no series loaded, no level can open; only an alert is shown.
-        if (carSeries.isNotEmpty()) {
+        if (::carSeries.isInitialized && carSeries.isNotEmpty()) {
             when (type) {
                 1 -> {
                     val context = this@DetailBookingActivity
@@ -1927,8 +1928,9 @@ class DetailBookingActivity : BookingBaseActivity(),
         ).setMultipartParameter("phone_number", sharePreSales.getString(Configs.PHONENUMBER, "")
         ).setMultipartParameter("series_id", sharePreSales.getString("series_id", "")
         ).asString().setCallback(object : FutureCallback<String?> {
-            // An empty or null response sends the same request again right away. A non-empty body
-            // that is not JSON shows the retry alert instead.
+            // An empty or null response without a request error sends the same request again right
+            // away. A failed request or a non-empty body that is not JSON shows the retry alert
+            // instead.
             override fun onCompleted(e: Exception?, json: String?) {
                 isLog(HttpRequestCode.GETSERIES, "->>$json")
                 loadingNotC.dismiss()
@@ -1950,7 +1952,7 @@ class DetailBookingActivity : BookingBaseActivity(),
                         showDialogAlert(this@DetailBookingActivity, carSeries.message)
                     }
 
-                } else if (!isTextNoEmpty(json)) {
+                } else if (!isTextNoEmpty(json) && e == null) {
                     getSeriesCarAPI()
 
                 } else showDialogAlert(this@DetailBookingActivity, getString(R.string.alert_connect_retry))
@@ -2418,7 +2420,7 @@ class DetailBookingActivity : BookingBaseActivity(),
         // list and shows no image.
         when {
             isImageFileImgDeliver == "1" -> {
-                attachFileDeliverList.add(AttachFile(1, "", "", ""))
+                attachFileDeliverList.add(AttachFile(2, path, isImageFileImgDeliver, ""))
                 image4 = path
                 findViewById<ImageView>(R.id.image_attach1_deliver).visibility = View.VISIBLE
                 findViewById<ImageButton>(R.id.btn_remove1_deliver).visibility = View.VISIBLE
@@ -2428,7 +2430,7 @@ class DetailBookingActivity : BookingBaseActivity(),
                         .into(findViewById<ImageView>(R.id.image_attach1_deliver))
             }
             isImageFileImgDeliver == "2" -> {
-                attachFileDeliverList.add(AttachFile(1, "", "", ""))
+                attachFileDeliverList.add(AttachFile(2, path, isImageFileImgDeliver, ""))
                 image5 = path
                 findViewById<ImageView>(R.id.image_attach2_deliver).visibility = View.VISIBLE
                 findViewById<ImageButton>(R.id.btn_remove2_deliver).visibility = View.VISIBLE
@@ -2438,7 +2440,7 @@ class DetailBookingActivity : BookingBaseActivity(),
                         .into(findViewById<ImageView>(R.id.image_attach2_deliver))
             }
             isImageFileImgDeliver == "3" -> {
-                attachFileDeliverList.add(AttachFile(1, "", "", ""))
+                attachFileDeliverList.add(AttachFile(2, path, isImageFileImgDeliver, ""))
                 image6 = path
                 findViewById<ImageView>(R.id.image_attach3_deliver).visibility = View.VISIBLE
                 findViewById<ImageButton>(R.id.btn_remove3_deliver).visibility = View.VISIBLE
