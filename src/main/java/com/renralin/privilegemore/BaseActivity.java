@@ -1643,7 +1643,7 @@ public class BaseActivity extends AppCompatActivity {
                             "\nuser_id : " + sharePreCustomer.getString(Configs.USERID, "") +
                             "\ndevice_number : " + sharePreCustomer.getString(Configs.DEVICE_NUMBER, "") +
                             "\ndevice_model : " + sharePreCustomer.getString(Configs.DEVICE_MODEL, "") +
-                            "\nphone_number : " + sharePreCustomer.getString(Configs.PHONENUMBER, "") +
+                            "\nphone_number : " + maskValue(sharePreCustomer.getString(Configs.PHONENUMBER, "")) +
                             "\nos_version : " + getVersionOS() +
                             "\ndevice_type : android" +
                             "\nlatitude : " + isLat +
@@ -1673,8 +1673,8 @@ public class BaseActivity extends AppCompatActivity {
                         val02 += "\ntrans_id : " + slackTrans.getTrans_id() +
                                 "\ntrans_code : " + slackTrans.getTrans_code() +
                                 "\nname_card : " + slackTrans.getName_card() +
-                                "\nid_card : " + slackTrans.getId_card() +
-                                "\nphone : " + slackTrans.getPhone();
+                                "\nid_card : " + maskValue(slackTrans.getId_card()) +
+                                "\nphone : " + maskValue(slackTrans.getPhone());
                     }
                 } else {
                     val02 = "\n\n>>> Request data <<<<<" +
@@ -1700,5 +1700,9 @@ public class BaseActivity extends AppCompatActivity {
                         });
             }
         }, 1500);
+    }
+
+    private static String maskValue(String value) {
+        return (value == null || value.isEmpty()) ? value : "***";
     }
 }
