@@ -182,7 +182,7 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
                             DialogError(this, map.message!!)
 
                         }
-                    } else if (!isTextNoEmpty(result) && e.toString() != "java.lang.Exception: Invalid URI") {
+                    } else if (!isTextNoEmpty(result) && e == null) {
                         postOTP() // ทวนการ เรียกข้อมูลใหม่ อัตโนมัติ
                     } else {
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
@@ -247,7 +247,7 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
                         } else {
                             showDialogAlertAutoLogin(this, map.message!!)
                         }
-                    } else if (!isTextNoEmpty(result)) {
+                    } else if (!isTextNoEmpty(result) && e == null) {
                         postLogin() // ทวนการ เรียกข้อมูลใหม่ อัตโนมัติ
                     } else {
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))

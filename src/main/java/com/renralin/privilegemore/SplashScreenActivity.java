@@ -555,7 +555,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
                         showDialogAlert(SplashScreenActivity.this, ac.getMessage());
                     }
                 } else {
-                    if (!isTextNoEmpty(result)) {
+                    if (!isTextNoEmpty(result) && e == null) {
                         getPrivilegeMenu();
                     } else {
                         sentErrorToSlack(HttpRequestCode.GETPRIVILEGE, result);

@@ -538,10 +538,10 @@ class SpecialOfferFragment : Fragment(), OfferAdapter.OnClickListenerBanner {
                                     showDialogAlert(activity, gModel.message)
                                 }
                             } else {
-                                // An empty body resends the identical request, with no limit on
-                                // retries. A non-empty body that is not JSON alerts and reports
+                                // An empty body without a request error resends the identical request.
+                                // A failed request or a non-empty body that is not JSON alerts and reports
                                 // the body through sentErrorToSlack instead.
-                                if (!isTextNoEmpty(result)) {
+                                if (!isTextNoEmpty(result) && e == null) {
                                     getModelCarAPI(isGetAll, idCar)
                                 } else {
                                     showDialogAlert(activity, getString(R.string.alert_connect_retry))
@@ -592,7 +592,7 @@ class SpecialOfferFragment : Fragment(), OfferAdapter.OnClickListenerBanner {
                                 showDialogAlert(activity, gPrivil.message)
                             }
                         } else {
-                            if (!isTextNoEmpty(result)) {
+                            if (!isTextNoEmpty(result) && e == null) {
                                 getCampaign(idCar, typeMenu)
                             } else {
                                 v!!.pbLoading.visibility = View.GONE
@@ -652,7 +652,7 @@ class SpecialOfferFragment : Fragment(), OfferAdapter.OnClickListenerBanner {
                             }
                         }
                     } else {
-                        if (!isTextNoEmpty(result)) {
+                        if (!isTextNoEmpty(result) && e == null) {
                             getSupCampaign(idCar, typeMenu)
                         } else {
                             showDialogAlert(activity, getString(R.string.alert_connect_retry))

@@ -1993,9 +1993,9 @@ class DetailBookingActivity : BookingBaseActivity(),
                             }
 
                         }else{
-                            // Only an empty or null body is re-requested. A non-empty body that is
-                            // not JSON only dismisses the loading dialog.
-                            if(json.isNullOrEmpty()){
+                            // Only an empty or null body without a request error is re-requested. Anything else
+                            // only dismisses the loading dialog.
+                            if(json.isNullOrEmpty() && e == null){
                                 getTransactionData(transID)
                             }
                         }
