@@ -27,7 +27,7 @@ import com.renralin.privilegemore.Utils.MyFirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The checker's jobs (issue 5), each from the app's start. */
+/** The checker's jobs, each from the app's start. */
 public class CheckerTest extends SalesAppTest {
 
     @Test

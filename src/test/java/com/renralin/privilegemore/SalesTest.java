@@ -27,10 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 
 
-/** The sales staff's jobs (issue 4), each from the app's start. */
+/** The sales staff's jobs, each from the app's start. */
 public class SalesTest extends SalesAppTest {
 
-    // ---- 1. sales login ----
+    // ---- sales login ----
 
     @Test
     public void typedSalesLoginStoresTheLoginAndOpensTheProductMenu() {
@@ -88,7 +88,7 @@ public class SalesTest extends SalesAppTest {
     }
 
 
-    // ---- 2. product menu, 3. car series ----
+    // ---- product menu, car series ----
 
     @Test
     public void productMenuShowsTheSalesAndItsCardsAndLogsOut() {
@@ -125,7 +125,7 @@ public class SalesTest extends SalesAppTest {
         assertEquals(2, sales().getInt("is_select_menu", 0));
     }
 
-    // ---- 4. sales home shell ----
+    // ---- sales home shell ----
 
     @Test
     public void salesHomeSwitchesTabsAndAsksBeforeMenuLogoutAndExit() {
@@ -155,7 +155,7 @@ public class SalesTest extends SalesAppTest {
     }
 
 
-    // ---- 5. transaction list ----
+    // ---- transaction list ----
 
     @Test
     public void salesPushWithTheListInFrontReloadsItAtOnce() {
@@ -238,7 +238,7 @@ public class SalesTest extends SalesAppTest {
         assertEquals(str(find(open), "trans_code"), text(verify, R.id.tvTransCode));
     }
 
-    // ---- 6. check code ----
+    // ---- check code ----
 
     @Test
     public void checkCodeOfAnOpenTransactionOpensVerify() {
@@ -303,7 +303,7 @@ public class SalesTest extends SalesAppTest {
         assertTrue(fragment(home, R.id.frame_content_sales) instanceof com.renralin.privilegemore.HomeSales.CheckCodeFragment);
     }
 
-    // ---- 7. successful transactions ----
+    // ---- successful transactions ----
 
     @Test
     public void successfulListShowsStatusSSortsSearchesAndOpensVerifyReadOnly() {
@@ -336,7 +336,7 @@ public class SalesTest extends SalesAppTest {
     }
 
 
-    // ---- 8. verify, 9. result ----
+    // ---- verify, result ----
 
     @Test
     public void verifySubmitsACompleteTransactionAndShowsTheSuccessWithThePromotion() {
