@@ -81,11 +81,8 @@ class MenuSalesModelActivity : BaseActivity(), ListModelCarAdapter.OnCardViewCli
                             } else {
                                 showDialogAlert(this@MenuSalesModelActivity, getSeriesCar.message)
                             }
-                        } else if (!isTextNoEmpty(s)) {
-                            // Empty response: ask the user to try again
-                            showDialogAlert(this@MenuSalesModelActivity, getString(R.string.alert_connect_retry))
                         } else {
-                            // Reached when the body is non-empty but not JSON.
+                            // An empty body, or one that is not JSON: ask the user to try again
                             showDialogAlert(this@MenuSalesModelActivity, getString(R.string.alert_connect_retry))
                         }
                     }

@@ -349,8 +349,6 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
                         } else {
                             DialogError(this, obj.message!!)
                         }
-                    } else if (!isTextNoEmpty(result)) {
-                        showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     } else {
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     }
@@ -422,9 +420,6 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
                                 DialogError(this, obj.message!!)
                             }
                         }
-                    } else if (result == null) {
-                        loading.dismiss()
-                        showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     } else {
                         loading.dismiss()
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
@@ -530,10 +525,9 @@ class OTPActivity : BaseCustomer(), View.OnClickListener {
                         } else {
                             showDialogAlert(this, obj.message)
                         }
-                    } else if (!isTextNoEmpty(result)) {
-                        // An empty or null result tells the user the server could not be reached.
-                        showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     } else {
+                        // An empty, null or non-JSON result tells the user the server could not be
+                        // reached.
                         showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     }
                 }

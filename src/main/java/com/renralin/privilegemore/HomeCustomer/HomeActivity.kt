@@ -419,11 +419,7 @@ class HomeActivity : BaseCustomer(), View.OnClickListener {
                             BaseActivity.showDialogAlert(this@HomeActivity, command.message)
                         }
                     } else {
-                        if (result == null || result.isEmpty()) {
-                            BaseActivity.showDialogAlert(this@HomeActivity, getString(R.string.alert_connect_retry))
-                        } else {
-                            BaseActivity.showDialogAlert(this@HomeActivity, getString(R.string.alert_connect_retry))
-                        }
+                        BaseActivity.showDialogAlert(this@HomeActivity, getString(R.string.alert_connect_retry))
                     }
                 }
             })

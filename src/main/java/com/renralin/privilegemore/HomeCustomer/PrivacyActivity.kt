@@ -70,11 +70,7 @@ class PrivacyActivity : BaseCustomer() {
                     // A null or empty body, like any other non-JSON body, shows the
                     // no-connection alert.
                     if (!isTextNoEmpty(result) || !isJsonType(result)) { //no connect
-                        if (result == null || result.isEmpty()) {
-                            showDialogAlert(this, getString(R.string.alert_no_connect_server))
-                        } else {
-                            showDialogAlert(this, getString(R.string.alert_no_connect_server))
-                        }
+                        showDialogAlert(this, getString(R.string.alert_no_connect_server))
                     } else {//connect success
                         val obj =
                             GsonBuilder().serializeNulls().create().fromJson(result, PrivacyModel::class.java)
@@ -128,11 +124,7 @@ class PrivacyActivity : BaseCustomer() {
                         // This uses the same rule as loading the text: an empty or non-JSON body
                         // shows the retry alert.
                         if (!isTextNoEmpty(result) || !isJsonType(result)) { //no connect
-                            if (result == null || result.isEmpty()) {
-                                showDialogAlert(this, getString(R.string.alert_connect_retry))
-                            } else {
-                                showDialogAlert(this, getString(R.string.alert_connect_retry))
-                            }
+                            showDialogAlert(this, getString(R.string.alert_connect_retry))
                         } else {//connect success
                             val obj = GsonBuilder().serializeNulls().create().fromJson(result, Command::class.java)
                             if (obj.code == HttpRequestCode.SUCCESS) {

@@ -143,11 +143,9 @@ class PrivilegeNewCarFragment : Fragment(),ListHistoryAdapter.OnCardViewClickLis
                         }else{
                             BaseActivity.setViewVisibility(v.blockNoList,v.rvHistory)
                         }
-                    } else if (!BaseActivity.isTextNoEmpty(result)) {
-                        // An empty response shows the connection alert; pulling to refresh loads
-                        // again.
-                        BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                     } else {
+                        // An empty or non-JSON response shows the connection alert; pulling to
+                        // refresh loads again.
                         BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                     }
                 }
@@ -187,11 +185,8 @@ class PrivilegeNewCarFragment : Fragment(),ListHistoryAdapter.OnCardViewClickLis
                         adapter.notifyItemChanged(viewHolder.adapterPosition)
                         BaseActivity.showDialogAlert(activity, res.message)
                     }
-                }else if (!BaseActivity.isTextNoEmpty(result)) {
-                    adapter.notifyItemChanged(viewHolder.adapterPosition)
-                    // An empty response redraws the row and shows the connection alert.
-                    BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                 } else {
+                    // An empty or non-JSON response redraws the row and shows the connection alert.
                     adapter.notifyItemChanged(viewHolder.adapterPosition)
                     BaseActivity.showDialogAlert(activity, getString(R.string.alert_no_connect_server))
                 }

@@ -197,11 +197,9 @@ class CheckCodeFragment : Fragment(), View.OnClickListener {
                     }else {
                         edtCode!!.error = mCMCode.message
                     }
-                } else if (!isTextNoEmpty(result)) {
+                } else {
                     // An empty or null response shows the retry alert, as does non-empty text
                     // that is not JSON.
-                    BaseActivity.showDialogAlert(activity, getString(R.string.alert_connect_retry))
-                } else {
                     BaseActivity.showDialogAlert(activity, getString(R.string.alert_connect_retry))
                 }
             }

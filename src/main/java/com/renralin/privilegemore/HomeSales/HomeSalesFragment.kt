@@ -408,9 +408,9 @@ class HomeSalesFragment : Fragment(), ListHomeSalesAdapter.OnCardViewClickListen
                                 }
                             } else {
                                 // Only a null or empty response that came without an exception is
-                                // retried, at once and with the
-                                // same arguments, and there is no retry count. A non-empty
-                                // response that is not JSON is dropped with no message.
+                                // retried, at once and with the same arguments, and there is no
+                                // retry count. A non-empty response that is not JSON is dropped
+                                // with no message.
                                 if (result.isNullOrEmpty() && e == null) {
                                     getTransactionData(search, orderBy, isLoadMore)
                                 }

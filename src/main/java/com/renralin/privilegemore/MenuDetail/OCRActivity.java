@@ -1603,13 +1603,10 @@ public class OCRActivity extends BaseActivity {
                                     edtIDCardP2.requestFocus();
                                     edtIDCardP2.setError(command.getMessage());
                                 }
-                            } else if (!isTextNoEmpty(result)) {
+                            } else {
                                 // An empty or null response, as on a timeout or a lost network,
                                 // ends with the retry alert, as does a non-empty reply that is not
                                 // JSON.
-                                showDialogAlert(OCRActivity.this, getString(R.string.alert_connect_retry));
-
-                            } else {
                                 showDialogAlert(OCRActivity.this, getString(R.string.alert_connect_retry));
                             }
                         }
