@@ -227,48 +227,25 @@ class ProfileActivity : BaseCustomer(), View.OnClickListener {
 
                                 setProfileImage(sharedPreferences!!.getString(Configs.IMAGE_PROFILE, "")!!)
 
-                                // Temporary files are removed on success and on a server-reported
-                                // failure alike. For the camera flow they are removed only when
-                                // both paths are non-empty.
-                                if (type == 1) {
-                                    if (!BaseCustomer.isTextEmpty(pathPic) && !BaseCustomer.isTextEmpty(pathPic1)) {
-                                        File(pathPic).delete()
-                                        File(pathPic1).delete()
-                                    }
-                                } else if (type == 2) {
-                                    if (!BaseCustomer.isTextEmpty(path)) {
-                                        File(path).delete()
-                                    }
-                                }
-
                             } else {
                                 DialogError(this@ProfileActivity, resultModel.message!!)
-
-                                if (type == 1) {
-                                    if (!BaseCustomer.isTextEmpty(pathPic) && !BaseCustomer.isTextEmpty(pathPic1)) {
-                                        File(pathPic).delete()
-                                        File(pathPic1).delete()
-                                    }
-                                } else if (type == 2) {
-                                    if (!BaseCustomer.isTextEmpty(path)) {
-                                        File(path).delete()
-                                    }
-                                }
                             }
                         } else {
                             // An empty or non-JSON reply, including when the request failed with
-                            // an exception, ends here. The temporary files are deleted here too.
+                            // an exception, ends here.
                             showDialogAlert(this@ProfileActivity,getString(R.string.alert_no_connect_server))
+                        }
 
-                            if (type == 1) {
-                                if (!BaseCustomer.isTextEmpty(pathPic) && !BaseCustomer.isTextEmpty(pathPic1)) {
-                                    File(pathPic).delete()
-                                    File(pathPic1).delete()
-                                }
-                            } else if (type == 2) {
-                                if (!BaseCustomer.isTextEmpty(path)) {
-                                    File(path).delete()
-                                }
+                        // Temporary files are removed whatever the reply. For the camera flow they
+                        // are removed only when both paths are non-empty.
+                        if (type == 1) {
+                            if (!BaseCustomer.isTextEmpty(pathPic) && !BaseCustomer.isTextEmpty(pathPic1)) {
+                                File(pathPic).delete()
+                                File(pathPic1).delete()
+                            }
+                        } else if (type == 2) {
+                            if (!BaseCustomer.isTextEmpty(path)) {
+                                File(path).delete()
                             }
                         }
                     }
