@@ -1702,7 +1702,7 @@ public class BaseActivity extends AppCompatActivity {
         }, 1500);
     }
 
-    private static String maskValue(String value) {
+    public static String maskValue(String value) {
         return (value == null || value.isEmpty()) ? value : "***";
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 
+import com.renralin.privilegemore.BaseActivity;
 import com.renralin.toyotabooking.BookingBaseActivity;
 import com.renralin.toyotabooking.Utils.Model.JsonSlackTrans;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -25,18 +26,18 @@ public class SentErrorToWebHook {private static String isLat = "0", isLong = "0"
         String isRequestData = "\n\n>>> Request data <<<<<\n" + "api_url : " + BookingBaseActivity.sharePreSystem.getString("URL_API_BOOKING", "") +
                 "\napi_request : " + isApiRequest + "\napp_type : Sales" + "\nuser_id : " + BookingBaseActivity.sharePreSales.getString(Configs.USERID, "") +
                 "\nuser_number : " + BookingBaseActivity.sharePreSales.getString(Configs.USERNAME, "") +
-                "\ntoken_access : " + maskValue(BookingBaseActivity.sharePreSales.getString(Configs.TOKENACCESS, "")) +
+                "\ntoken_access : " + BaseActivity.maskValue(BookingBaseActivity.sharePreSales.getString(Configs.TOKENACCESS, "")) +
                 "\ndevice_number : " + BookingBaseActivity.sharePreSales.getString(Configs.DEVICE_NUMBER, "") +
                 "\ndevice_model : " + BookingBaseActivity.sharePreSales.getString(Configs.DEVICE_MODEL, "") +
                 "\nos_version : " + BookingBaseActivity.getVersionOS() + "\ndevice_type : android\nlatitude : " + isLat + "\nlongitude : " + isLong;
         if (BookingBaseActivity.isJSONValid(api_req) && req != null) {String isRequestReplace = "\napi_req : " + BookingBaseActivity.defTextEmpty(req.getApi_req()) +
                 "\nname_card : " + BookingBaseActivity.defTextEmpty(req.getName_card()) +
-                "\nid_card : " + BookingBaseActivity.defTextEmpty(maskValue(req.getId_card())) +
-                "\ncus_phone : " + BookingBaseActivity.defTextEmpty(maskValue(req.getCus_phone())) +
-                "\nsales_phone : " + BookingBaseActivity.defTextEmpty(maskValue(req.getSales_phone())) +
+                "\nid_card : " + BookingBaseActivity.defTextEmpty(BaseActivity.maskValue(req.getId_card())) +
+                "\ncus_phone : " + BookingBaseActivity.defTextEmpty(BaseActivity.maskValue(req.getCus_phone())) +
+                "\nsales_phone : " + BookingBaseActivity.defTextEmpty(BaseActivity.maskValue(req.getSales_phone())) +
                 "\ntrans_id : " + BookingBaseActivity.defTextEmpty(req.getTrans_id()) +
                 "\ntrans_code : " + BookingBaseActivity.defTextEmpty(req.getTrans_code()) +
-                "\ntrans_otp : " + BookingBaseActivity.defTextEmpty(maskValue(req.getTrans_otp())) +
+                "\ntrans_otp : " + BookingBaseActivity.defTextEmpty(BaseActivity.maskValue(req.getTrans_otp())) +
                 "\npayment_type : " + BookingBaseActivity.defTextEmpty(req.getPayment_type()) +
                 "\nbooking_id : " + BookingBaseActivity.defTextEmpty(req.getBooking_id()) +
                 "\nbooking_date : " + BookingBaseActivity.defTextEmpty(req.getBooking_date()) +
@@ -52,7 +53,4 @@ public class SentErrorToWebHook {private static String isLat = "0", isLong = "0"
     @SuppressLint("MissingPermission") private static void getLastLocation(Context mContext) {FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mContext);
         mFusedLocationClient.getLastLocation().addOnSuccessListener((Activity) mContext, new OnSuccessListener<Location>() {@Override
         public void onSuccess(Location location) {if (location != null) {isLat = String.valueOf(location.getLatitude());isLong =String.valueOf(location.getLongitude());}}});}
-    private static String maskValue(String value) {
-        return (value == null || value.isEmpty()) ? value : "***";
-    }
 }
