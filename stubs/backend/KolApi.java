@@ -391,7 +391,7 @@ public class KolApi implements Backend.Area {
 
     /** The app sends the history row's id (its transaction id) as event_id; rating = stars ("4.0"), ret_desc = comment. */
     private Object rateEvent(Req req) {
-        JsonObject c = kol(req), t = row(req.backend, "kol_event_trans", c, req.param("transaction_id", req.param("event_id")));
+        JsonObject c = kol(req), t = row(req.backend, "kol_event_trans", c, req.param("transaction_id"));
         if (t == null) return Json.warn("This event was not found in your history.");
         JsonObject e = event(req.backend, t);
         double stars;

@@ -267,7 +267,7 @@ class KolEventDetailActivity : BaseCustomer() {
                 .setMultipartParameter("device_type", "android")
                 .setMultipartParameter("latitude", "0")
                 .setMultipartParameter("longitude", "0")
-                .setMultipartParameter("event_id", isID)
+                .setMultipartParameter("transaction_id", isID)
                 .setMultipartParameter("rating", strRating)
                 .setMultipartParameter("ret_desc", strComment)
                 .setMultipartParameter("feedback", strRating)
