@@ -341,7 +341,7 @@ public class CustomerApi implements Backend.Area {
         // an empty sex or birthday (none picked on the edit screen, which has no way to clear them) keeps the stored one
         if (!req.param("sex", "").trim().isEmpty()) c.addProperty("sex", req.param("sex").trim());
         if (!req.param("birthday", "").trim().isEmpty()) c.addProperty("birthday", req.param("birthday").trim());
-        if (req.has("model_look")) {
+        if (req.param("model_look") != null) { // sent empty when the model of interest was cleared
             JsonObject m = Json.find(req.backend.list("models"), "model_id", req.param("model_look").trim());
             c.addProperty("model_look", m == null ? req.param("model_look").trim() : Json.str(m, "model_name_eng"));
         }

@@ -236,6 +236,12 @@ public class CustomerScreensTest extends CustomerSteps {
         assertEquals(year, record(this, "customers", "customer_id", "2").get("buy_year").getAsString());
         assertEquals("1991-01-15", record(this, "customers", "customer_id", "2").get("birthday").getAsString());
         assertEquals("m", record(this, "customers", "customer_id", "2").get("sex").getAsString()); // the stored one, ticked on opening
+        click(root(back), R.id.bnt_edit_profile);
+        Activity again = followTo(back, EditProfile.class, 20000);
+        idleUntil(() -> false, 2000); // the model list loads
+        click(root(again), R.id.bnt_config_edit); // saved without choosing the model again
+        followTo(again, ProfileActivity.class, 20000);
+        assertEquals("Corolla Altis", record(this, "customers", "customer_id", "2").get("model_look").getAsString());
     }
 
     @Test

@@ -418,7 +418,7 @@ class EditProfile : BaseCustomer(), View.OnClickListener {
             .setMultipartParameter("car_band", editCarBand!!.text.toString())
             .setMultipartParameter("car_model", editModel!!.text.toString().trim())
             .setMultipartParameter("buy_year", tvBuyYear!!.text.toString())
-            .setMultipartParameter("model_look", this.isIDNewCar)
+            .setMultipartParameter("model_look", getModels.firstOrNull { it.model_name_eng == tvNewCar!!.text.toString() }?.model_id ?: this.isIDNewCar)
             .asString()
             .setCallback(object : FutureCallback<String> {
                 override fun onCompleted(e: Exception?, result: String?) {
