@@ -32,7 +32,7 @@ import java.util.Date
 
 /**
  * Shows the outcome of a booking transaction parsed from the "result" JSON in the "data" bundle. A
- * trans_status of "s" shows a success layout, and "d" shows the warning layout.
+ * trans_status of "s" shows a success layout, and any other one the warning layout.
  */
 class RegisBookingActivity :BookingBaseActivity() {
 
@@ -63,11 +63,11 @@ class RegisBookingActivity :BookingBaseActivity() {
                     // is missing or empty, no layout is set and createTrans stays uninitialised.
                     createTrans = cmCreateTransaction.data
 
-                    // Any other trans_status leaves the activity without a content view. For "s",
-                    // a deliver_type of "1" selects the delivery variant of the success layout.
+                    // Any trans_status other than "s" shows the warning layout. For "s", a
+                    // deliver_type of "1" selects the delivery variant of the success layout.
                     when(cmCreateTransaction.data.trans_status){
                         "s"-> if(bundle.getString("deliver_type","") == "1") setViewSuccessDeliver() else setViewSuccess()
-                        "d"-> setViewWarning()
+                        else -> setViewWarning()
                     }
                 }
             }
@@ -287,10 +287,10 @@ class RegisBookingActivity :BookingBaseActivity() {
             intent.data = Uri.fromFile(file)
             sendBroadcast(intent)
 
-            // On API 26 and later, a content URI is built through FileProvider, so the authority
+            // On API 24 and later, a content URI is built through FileProvider, so the authority
             // string must match the provider declared for the app. Older versions get a plain file
             // URI.
-            fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) FileProvider.getUriForFile(this, "com.renralin.toyotabooking.provider", file) else Uri.fromFile(file)
+            fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(this, "com.renralin.toyotabooking.provider", file) else Uri.fromFile(file)
         } catch (e: Exception) {
             e.printStackTrace()
             // Any failure while writing or building the URI falls back to getLocalBitmapUri with
