@@ -91,12 +91,12 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
         Configs.IMEI = deviceId
         if (isLogin()) {
             setContentView(R.layout.activity_splash_screen)
-            // Auto-login runs only when an FCM token is already held. Otherwise the token is only
-            // stored here, postLogin is not called, and the splash layout stays on screen.
+            // Auto-login needs the FCM token. When none is held yet, it is fetched first.
             if (!isTextEmpty(Configs.FCM_TOKEN)) {
                 postLogin()
             } else {
                 Configs.FCM_TOKEN = FirebaseInstanceId.getInstance().token
+                if (!isTextEmpty(Configs.FCM_TOKEN)) postLogin()
             }
         } else {
             setContentView(R.layout.activity_login_customer)

@@ -104,6 +104,8 @@ public class CustomerTest extends CustomerSteps {
     public void savedLoginLogsInAgainAndAnExpiredOneAsksToLogIn() {
         loginToHome("0899876543");
         followTo(launch(), HomeActivity.class, 30000);
+        Configs.FCM_TOKEN = null; // the login screen brought back in a new process, before the splash fetched a token
+        followTo(start(new Intent(RuntimeEnvironment.getApplication(), LoginCustomer.class)), HomeActivity.class, 30000);
         backend.auth().closeCustomer("2");
         Activity login = followTo(launch(), LoginCustomer.class, 30000);
         assertTrue(idleUntil(() -> dialogText(R.id.tv_message) != null, 20000));
