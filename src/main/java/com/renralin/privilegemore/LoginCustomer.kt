@@ -28,6 +28,7 @@ import com.renralin.privilegemore.BaseActivity.sentErrorToSlack
 import com.renralin.privilegemore.BaseActivity.sharePreCustomer
 import com.renralin.privilegemore.BaseActivity.sharePreTransact
 import com.renralin.privilegemore.BaseActivity.showDialogAlert
+import com.renralin.privilegemore.BaseActivity.showDialogOnDismiss
 import com.renralin.privilegemore.Utils.API
 import com.renralin.privilegemore.Utils.Configs
 import com.renralin.privilegemore.Utils.DialogError
@@ -35,6 +36,7 @@ import com.renralin.privilegemore.Utils.DialogProgressBar
 import com.renralin.privilegemore.Utils.GetDataApiCustomer
 import com.renralin.privilegemore.Utils.Model.postLogin
 import com.renralin.privilegemore.Utils.Model.postOTP
+import com.renralin.privilegemore.Utils.listener.OnDialogDismissListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.GsonBuilder
 import com.koushikdutta.ion.Ion
@@ -292,10 +294,14 @@ class LoginCustomer : BaseCustomer(), View.OnClickListener {
             val readPhoneStateAccepted = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
             if (readPhoneStateAccepted) {
                 getUUID()
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 // A denial asks again at once, and the login form is never shown until the
                 // permission is granted.
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_PHONE_STATE), REQUEST_PERMISSION_READ_PHONE_STATE)
+            } else {
+                // Refused for good: the system would refuse again at once, so the user is told
+                // first and asked again after tapping OK, as the splash screen does.
+                showDialogOnDismiss(this, R.string.alert_head, R.string.request_permission, OnDialogDismissListener { requestAppPermissionCall() })
             }
         }
     }

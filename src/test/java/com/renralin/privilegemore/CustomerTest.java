@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.renralin.privilegemore.HomeCustomer.HomeActivity;
@@ -17,6 +20,7 @@ import com.renralin.privilegemore.Utils.Configs;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import backend.CoreApi;
 
@@ -114,6 +118,20 @@ public class CustomerTest extends CustomerSteps {
         idle();
         assertFalse(prefs("toyota_customer_prefs").getBoolean(Configs.ISLOGIN, false));
         assertEquals(LoginCustomer.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void phoneStateRefusedForGoodExplainsBeforeAskingAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginCustomer login = start(new Intent(RuntimeEnvironment.getApplication(), LoginCustomer.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(login).getLastRequestedPermission());
+        assertEquals(login.getString(R.string.request_permission), dialogText(R.id.tv_message));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE); // allowed in the settings
+        latestDialog().findViewById(R.id.btn_submit).performClick();
+        idle();
+        assertNotNull(login.findViewById(R.id.edti_number_phone));
     }
 
     /** An SMS-DELIVER PDU in the GSM 7-bit alphabet (digits, letters and spaces as in ASCII). */
