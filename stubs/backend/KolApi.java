@@ -389,7 +389,7 @@ public class KolApi implements Backend.Area {
         return Json.ok("You have joined \"" + s(e, "title") + "\" on " + s(e, "start_date") + ".", Json.array(item(e, t, true)));
     }
 
-    /** The app sends the history row's id (its transaction id) as event_id; rating = stars ("4.0"), ret_desc = comment. */
+    /** The app sends the history row's id as transaction_id; rating = stars ("4.0"), ret_desc = comment. */
     private Object rateEvent(Req req) {
         JsonObject c = kol(req), t = row(req.backend, "kol_event_trans", c, req.param("transaction_id"));
         if (t == null) return Json.warn("This event was not found in your history.");
